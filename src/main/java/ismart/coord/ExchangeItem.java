@@ -1,0 +1,12 @@
+package ismart.coord;
+
+class ExchangeItem {
+
+	String organtype;
+	String kategorityp;
+	String center;
+	String scandianumber;
+	String ABO;
+	String donornumber;
+	
+}

@@ -1,0 +1,7 @@
+package obdeRio;
+
+/**
+ * Has no fields or methods of its own.
+ */
+public class PersonData {
+}
