@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.InvalidKeyException;
+import java.security.AuthProvider;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -54,7 +55,6 @@ import obderio.crypt;
 import obderio.date;
 import obderio.db;
 
-import sun.security.pkcs11.SunPKCS11;
 
 public class rasSmartCard {
 
@@ -69,7 +69,7 @@ public class rasSmartCard {
 	public static PrivateKey	mPrivateKey = null;
 	public static PublicKey		mPublicKey 	= null;
 
-	private static SunPKCS11 pkcs11Provider = null;
+	private static AuthProvider pkcs11Provider = null;
 	public static String pkcs11path 		= null;
 	
 	public static boolean f1 = false;
@@ -207,7 +207,7 @@ public class rasSmartCard {
 			LoginThread.out("ERROR2: "+e.toString()+"\n");
 		}
         try {
-			pkcs11Provider = new SunPKCS11(configPath);
+			pkcs11Provider = (AuthProvider) Security.getProvider("SunPKCS11").configure(configPath);
 			LoginThread.out("i1 ");
 			int providerId = Security.addProvider(pkcs11Provider);
 			LoginThread.out("i2");

@@ -1,9 +1,8 @@
 package ismart.coord;
 
-import com.sun.xml.internal.messaging.saaj.SOAPExceptionImpl;
+import com.sun.xml.messaging.saaj.SOAPExceptionImpl;
 
 import ismart.base.iSmartApp;
-import ismart.ldonor.miTM;
 
 import java.io.IOException;
 

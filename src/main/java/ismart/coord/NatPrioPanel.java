@@ -60,7 +60,6 @@ import org.apache.pdfbox.pdmodel.PDPageTree;
 import org.apache.pdfbox.rendering.ImageType;
 import org.apache.pdfbox.rendering.PDFRenderer;
 
-import obdeRio.Docs;
 import obdeRio.rasDB;
 import obdeRio.rasDataDescriptor;
 import obdeRio.rasMailDialog;
@@ -557,8 +556,8 @@ public void fax_readAndSave(int row) // this method needs to update the table an
 
 	if (choice == 0) // first alt: different fax sqlCmd
 		{
-		String docRef = Docs.readSaveDocumentAsByteString("PU",docId /*documentId*/,noId /*spName var*/,"UrgentRequest"); 
-		if (docRef == null) return;
+		String docRef = iSmartApp.saveDocumentSQL2("PU",docId /*documentId*/,noId /*spName var*/,"UrgentRequest"); 
+		if (docRef.isEmpty()) return;
 		
 		faxes.remove(docId);
 

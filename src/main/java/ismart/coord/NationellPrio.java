@@ -57,7 +57,6 @@ import org.apache.pdfbox.pdmodel.PDPageTree;
 import org.apache.pdfbox.rendering.ImageType;
 import org.apache.pdfbox.rendering.PDFRenderer;
 
-import obdeRio.Docs;
 import obdeRio.rasDB;
 import obdeRio.rasDataDescriptor;
 import obdeRio.rasHtmlViewer;
@@ -409,8 +408,8 @@ public class NationellPrio extends rasPanel implements ItemListener
 		String s = "";
 		if(n == JOptionPane.YES_OPTION)
 		{
-			String ps = Docs.readSaveDocumentAsByteString("PU",docId,noId,"UrgentRequest");
-			if(ps == null) return;
+			String ps = iSmartApp.saveDocumentSQL2("PU",docId,noId,"UrgentRequest");
+			if(ps.isEmpty()) return;
 			faxes.remove(docId);
 			
 			s = "update PU.dbo.UrgentRequest set dokid="+ps;
@@ -454,7 +453,7 @@ public class NationellPrio extends rasPanel implements ItemListener
 		if(b == null)
 		{
 			rasMessage mess = new rasMessage("Hämtar fax - v.g. vänta",250);
-			b = Docs.getDocumentAsByteString("PU",dokid,uid);
+			b = iSmartApp.getDocumentSQL("PU",dokid,uid);
 			mess.destroy();
 		    if(b != null) faxes.put(dokid,b);
 		}

@@ -45,7 +45,7 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 
-import obdeRio.DateCellEditor;
+import obderio.UI.DateCellEditor;
 import obdeRio.TextEditor;
 import obdeRio.rasDataDescriptor;
 import obdeRio.rasPDFeditor;

@@ -457,7 +457,7 @@ class LdPlanDialog extends JDialog implements KeyListener, ActionListener, ItemL
 	@Override
 	public void keyReleased(KeyEvent e) {
 		if (e.getSource() == mDate) {
-			boolean b = rasDB.checkDateInput(mDate,(String)null,true);
+			boolean b = rasDB.checkDateInput(mDate,null,true);
 
 			mAddDate.setEnabled(b && mMode==NODONOR);
 			mOK.setEnabled(b && mMode==CHANGEDATE);

@@ -26,7 +26,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
-import obdeRio.ExportEnhetDialog;
+import ismart.base.ExpEnhDialog;
 import obdeRio.PersonId;
 import obdeRio.rasDB;
 import obdeRio.rasDataDescriptor;
@@ -422,7 +422,7 @@ public class TxRecIdPanel extends rasPanel implements KeyListener {
 		if( tablStr.length() == 0 || curTxno == 0 )
 			return;
 
-		ExportEnhetDialog dd = new ExportEnhetDialog();
+		ExpEnhDialog dd = new ExpEnhDialog(App.loginData.language);
 		String s = dd.getData();
 		// "CLOSE" means the dialog was left without a choice.
 		if( s.equals( "CLOSE" ) )

@@ -24,6 +24,7 @@ import javax.swing.SpringLayout;
 import javax.swing.border.TitledBorder;
 
 import obdeRio.rasDataDescriptor;
+import obdeRio.rasCBoxRenderer;
 
 import obderio.Privileges.PRIVILEGES;
 import obderio.Roles;
