@@ -198,7 +198,7 @@ class docsPanel extends rasPanel {
     		return;
     	}
 
-		String s = "https://sc40.scandiatransplant.org/";
+		String s = GetScandiaAuth.scandiaUrl("https://sc40.scandiatransplant.org/");
 		// The path differs between the test and production services.
 		s+=GetScandiaAuth.isTestVersion ? "sctpTest" : "isoTopix";
 		s+="/getFile.aspx/!?_FID=195&DONORNUMBER="; 

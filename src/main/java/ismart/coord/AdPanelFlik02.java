@@ -44,9 +44,7 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
-import javax.xml.soap.SOAPBody;
 import javax.xml.soap.SOAPElement;
-import javax.xml.soap.SOAPEnvelope;
 import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPMessage;
 import javax.xml.soap.SOAPPart;
@@ -656,17 +654,10 @@ public class AdPanelFlik02 extends rasPanel implements ItemListener, ActionListe
 					//Make Message for replace one record
 					SOAPMessage msg = GetScandiaAuth.makeSOAPRequest_scandia("setObject", mAdPar.sessionId);
 					if (msg==null) return;
-					msg.getSOAPPart().getEnvelope();
-					SOAPBody body = msg.getSOAPBody();
-					SOAPElement setObject = body.addChildElement("setObject", "", "http://scandiatransplant.org");
-					SOAPElement objUpdate = setObject.addChildElement("objUpdate");
-					Element diffgram = updPart.createElementNS("urn:schemas-microsoft-com:xml-diffgram-v1", "diffgr:diffgram");
-					diffgram.setAttribute("xmlns:diffgr", "urn:schemas-microsoft-com:xml-diffgram-v1");
-					diffgram.setAttribute("xmlns:msdata", "urn:schemas-microsoft-com:xml-msdata");
-					diffgram.setAttribute("isoFID", GetScandiaAuth.findFID("donorLabTest"));
-					
-					Element isodata = (Element) diffgram.appendChild(updPart.createElementNS("http://scandiatransplant.org", "isoData"));
-					Element before = (Element) diffgram.appendChild(updPart.createElementNS("urn:schemas-microsoft-com:xml-diffgram-v1", "diffgr:before"));
+					SOAPElement objUpdate = GetScandiaAuth.construct_objUpdate(msg);
+					Element diffgram = GetScandiaAuth.construct_diffgram(updPart, "donorLabTest");
+					Element isodata = GetScandiaAuth.construct_isodata(diffgram, updPart);
+					Element before = GetScandiaAuth.construct_before(diffgram, updPart);
 					Element labdata = null;
 					
 					if (pendingAction==ACTION.DELETE) {
@@ -693,16 +684,11 @@ public class AdPanelFlik02 extends rasPanel implements ItemListener, ActionListe
 						} else {
 							//Slå ihop
 							if (pendingAction==ACTION.INSERT) {
-								labdata = (Element) isodata.appendChild(updPart.createElementNS("http://scandiatransplant.org", "donorLabTest"));
-								labdata.setAttribute("diffgr:hasChanges", "inserted");
-								labdata.setAttribute("diffgr:id", "42"); //vilket id skall detta vara???
-								labdata.setAttribute("msdata:rowOrder", "42"); //vilket nummer ska det/de vara???
+								labdata = GetScandiaAuth.construct_newdata(isodata, updPart, "donorLabTest");
 								labdata.setAttribute("DONORNUMBER", mAdPar.findData("scandianr")); //pk
 								labdata.setAttribute("DATE_OF_LAB_TEST", GetScandiaAuth.convertLocalToZulu(column_datetime)); //pk
 							} else {
-								labdata = (Element) isodata.appendChild(beforeData.cloneNode(false));
-								before.appendChild(labdata.cloneNode(false)); //dubletten läggs i before-arean
-								labdata.setAttribute("diffgr:hasChanges", "modified");
+								labdata = GetScandiaAuth.construct_newdata(isodata, before, beforeData);
 							}
 							GetScandiaAuth.setAttrData(labdata, "C_REACTIVE_PROTEIN", LabData_getTableValue(2, column), action);
 							GetScandiaAuth.setAttrData(labdata, "HEMOGLOBIN", LabData_getTableValue(3, column), action);
@@ -1342,16 +1328,10 @@ public class AdPanelFlik02 extends rasPanel implements ItemListener, ActionListe
 					//Make Message for replace one record
 					SOAPMessage msg = GetScandiaAuth.makeSOAPRequest_scandia("setObject", mAdPar.sessionId);
 					if (msg==null) return;
-					SOAPEnvelope envelope = msg.getSOAPPart().getEnvelope();
-					SOAPElement soapBodyElem = envelope.getBody().addChildElement("setObject", "", "http://scandiatransplant.org");
-					SOAPElement objUpdate = soapBodyElem.addChildElement("objUpdate");
-					Element diffgram = updPart.createElementNS("urn:schemas-microsoft-com:xml-diffgram-v1", "diffgr:diffgram");
-					diffgram.setAttribute("xmlns:diffgr", "urn:schemas-microsoft-com:xml-diffgram-v1");
-					diffgram.setAttribute("xmlns:msdata", "urn:schemas-microsoft-com:xml-msdata");
-					diffgram.setAttribute("isoFID", GetScandiaAuth.findFID("donorBloodGasVent"));
-					
-					Element isodata = (Element) diffgram.appendChild(updPart.createElementNS("http://scandiatransplant.org", "isoData"));
-					Element before = (Element) diffgram.appendChild(updPart.createElementNS("urn:schemas-microsoft-com:xml-diffgram-v1", "diffgr:before"));
+					SOAPElement objUpdate = GetScandiaAuth.construct_objUpdate(msg);
+					Element diffgram = GetScandiaAuth.construct_diffgram(updPart, "donorBloodGasVent");
+					Element isodata = GetScandiaAuth.construct_isodata(diffgram, updPart);
+					Element before = GetScandiaAuth.construct_before(diffgram, updPart);
 					Element blgasdata = null;
 					
 					if (pendingAction==ACTION.DELETE) {
@@ -1377,16 +1357,11 @@ public class AdPanelFlik02 extends rasPanel implements ItemListener, ActionListe
 						} else {
 							//Slå ihop
 							if (pendingAction==ACTION.INSERT) {
-								blgasdata = (Element) isodata.appendChild(updPart.createElementNS("http://scandiatransplant.org", "donorBloodGasVent"));
-								blgasdata.setAttribute("diffgr:hasChanges", "inserted");
-								blgasdata.setAttribute("diffgr:id", "42"); //vilket id skall detta vara???
-								blgasdata.setAttribute("msdata:rowOrder", "42"); //vilket nummer ska det/de vara???
+								blgasdata = GetScandiaAuth.construct_newdata(isodata, updPart, "donorBloodGasVent");
 								blgasdata.setAttribute("DONORNUMBER", mAdPar.findData("scandianr")); //pk
 								blgasdata.setAttribute("registration_date", GetScandiaAuth.convertLocalToZulu(column_datetime)); //pk
 							} else {
-								blgasdata = (Element) isodata.appendChild(beforeData.cloneNode(false));
-								before.appendChild(blgasdata.cloneNode(false)); //dubletten läggs i before-arean
-								blgasdata.setAttribute("diffgr:hasChanges", "modified");
+								blgasdata = GetScandiaAuth.construct_newdata(isodata, before, beforeData);
 							}
 							GetScandiaAuth.setAttrData(blgasdata, "PH", BlgasData_getTableValue(2, column), action);
 							GetScandiaAuth.setAttrData(blgasdata, "PCO2", BlgasData_getTableValue(3, column), action);

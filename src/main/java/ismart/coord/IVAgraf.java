@@ -28,7 +28,6 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
-import javax.xml.soap.SOAPBody;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPMessage;
@@ -1001,17 +1000,11 @@ public class IVAgraf extends JPanel  implements ActionListener, ItemListener, Mo
 					SOAPMessage msg = GetScandiaAuth.makeSOAPRequest_scandia("setObject",mPar.mAdPar.sessionId);
 					if (msg == null)
 						return;
-					msg.getSOAPPart().getEnvelope();
-					SOAPBody body = msg.getSOAPBody();
-					SOAPElement setObject = body.addChildElement("setObject", "", "http://scandiatransplant.org");
-					SOAPElement objUpdate = setObject.addChildElement("objUpdate");
+					SOAPElement objUpdate = GetScandiaAuth.construct_objUpdate(msg);
 					SOAPPart updPart = response.getSOAPPart();
-					Element diffgram = updPart.createElementNS("urn:schemas-microsoft-com:xml-diffgram-v1", "diffgr:diffgram");
-					diffgram.setAttribute("xmlns:diffgr", "urn:schemas-microsoft-com:xml-diffgram-v1");
-					diffgram.setAttribute("xmlns:msdata", "urn:schemas-microsoft-com:xml-msdata");
-					diffgram.setAttribute("isoFID", GetScandiaAuth.findFID("donorMedicalInfo"));
-					Element isodata = (Element) diffgram.appendChild(updPart.createElementNS("http://scandiatransplant.org", "isoData"));
-					Element before = (Element) diffgram.appendChild(updPart.createElementNS("urn:schemas-microsoft-com:xml-diffgram-v1", "diffgr:before"));
+					Element diffgram = GetScandiaAuth.construct_diffgram(updPart, "donorMedicalInfo");
+					Element isodata = GetScandiaAuth.construct_isodata(diffgram, updPart);
+					Element before = GetScandiaAuth.construct_before(diffgram, updPart);
 
 					Element ivadata=null;
 					if (pendingAction == GetScandiaAuth.ACTION.DELETE)
@@ -1044,20 +1037,14 @@ public class IVAgraf extends JPanel  implements ActionListener, ItemListener, Mo
 					{
 						if (pendingAction == GetScandiaAuth.ACTION.INSERT)
 						{
-							ivadata = (Element) isodata.appendChild(updPart.createElementNS("http://scandiatransplant.org", "donorMedicalInfo"));
-							ivadata.setAttribute("diffgr:hasChanges", "inserted");
-
-							ivadata.setAttribute("diffgr:id", "42");
-							ivadata.setAttribute("msdata:rowOrder", "42");
+							ivadata = GetScandiaAuth.construct_newdata(isodata, updPart, "donorMedicalInfo");
 
 							ivadata.setAttribute("DONORNUMBER", mPar.mAdPar.findData("scandianr"));
 							ivadata.setAttribute("REGISTRATION_DATE", GetScandiaAuth.convertLocalToZulu(column_datetime));
 						}
 						else
 						{
-							ivadata = (Element) isodata.appendChild(beforeData.cloneNode(false));
-							before.appendChild(ivadata.cloneNode(false));
-							ivadata.setAttribute("diffgr:hasChanges", "modified");
+							ivadata = GetScandiaAuth.construct_newdata(isodata, before, beforeData);
 						}
 
 						GetScandiaAuth.setAttrData(ivadata, "SYSTOLIC_BLOOD_PRESSURE", mDataD.findData("systol",pendingRow), pendingAction);

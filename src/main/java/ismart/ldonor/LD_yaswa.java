@@ -211,21 +211,14 @@ public class LD_yaswa {
     try {
      
       SOAPPart part = response.getSOAPPart();
-      Element diffgram = part.createElementNS ("urn:schemas-microsoft-com:xml-diffgram-v1", "diffgr:diffgram");
-      diffgram.setAttribute("xmlns:diffgr", "urn:schemas-microsoft-com:xml-diffgram-v1");
-      diffgram.setAttribute("xmlns:msdata", "urn:schemas-microsoft-com:xml-msdata");
-      diffgram.setAttribute("isoFID", GetScandiaAuth.findFID("LIV_DON_FOLLOW_UP"));
-
-      Element isodata = (Element)diffgram.appendChild(part.createElementNS("http://scandiatransplant.org", "isoData"));
-      Element before = (Element)diffgram.appendChild(part.createElementNS("urn:schemas-microsoft-com:xml-diffgram-v1", "diffgr:before"));
+      Element diffgram = GetScandiaAuth.construct_diffgram(part, "LIV_DON_FOLLOW_UP");
+      Element isodata = GetScandiaAuth.construct_isodata(diffgram, part);
+      Element before = GetScandiaAuth.construct_before(diffgram, part);
       Element donor=null, fullRestit=null, pain=null, glomFiltr=null, 
          protUri=null, albUri=null, diabetes=null, dialys=null, dead=null;
       NodeList complications=null, wound=null, ICdisease=null, uvsjd=null, negexp=null, posexp=null;
       if (action == GetScandiaAuth.ACTION.INSERT) {
-        donor = (Element)isodata.appendChild(part.createElementNS("http://scandiatransplant.org", "LIV_DON_FOLLOW_UP"));
-        donor.setAttribute("diffgr:hasChanges", "inserted");
-        donor.setAttribute("diffgr:id", "42");
-        donor.setAttribute("msdata:rowOrder", "42");
+        donor = GetScandiaAuth.construct_newdata(isodata, part, "LIV_DON_FOLLOW_UP");
         donor.setAttribute("DONORNUMBER", smartData.donorno);
         donor.setAttribute("DATE_OF_CONSULTATION", date.formatDate(smartData.date, 1) + "T00:00:00");
         donor.setAttribute("ORGANIZATION", "SC");

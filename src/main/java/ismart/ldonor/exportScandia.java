@@ -1,6 +1,6 @@
 package ismart.ldonor;
 
-import com.sun.xml.internal.messaging.saaj.SOAPExceptionImpl;
+import com.sun.xml.messaging.saaj.SOAPExceptionImpl;
 
 import ismart.app.App;
 import ismart.base.iSmartApp;

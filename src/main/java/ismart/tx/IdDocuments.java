@@ -491,7 +491,7 @@ public class IdDocuments extends JFrame {
 			return;
 		}
 		
-		String s = "https://sc40.scandiatransplant.org/";
+		String s = GetScandiaAuth.scandiaUrl("https://sc40.scandiatransplant.org/");
 		
 		s += (GetScandiaAuth.isTestVersion ? "sctpTest" : "isoTopix");
 

@@ -44,7 +44,7 @@ import javax.swing.table.TableColumn;
 
 import obderio.Privileges;
 import obderio.R_string;
-import obderio.Yaswa;
+import obdeRio.GetScandiaAuth;
 import obderio.crypt;
 import obderio.db;
 import obderio.gui;
@@ -553,17 +553,17 @@ public class Panel extends JPanel implements ActionListener, ItemListener, Yaswa
         JMenuItem yaswaItem = new JMenuItem( lang == null ? "insert":lang.get("yaswa_insert"), 0);
         yaswaItem.setFont(f);
         yaswaMenu.add(yaswaItem);
-        yaswaItem.addActionListener((e)->{ this.yaswaPopup(Yaswa.ACTION.INSERT,this); });
+        yaswaItem.addActionListener((e)->{ this.yaswaPopup(GetScandiaAuth.ACTION.INSERT,this); });
 
         JMenuItem yaswaItem2 = new JMenuItem(lang == null ? "delete":lang.get("yaswa_delete"), 1);
         yaswaItem2.setFont(f);
         yaswaMenu.add(yaswaItem2);
-        yaswaItem2.addActionListener((e)->{ this.yaswaPopup(Yaswa.ACTION.DELETE,this); });
+        yaswaItem2.addActionListener((e)->{ this.yaswaPopup(GetScandiaAuth.ACTION.DELETE,this); });
 
         JMenuItem yaswaItem3 = new JMenuItem(lang == null ? "check":lang.get("yaswa_check"));
         yaswaItem3.setFont(f);
         yaswaMenu.add(yaswaItem3);
-        yaswaItem3.addActionListener((e)->{ this.yaswaPopup(Yaswa.ACTION.CHECK,this); });
+        yaswaItem3.addActionListener((e)->{ this.yaswaPopup(GetScandiaAuth.ACTION.CHECK,this); });
 
         yaswaPopup = new JPopupMenu();
         yaswaPopup.add( yaswaMenu );
@@ -575,7 +575,7 @@ public class Panel extends JPanel implements ActionListener, ItemListener, Yaswa
      * With no listener set, the action is dropped.
      */
     @Override
-    public void yaswaPopup(Yaswa.ACTION action, Panel p) {
+    public void yaswaPopup(GetScandiaAuth.ACTION action, Panel p) {
         if ( yaswaListener!=null)
             yaswaListener.yaswaPopup(action, p); // program listens to this
     }

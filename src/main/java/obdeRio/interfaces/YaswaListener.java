@@ -1,7 +1,7 @@
 package obderio.interfaces;
 
 import obderio.UI.Panel;
-import obderio.Yaswa;
+import obdeRio.GetScandiaAuth;
 
 /**
  * Callback from subpopups
@@ -11,6 +11,6 @@ public interface YaswaListener {
   /**
    * Receives the popup action together with the panel that raised it.
    */
-  public void yaswaPopup(Yaswa.ACTION action, Panel panel);
+  public void yaswaPopup(GetScandiaAuth.ACTION action, Panel panel);
 
 }

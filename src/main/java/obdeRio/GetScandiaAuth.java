@@ -1,4 +1,4 @@
-package obderio;
+package obdeRio;
 
 import java.awt.Font;
 import java.awt.event.KeyEvent;
@@ -7,10 +7,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Set;
@@ -23,8 +26,11 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.xml.XMLConstants;
 import javax.xml.soap.MessageFactory;
+import javax.xml.soap.SOAPConnection;
+import javax.xml.soap.SOAPConnectionFactory;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPEnvelope;
 import javax.xml.soap.SOAPException;
@@ -47,13 +53,19 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import ismart.app.App;
+import ismart.base.iSmartApp;
+import obderio.R_string;
+import obderio.crypt;
+import obderio.db;
+import obderio.gui;
 import obderio.UI.Message;
 import obderio.UI.TextInputDialog;
 
 /**
  * funktioner för att skicka data till yaswa
  */
-public class Yaswa extends JDialog implements KeyListener {
+public class GetScandiaAuth extends JDialog implements KeyListener {
 	private static final long serialVersionUID = 774960333178700673L;
 
 	/**
@@ -66,7 +78,8 @@ public class Yaswa extends JDialog implements KeyListener {
 	               GET_OFFERS,
 	               LD_VALIDATE, LD_GETFUPS, LD_GETFUP_NUMBER, LD_CHECK1FUP, LD_SAVE1FUP, LD_1FUPSAVED,
 	               SCANDIA_EXCHANGE,
-	               GET_ICD_CODES
+	               GET_ICD_CODES,
+	               GET_HLA, REFRESH_HLA, SAVE_HLA, SAVE_DONOR_HLA, LD_FUPTEST
 	}
 
 	public static ACTION pendingAction = null;
@@ -125,7 +138,7 @@ public class Yaswa extends JDialog implements KeyListener {
 	/**
      * konstruktor
      */
-	public Yaswa() {
+	public GetScandiaAuth() {
 		// Both entries start empty, so confirming with empty fields returns two empty strings
 		// rather than null.
 		data = new String[]{"",""};
@@ -208,7 +221,7 @@ public class Yaswa extends JDialog implements KeyListener {
      * @return
      */
 	public static String login() {
-		Yaswa login = new Yaswa();
+		GetScandiaAuth login = new GetScandiaAuth();
 		String[] data = login.getData();
 		// userStr is overwritten only on confirm. The password is returned, and an empty result,
 		// from cancel or from an empty password, is what makeSOAPRequest_scandia treats as missing
@@ -855,6 +868,7 @@ public class Yaswa extends JDialog implements KeyListener {
 		// when both are set. An empty value opens the login dialog. Any other value is sent as an
 		// existing session cookie, with no password.
 		String pwStr = "";
+		isTestVersion = !iSmartApp.getSQLserver().equals("RC Syd");
 		// forsok anvanda inloggning som ar inlagd i konfigurationen om det ar enda mojligheten
 		if(sessionId.equals("AUTO")) {
 		    if(userStr.length() == 0 || syncPw.length() == 0) sessionId = "";
@@ -862,7 +876,7 @@ public class Yaswa extends JDialog implements KeyListener {
 		}
 
 		if(sessionId.length() == 0) {
-			pwStr = Yaswa.login();
+			pwStr = GetScandiaAuth.login();
 			if(pwStr.length() == 0) {
 				db.message("Login data missing");
 				return null;
@@ -877,9 +891,9 @@ public class Yaswa extends JDialog implements KeyListener {
 		SOAPMessage message = null;
 
 		try {
-			message = Yaswa.makeSOAPMessage(metod, sessionId);
+			message = GetScandiaAuth.makeSOAPMessage(metod, sessionId);
 			SOAPEnvelope env = message.getSOAPPart().getEnvelope();
-			env = Yaswa.makeEnvelopeHeader(env, userStr, pwStr, sessionId);
+			env = GetScandiaAuth.makeEnvelopeHeader(env, userStr, pwStr, sessionId);
 			// saveChanges is called after the header edits so the MIME headers and the content
 			// reflect them.
 			message.saveChanges();
@@ -916,13 +930,13 @@ public class Yaswa extends JDialog implements KeyListener {
 			db.message("FID saknas f\u00f6r denna tabell");
 			return null;
 		}
-		SOAPMessage msg = Yaswa.makeSOAPRequest_scandia("getDiffGram", sessionId);
+		SOAPMessage msg = GetScandiaAuth.makeSOAPRequest_scandia("getDiffGram", sessionId);
 		if(msg == null) return null;
 
 		try {
 			// The request element is in the serverURI namespace with an empty prefix, so it uses
 			// the default namespace.
-			SOAPElement body = Yaswa.getBodyPart(msg).addChildElement("getDiffGram", "", serverURI);
+			SOAPElement body = GetScandiaAuth.getBodyPart(msg).addChildElement("getDiffGram", "", serverURI);
 			SOAPElement obj = body.addChildElement("objQuery");
 			SOAPElement lab = obj.addChildElement(tablName);
 			lab.setAttribute("isoFID", findFID(tablName));
@@ -1272,7 +1286,10 @@ public class Yaswa extends JDialog implements KeyListener {
 			case "v_donorAllocation":		return "387";
 			case "V_DONOR_EXCHANGE_INFO":	return "377";
 			case "V_DONOR_EXCHANGE_DETAILS":return "376";
-			default: return "";
+			// numren for dessa finns inte i koden; "0" tills de ar kanda
+			case "DON_SHORT_GENO_TT":		return "0";
+			case "LIV_DON_FU_DEATH":		return "0";
+			default: return s.startsWith("V_GENO_HLA_") || s.startsWith("V_SERO_HLA_") ? "0" : "";
 		}
 	}
 
@@ -1284,6 +1301,7 @@ public class Yaswa extends JDialog implements KeyListener {
 		// has run.
 		if(me != null) return;
 		me = new Message("", "V\u00e4nta medan YASWA-data h\u00e4mtas...", 10, gui.mF11);
+		me.start();
 	}
 
 	public static void closeMessage() {
@@ -1292,4 +1310,180 @@ public class Yaswa extends JDialog implements KeyListener {
 		me = null;
 	}
 
+	/**
+	 * adressen med vardet av systemegenskapen scandia.url i stallet for https://sc40.scandiatransplant.org/
+	 */
+	public static String scandiaUrl(String s) {
+		String host = "https://sc40.scandiatransplant.org/";
+		return s.replace(host, System.getProperty("scandia.url", host));
+	}
+
+	/**
+	 * skickar msg i bakgrunden; svaret lamnas pa EDT till mottagarens metod for q.
+	 * Utan svar (msg null eller fel) far bara metoder med (SOAPMessage, Q) veta det, med null.
+	 */
+	public static void callScandia(SOAPMessage msg, Object receiver, Q q) {
+		if(msg != null) openMessage();
+		new Thread(() -> {
+			SOAPMessage response = send(msg);
+			SwingUtilities.invokeLater(() -> answer(receiver, q, response));
+		}).start();
+	}
+
+	private static SOAPMessage send(SOAPMessage msg) {
+		if(msg == null) return null;
+		try {
+			SOAPConnection con = SOAPConnectionFactory.newInstance().createConnection();
+			SOAPMessage response = con.call(msg, scandiaUrl(isTestVersion ? testserverAsmx : serverAsmx));
+			con.close();
+			return response;
+		}
+		catch(SOAPException e) {
+			closeMessage();
+			db.message(e.toString());
+			return null;
+		}
+	}
+
+	private static void answer(Object receiver, Q q, SOAPMessage response) {
+		String name = switch(q) {
+			case GET_GRAFT -> "scandia_response";
+			case GET_LAB -> "LabData_gotYaswaLabData";
+			case SAVE_LAB -> "LabData_dataSavedInYaswa";
+			case GET_BLGAS -> "BlgasData_gotYaswaBlgasData";
+			case SAVE_BLGAS -> "BlgasData_dataSavedInYaswa";
+			case GET_IVADATA -> "gotYaswaIvaData";
+			case SAVE_IVADATA -> "dataSavedInYaswa";
+			case GET_OFFERS -> "scandia_gotOffersData";
+			case SCANDIA_EXCHANGE -> "scandia_gotExchange";
+			case GET_ICD_CODES -> "gotYaswaICD";
+			case LD_VALIDATE -> "gotValidate";
+			case LD_CHECK1FUP -> "check1Fup";
+			case LD_SAVE1FUP -> "save1Fup";
+			case LD_1FUPSAVED -> "saved1Fup";
+			case LD_GETFUPS -> "gotFups";
+			case LD_GETFUP_NUMBER -> "copyScandiaToSmart";
+			case LD_FUPTEST -> "testScandia";
+			default -> "";
+		};
+		try {
+			for(Method m : receiver.getClass().getDeclaredMethods()) {
+				boolean withQ = Arrays.equals(m.getParameterTypes(), new Class<?>[]{SOAPMessage.class, Q.class});
+				if(withQ || response != null && m.getName().equals(name)
+				   && Arrays.equals(m.getParameterTypes(), new Class<?>[]{SOAPMessage.class})) {
+					m.setAccessible(true);
+					m.invoke(receiver, withQ ? new Object[]{response, q} : new Object[]{response});
+					return;
+				}
+			}
+		}
+		catch(InvocationTargetException e) {
+			e.getCause().printStackTrace();
+		}
+		catch(IllegalAccessException e) {
+			db.message(e.toString());
+		}
+	}
+
+	/**
+	 * 10: fragan fore borttagning i YASWA
+	 */
+	public static String getText(int z) {
+		if(z != 10) return "";
+		return App.langStr.equals("SWE") ? "\u00c4r det s\u00e4kert att dessa data skall tas bort i YASWA?"
+		                                 : "Shall this data be removed from YASWA?";
+	}
+
+	/**
+	 * dokumentelementet; raderna och isoCount ligger under det
+	 */
+	public static Element getTopElement(SOAPMessage response) {
+		return response == null ? null : response.getSOAPPart().getDocumentElement();
+	}
+
+	/**
+	 * true om setObject-svaret har setObjectResult/success
+	 */
+	public static boolean decodeSuccess(SOAPMessage response) {
+		if(response == null) return false;
+		try {
+			return XPathFactory.newInstance().newXPath().evaluate("/" + local_name("setObjectResult") + local_name("success"),
+			       response.getSOAPPart().getDocumentElement(), XPathConstants.NODE) != null;
+		}
+		catch(XPathExpressionException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * personnummer fran Yaswa till PersonId (mode efter landet: SE 1, DK 2, NO 3, FI 4, IS 5);
+	 * andra lander och testversionen ger "S"+donornummer med mode 1000. null om det inte godkanns.
+	 */
+	public static PersonId makePnrToSmart(String pnr, String bdate, String country, String donorno) {
+		PersonId pid = new PersonId();
+		String b = db.removeNonNumbers(bdate);
+		pid.birthdate = b.length() > 8 ? b.substring(0, 8) : b;
+		int mode = Arrays.asList("SE", "DK", "NO", "FI", "IS").indexOf(country) + 1;
+		if(isTestVersion || mode == 0) {
+			mode = 1000;
+			pid.code1Str = "S" + donorno;
+		}
+		else {
+			String c = pnr.replaceAll("[^0-9A-Za-z]", "");
+			int n = mode == 3 ? 5 : 4;
+			pid.code1Str = c.length() > n ? c.substring(c.length() - n) : c;
+		}
+		pid.modeStr = String.valueOf(mode);
+		return PersonId.testPersonnummer(pid.birthdate, pid.code1Str, mode) ? pid : null;
+	}
+
+	/**
+	 * setObject/objUpdate i meddelandets body
+	 */
+	public static SOAPElement construct_objUpdate(SOAPMessage msg) {
+		try {
+			return msg.getSOAPBody().addChildElement("setObject", "", serverURI).addChildElement("objUpdate");
+		}
+		catch(SOAPException e) {
+			db.message(e.toString());
+			return null;
+		}
+	}
+
+	public static Element construct_diffgram(SOAPPart part, String table) {
+		Element diffgram = part.createElementNS(urnStr, "diffgr:diffgram");
+		diffgram.setAttribute("xmlns:diffgr", urnStr);
+		diffgram.setAttribute("xmlns:msdata", msdataStr);
+		diffgram.setAttribute("isoFID", findFID(table));
+		return diffgram;
+	}
+
+	public static Element construct_isodata(Element diffgram, SOAPPart part) {
+		return (Element) diffgram.appendChild(part.createElementNS(serverURI, "isoData"));
+	}
+
+	public static Element construct_before(Element diffgram, SOAPPart part) {
+		return (Element) diffgram.appendChild(part.createElementNS(urnStr, "diffgr:before"));
+	}
+
+	/**
+	 * ny rad att lagga till
+	 */
+	public static Element construct_newdata(Element isodata, SOAPPart part, String table) {
+		Element row = (Element) isodata.appendChild(part.createElementNS(serverURI, table));
+		row.setAttribute("diffgr:hasChanges", "inserted");
+		row.setAttribute("diffgr:id", "42");
+		row.setAttribute("msdata:rowOrder", "42");
+		return row;
+	}
+
+	/**
+	 * kopia av raden att uppdatera; originalet laggs i before
+	 */
+	public static Element construct_newdata(Element isodata, Element before, Element beforeRow) {
+		Element row = (Element) isodata.appendChild(beforeRow.cloneNode(false));
+		before.appendChild(row.cloneNode(false));
+		row.setAttribute("diffgr:hasChanges", "modified");
+		return row;
+	}
 }
