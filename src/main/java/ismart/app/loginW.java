@@ -582,7 +582,7 @@ class loginW extends JDialog implements KeyListener {
 	 * Returns the Swedish text when the language is "SWE" and English otherwise. An unknown key
 	 * gives "".
 	 */
-	public String getText(int key) {
+	public static String getText(int key) {
 		String langStr = App.loginData.language;
 		switch (key) {
 		case 1:  if (langStr.equals("SWE")) { return "Databas:";}  	else { return "Database:";}
