@@ -1,0 +1,183 @@
+package ismart;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
+
+import ismart.app.App;
+import ismart.app.LoginThread;
+import obderio.UI.Password;
+import obderio.crypt;
+import stubs.server.Server;
+import stubs.server.SqlEngine;
+
+/**
+ * The program started as the README says, against the stand-in server started in-process: a user "tester" with
+ * an SSH key, logged in through the login dialog. Messages are noted in {@link #messages} and answered with the
+ * next value of {@link #answers} (OK when it is empty). One session a JVM (surefire forks a JVM a test class).
+ */
+public class TestSession {
+	public static final String PW = "Nyckel77";
+	public static final List<String> messages = new CopyOnWriteArrayList<>();
+	public static final Queue<Object> answers = new ConcurrentLinkedQueue<>();
+	public static SqlEngine engine;
+	public static Path home, wtx;
+	public static String machineId;
+
+	/** Starts the server and the program, without logging in; the login dialog set to this database. */
+	public static void start(String dbase) throws Exception {
+		home = Files.createTempDirectory("home");
+		wtx = Files.createDirectories(home.resolve("wtx"));
+		engine = new SqlEngine(null);
+		Server srv = new Server(home.resolve("server").toString(), engine);
+		int port = srv.start(0);
+		// the JDK's socket options and fonts follow os.name once: made (by the server start and here) before it changes
+		GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
+		System.setProperty("os.name", "Mac OS X");
+		System.setProperty("user.home", home.toString());
+		System.setProperty("javax.net.ssl.trustStore", srv.trustStore().getPath());
+		machineId = crypt.getMachineId();
+		assertFalse(machineId.isEmpty(), "stubs/bin must be first on PATH");
+		Files.writeString(wtx.resolve("wtx_servers.txt"), "Local#127.0.0.1#" + port + "#2#custom\n");
+		Files.writeString(home.resolve("wsmart_pref.txt"), "Local\tSWE\t" + dbase + "\tmast\t\t1\t");
+		writeKey(newKey().getPrivate()); // a key the server doesn't know: the dialog offers SSH keys when a key file exists
+		answerDialogs();
+		new App();
+		await(() -> LoginThread.socket_isConnected() && LoginThread.loginW_2.mOK.isEnabled());
+		messages.clear();
+	}
+
+	/** Starts the program and logs in to database MA, unit mast, as a user with these roles and privileges. */
+	public static void login(String roles, String privs) throws Exception {
+		login("MA", roles, privs);
+	}
+
+	public static void login(String dbase, String roles, String privs) throws Exception {
+		if (engine == null)
+			start(dbase);
+		KeyPair k = newKey();
+		try (Connection c = engine.open()) {
+			Server.adduser(c, dbase, "mast", "tester", Base64.getEncoder().encodeToString(k.getPublic().getEncoded()), roles, privs);
+		}
+		writeKey(k.getPrivate());
+		SwingUtilities.invokeLater(() -> LoginThread.loginW_2.mOK.doClick());
+		await(() -> LoginThread.islogin);
+		messages.clear();
+	}
+
+	static KeyPair newKey() throws Exception {
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		g.initialize(1024);
+		return g.generateKeyPair();
+	}
+
+	/** As obderio.SSHkeys saves the private key. */
+	public static void writeKey(PrivateKey k) throws Exception {
+		byte[] salt = machineId.replace("-", "").getBytes(StandardCharsets.UTF_8);
+		Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
+		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+				.generateSecret(new PBEKeySpec(PW.toCharArray(), salt, 65536, 256)).getEncoded(), "AES"), new GCMParameterSpec(128, salt));
+		Files.writeString(wtx.resolve("wtx_java_ssh_privkey.txt"), Base64.getEncoder().encodeToString(c.doFinal(k.getEncoded())));
+	}
+
+	/** Runs one statement on the stand-in's database, values as parameters. */
+	public static void sql(String s, Object... values) throws Exception {
+		try (Connection c = engine.open(); PreparedStatement p = c.prepareStatement(s)) {
+			for (int i = 0; i < values.length; i++)
+				p.setObject(i + 1, values[i]);
+			p.execute();
+		}
+	}
+
+	public static void await(BooleanSupplier b) throws InterruptedException {
+		for (int i = 0; i < 600 && !b.getAsBoolean(); i++)
+			Thread.sleep(100);
+		assertTrue(b.getAsBoolean(), "timed out; messages: " + messages);
+	}
+
+	/** Runs r on the event thread and waits for it. */
+	public static void edt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	// notes and answers every message; types the key password into the password dialog
+	static void answerDialogs() {
+		List<Object> done = new ArrayList<>();
+		Thread t = new Thread(() -> {
+			while (true) {
+				for (Window w : Window.getWindows()) {
+					JOptionPane p = w.isShowing() ? find(w, JOptionPane.class, null) : null;
+					JPasswordField f = w instanceof Password && w.isShowing() ? find(w, JPasswordField.class, null) : null;
+					Object o = p != null ? p : f;
+					if (o == null || done.contains(o))
+						continue;
+					done.add(o);
+					if (p != null)
+						messages.add(String.valueOf(p.getMessage()));
+					Object a = p != null ? answers.poll() : null;
+					SwingUtilities.invokeLater(() -> {
+						if (p == null) {
+							f.setText(PW);
+							find(w, JButton.class, "OK").doClick();
+						} else if (a instanceof String && p.getWantsInput())
+							p.setInputValue(a);
+						else
+							p.setValue(a == null ? JOptionPane.OK_OPTION : a);
+						if (p != null && p.getWantsInput())
+							p.setValue(JOptionPane.OK_OPTION);
+					});
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** The first component of class k below c, a button with this text where text isn't null. */
+	public static <T extends Component> T find(Component c, Class<T> k, String text) {
+		if (k.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText())))
+			return k.cast(c);
+		if (c instanceof Container)
+			for (Component x : ((Container) c).getComponents()) {
+				T t = find(x, k, text);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+}
