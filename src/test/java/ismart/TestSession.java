@@ -119,6 +119,16 @@ public class TestSession {
 		}
 	}
 
+	/** The first column of the first row the query gives (null for no row), values as parameters. */
+	public static Object value(String s, Object... values) throws Exception {
+		try (Connection c = engine.open(); PreparedStatement p = c.prepareStatement(s)) {
+			for (int i = 0; i < values.length; i++)
+				p.setObject(i + 1, values[i]);
+			java.sql.ResultSet r = p.executeQuery();
+			return r.next() ? r.getObject(1) : null;
+		}
+	}
+
 	public static void await(BooleanSupplier b) throws InterruptedException {
 		for (int i = 0; i < 600 && !b.getAsBoolean(); i++)
 			Thread.sleep(100);
