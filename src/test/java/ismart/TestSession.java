@@ -3,10 +3,15 @@ package ismart;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.FileDialog;
 import java.awt.GraphicsEnvironment;
+import java.awt.TextField;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,7 +21,9 @@ import java.security.PrivateKey;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -66,6 +73,7 @@ public class TestSession {
 		System.setProperty("os.name", "Mac OS X");
 		System.setProperty("user.home", home.toString());
 		System.setProperty("javax.net.ssl.trustStore", srv.trustStore().getPath());
+		System.setProperty("sun.awt.disableGtkFileDialogs", "true"); // AWT's own FileDialog, which fileDialog can fill in
 		machineId = crypt.getMachineId();
 		assertFalse(machineId.isEmpty(), "stubs/bin must be first on PATH");
 		Files.writeString(wtx.resolve("wtx_servers.txt"), "Local#127.0.0.1#" + port + "#2#custom\n");
@@ -119,13 +127,15 @@ public class TestSession {
 		}
 	}
 
-	/** The first column of the first row the query gives (null for no row), values as parameters. */
-	public static Object value(String s, Object... values) throws Exception {
+	/** The first column of the first row the query gives (null for no row), values as parameters; usable in await. */
+	public static Object value(String s, Object... values) {
 		try (Connection c = engine.open(); PreparedStatement p = c.prepareStatement(s)) {
 			for (int i = 0; i < values.length; i++)
 				p.setObject(i + 1, values[i]);
 			java.sql.ResultSet r = p.executeQuery();
 			return r.next() ? r.getObject(1) : null;
+		} catch (java.sql.SQLException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -178,16 +188,64 @@ public class TestSession {
 		t.start();
 	}
 
+	/** Waits for a FileDialog, types this path into its file field and presses OK (Open/Save). */
+	public static void fileDialog(String path) throws Exception {
+		FileDialog d = window(FileDialog.class);
+		edt(() -> {
+			List<TextField> t = all(d, TextField.class);
+			t.get(t.size() - 1).setText(path);
+			Button b = all(d, Button.class).get(0);
+			b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
+		});
+	}
+
+	/** The newest file in the temp folder named prefix*suffix (one the program wrote). */
+	public static File tempFile(String prefix, String suffix) {
+		return Arrays.stream(new File(System.getProperty("java.io.tmpdir")).listFiles((d, n) -> n.startsWith(prefix) && n.endsWith(suffix)))
+				.max(Comparator.comparingLong(File::lastModified)).get();
+	}
+
+	/** Waits for a window of class k to show and returns it. */
+	public static <T extends Window> T window(Class<T> k) throws InterruptedException {
+		Object[] w = new Object[1];
+		await(() -> (w[0] = Arrays.stream(Window.getWindows()).filter(x -> k.isInstance(x) && x.isShowing()).findFirst().orElse(null)) != null);
+		return k.cast(w[0]);
+	}
+
+	/** Every component of class k below c, in order. */
+	public static <T extends Component> List<T> all(Component c, Class<T> k) {
+		List<T> l = new ArrayList<>();
+		if (k.isInstance(c))
+			l.add(k.cast(c));
+		if (c instanceof Container)
+			for (Component x : ((Container) c).getComponents())
+				l.addAll(all(x, k));
+		return l;
+	}
+
+	/** Types s into the field: sets it and sends the key release the program listens to. */
+	public static void type(javax.swing.JTextField f, String s) {
+		f.setText(s);
+		f.dispatchEvent(new java.awt.event.KeyEvent(f, java.awt.event.KeyEvent.KEY_RELEASED, 0, 0, 0, s.charAt(s.length() - 1)));
+	}
+
+	/** The field of this name (private too) of o or of its superclasses. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(o);
+			} catch (NoSuchFieldException e) {
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		throw new IllegalArgumentException(name);
+	}
+
 	/** The first component of class k below c, a button with this text where text isn't null. */
 	public static <T extends Component> T find(Component c, Class<T> k, String text) {
-		if (k.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText())))
-			return k.cast(c);
-		if (c instanceof Container)
-			for (Component x : ((Container) c).getComponents()) {
-				T t = find(x, k, text);
-				if (t != null)
-					return t;
-			}
-		return null;
+		return all(c, k).stream().filter(x -> text == null || text.equals(((AbstractButton) x).getText())).findFirst().orElse(null);
 	}
 }

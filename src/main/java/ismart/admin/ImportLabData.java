@@ -61,7 +61,7 @@ public class ImportLabData extends Thread {
 		String ps,_s;
 		_errorstr = "";
 		String _f = fname;
-		int _z = _f.lastIndexOf('\\');
+		int _z = _f.lastIndexOf(File.separatorChar);
 		if (_z > 0) _f = _f.substring(_z+1);
 		_s = db.maskTabReturn(s);
 		ps = "insert into "+App.getDB()+".dbo.labimport ";
