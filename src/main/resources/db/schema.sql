@@ -2,7 +2,7 @@
 -- that stubs.server.SqlEngine creates in each listed database.
 --@ PU DO MA HU UP GB TE DM
 create table general_docs (id int, uid int identity, anv varchar(255), content varchar(max), fileID int,
-	ftyp varchar(255), locked char(1), owned int, tstamp datetime, type varchar(255));
+	ftyp varchar(255), locked char(1), owned char(1), tstamp datetime, type varchar(255));
 --@ PU MA HU UP GB TE DM
 create table rasAdmin (uid int identity, allowcert char(1), anv varchar(10), bankid varchar(50), cert varbinary(max),
 	cert2 varchar(max), email varchar(100), enhet varchar(8), inloggs int, namn varchar(32), priv varbinary(128),
@@ -14,11 +14,11 @@ create table examins (id int, no int identity, anv varchar(255), cc int, dokid i
 	tstamp datetime, utid datetime);
 --@ MA HU UP GB TE DM
 create table smart_id (id int, anv varchar(255), cc int, ddate date, dead char(1), dialenh varchar(255),
-	dkod varchar(255), donId int, enamn varchar(255), enhKod varchar(255), fnamn varchar(255), fupklin varchar(255),
+	dkod varchar(255), enamn varchar(255), fnamn varchar(255), fupklin varchar(255),
 	hasLD varchar(255), lan int, langd int, nefrol varchar(255), remkomm varchar(max), scnr varchar(255),
-	sex varchar(255), status int, stDetails varchar(255), tstamp datetime);
+	sex varchar(255), tstamp datetime);
 create table smart_tx (id int, txno int, accDate date, age int, antiDon varchar(255), antidonText varchar(max),
-	anv varchar(255), APC varchar(255), art_anast int, blgrInkomp varchar(255), cc int, comp_cc int,
+	anv varchar(255), APC varchar(255), art_anast int, blgr varchar(255), blgrInkomp varchar(255), cc int, comp_cc int,
 	dblNjurar varchar(255), dcdF varchar(255), delayCause int, diagnCode varchar(255), diagnICD varchar(255),
 	dialDate date, dialys int, donAge int, donId int, dsaMFI int, dTime int, enhKod varchar(255), fTime int,
 	graftLoss varchar(255), hPRA varchar(255), indDos1 int, indDos2 int, indDos3 int, iniBasal varchar(255),
@@ -66,7 +66,7 @@ create table njtx_utred (id int, uid int identity, ansvlak varchar(255), antiA i
 	blgr varchar(255), calcPRA float, cc int, enamn varchar(255), enhKod varchar(255), fnamn varchar(255),
 	hasLD varchar(255), inkDate date, langd int, mott_tidp datetime, mott_uid int, njurenh varchar(255),
 	regblock char(1), remkomm varchar(max), status int, stDetails varchar(255), stepveto varchar(255), tstamp datetime);
-create table njtx_step (id int, cc int, StepAccGen varchar(255), StepDoAcc int, StepNoAcc int);
+create table njtx_step (id int, cc int, StepAccGen varchar(255), StepDoAcc varchar(max), StepNoAcc varchar(max));
 create table tplist (id int, accHCV varchar(255), aktAB varchar(255), anmdat date, avFlag char(1), blgr varchar(255),
 	cc int, dcd varchar(255), DR1 varchar(255), DR2 varchar(255), encode varchar(255), enhet varchar(255),
 	enhKod varchar(255), ftur varchar(255), kommentar varchar(max), margdon varchar(255), MMP varchar(255),
@@ -106,7 +106,7 @@ create table ldonor_uppfoljn (id int, uid int identity, analg int, analg_loc var
 	dialys varchar(255), ekoloss varchar(255), health varchar(255), icDis varchar(255), icdis_spec varchar(max),
 	icDisTyp varchar(255), lateCompl varchar(255), latecompl_spec varchar(max), lost varchar(255), lostDate date,
 	lostSpec varchar(255), negExp varchar(255), pain varchar(255), posExp varchar(255), redMent varchar(255),
-	redPhys varchar(255), rest_date date, sc_cc int, sc_import char(1), sc_no int, sc_row int, sc_time datetime,
+	redPhys varchar(255), rest_date date, sc_cc int, sc_import char(1), sc_no char(1), sc_row int, sc_time datetime,
 	sc_user varchar(255), sjskr int, trombemb varchar(255), tstamp datetime, UTdisTyp varchar(255), view3 int,
 	woundTyp varchar(255));
 create table ldonor_view3 (id int, uid int identity, alburi varchar(255), alburi_1 int, alburi_2 int, alburi_3 float,
@@ -169,7 +169,8 @@ create table ddonor_bas (id int, afroam varchar(255), age int, AKI_m varchar(255
 	tpord_sm_sign varchar(255), tpord_sm_tidp datetime, tptcc int, tstamp datetime, txenh int, uljlever_st varchar(255),
 	uljlever_tidp datetime, usticka varchar(255), ustix_m varchar(255), vavn_cornea varchar(255),
 	vavn_cornea_text varchar(max), vavn_other varchar(255), vavn_other_text varchar(max), vikt float,
-	virus_sign varchar(50), virus_tidp datetime, yPack int);
+	virus_sign varchar(50), virus_tidp datetime, yPack int, bronk_uid int, corangio_uid int, CTbuktorax_uid int,
+	hjUkg_uid int, luPulm_uid int, uljlever_uid int);
 create table ddonor_min (id int, kidney1 int, kidney2 int, ownerDB varchar(255), sjukhus varchar(255),
 	tidp_1stcontact datetime, tidp_insitu datetime, txenh int);
 create table ddonor_dcd (id int, uid int identity, anv varchar(255), autoRes varchar(255), autoRes_dur int,
@@ -223,7 +224,7 @@ create table virusSerologi (id int, uid int identity, anti_covid19 varchar(255),
 	tstamp datetime, vaccVZV varchar(255), vaccVZVdate date, virus_sign varchar(255), VZV varchar(255));
 create table donorforms (id int, data varchar(max));
 create table ddon_xtest (anv varchar(255), ciDSA char(1), don_id int, don_scnr varchar(255), rec_id int,
-	rec_scnr varchar(255), text varchar(max), titerB int, titerT int, tstamp datetime, xtestB int, xtestT int);
+	rec_scnr varchar(255), text varchar(max), titerB int, titerT int, tstamp datetime, xtestB char(1), xtestT char(1));
 create table UrgentRequest (no int identity, aktiv varchar(255), anv varchar(255), basdata varchar(max), cc int,
 	dokid int, enhet varchar(255), faxcc int, organ varchar(255), sokdata varchar(max), tstamp datetime, typ int);
 create table NatRotalist (uid int identity, accept varchar(255), acceptAnv varchar(255), anv varchar(255), bypass int,

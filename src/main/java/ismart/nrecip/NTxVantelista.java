@@ -286,10 +286,11 @@ public class NTxVantelista extends rasPanel implements ListSelectionListener, Ke
 	private JButton      saveDonXtest;
 	private JButton      makeUrval;
 	private JButton      searchOld;
-	private JButton		mDCD;
+	private JButton		mDCD, mMarg;
 	private JButton		 mHLA;
 	private JProgressBar mProbar;
 	private DCDDialog	 mDCDDialog;
+	private MargDonorDialog mMargDialog;
 	
 	/**
 	 * Its ticks arrive through actionPerformed and are told apart from other sources by reference.
@@ -359,6 +360,7 @@ public class NTxVantelista extends rasPanel implements ListSelectionListener, Ke
 		isKoord = (App.isMaster) ? true : Roles.findRoles(Roles.ROLES.KOORD);
 		isIVA = (App.isMaster) ? true : Roles.findRoles(Roles.ROLES.IVA);
 		mDCDDialog = new DCDDialog(NTxVantelista.this, "");
+		mMargDialog = new MargDonorDialog(NTxVantelista.this, "");
 		// The traveller (ftur) option is disabled for the MA database.
 		if (App.getDB().equals("MA"))
 			disableFortur = true;
@@ -1299,23 +1301,24 @@ public class NTxVantelista extends rasPanel implements ListSelectionListener, Ke
 	
 
 	
-	private void updateDCDdonor() {
+	private void updateDCDdonor(boolean marg) {
 		if (!App.privileges.mayUpdate(Privileges.PRIVILEGES.PRIV_NJURTX))
 			return;
 		String ps = rasDB.removeNonNumbers(mDataDesc.findData("birthdate", curRowInData));
 		ps += "-"+mDataDesc.findData("code1",  curRowInData);
 		
-		String curDCDVal = mDataDesc.findData("dcd",  curRowInData);
-		mDCDDialog.setData(ps,mDataDesc.findData("name", curRowInData),curDCDVal);
+		String col = marg ? "margdon" : "dcd", curDCDVal = mDataDesc.findData(col,  curRowInData);
+		if (marg) mMargDialog.setData(ps,mDataDesc.findData("name", curRowInData),curDCDVal);
+		else mDCDDialog.setData(ps,mDataDesc.findData("name", curRowInData),curDCDVal);
 		
-		String s = mDCDDialog.getData();
+		String s = marg ? mMargDialog.getData() : mDCDDialog.getData();
 		if (curDCDVal.equals(s))
 			return;
 		if (JOptionPane.showConfirmDialog(this, iSmartApp.getText(102, ""),"",JOptionPane.YES_OPTION) != JOptionPane.YES_OPTION)
 			return;
 		
 		String idstr = mDataDesc.findData("id", curRowInData);
-		String s1 = "update " +App.getDB() +".dbo.tplist set dcd=";
+		String s1 = "update " +App.getDB() +".dbo.tplist set "+col+"=";
 		if (s.length() == 0)
 			s1 += "null";
 		else
@@ -1973,7 +1976,7 @@ public class NTxVantelista extends rasPanel implements ListSelectionListener, Ke
 			int rowno = prosang_getLine("pnr", lines);
 			if(rowno != -1) {
 				ps = lines[rowno].trim().replace(" ", "").replace("-", "");
-				data.pnr = (ps.length() >= 12 && PersonId.testPersonnummer(ps.substring(2, 8), ps.substring(8, 12), 1)) ? ps : "NO PNR";
+				data.pnr = (ps.length() >= 12 && PersonId.testPersonnummer(ps.substring(0, 8), ps.substring(8, 12), 1)) ? ps : "NO PNR";
 				if(++rowno < lines.length) {
 					data.namn = lines[rowno].trim();
 					int z = data.namn.indexOf(' ');
@@ -3715,6 +3718,7 @@ public class NTxVantelista extends rasPanel implements ListSelectionListener, Ke
 		x = 10;
 		y += 18;
 		mDCD = gui.makeJButton(text, x,y,140, 16, f9, false, mPatientPanel, this, null);
+		mMarg = gui.makeJButton(getText(20), x+145,y,140, 16, f9, false, mPatientPanel, this, null);
 
 
 		text = getText(30) + ":";
@@ -3980,6 +3984,7 @@ public class NTxVantelista extends rasPanel implements ListSelectionListener, Ke
 		mHemvistTxt.setEnabled(b);
         mHemvist.setEnabled(b);
         mDCD.setEnabled(b && App.privileges.mayUpdate(Privileges.PRIVILEGES.PRIV_NJURTX) && isMaster);
+        mMarg.setEnabled(mDCD.isEnabled());
 		changeVlTxt.setEnabled(b && isMaster);
         changeVl.setEnabled(b && isMaster && App.privileges.mayUpdate(Privileges.PRIVILEGES.PRIV_NJURTX));
         addKommVl.setEnabled(b && App.privileges.mayUpdate(Privileges.PRIVILEGES.PRIV_NJURTX));
@@ -4727,10 +4732,12 @@ public class NTxVantelista extends rasPanel implements ListSelectionListener, Ke
 		{	updateVlData(1);}
 		else if(e.getSource()==aktAB)
 		{	updateVlData(2);}
+		else if(e.getSource()==mFtur)
+		{	updateVlData(3);}
         else if(e.getSource()==mSNx)
 		{	updateVlData(6);}
-		else if(e.getSource()==mDCD)
-		{	updateDCDdonor();}
+		else if(e.getSource()==mDCD || e.getSource()==mMarg)
+		{	updateDCDdonor(e.getSource()==mMarg);}
 		else if(e.getSource()==mDSA)
 		{
 			// All of these fields come from the current row, so curRowInData must point at the
