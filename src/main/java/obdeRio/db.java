@@ -194,7 +194,7 @@ public class db extends rasDB {
 	}
 
 	public static String[] splitInRows(String s) {
-		return s.length() == 0 ? new String[0] : s.split("\r");
+		return s.length() == 0 || EMPTY(s) ? new String[0] : s.split("\r");
 	}
 
 	// every field kept, also trailing empty ones; trimmed, "null" -> "" as in getField

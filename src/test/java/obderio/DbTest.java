@@ -17,6 +17,7 @@ class DbTest {
 		assertEquals("", d.getField(0, 2), "NULL reads as empty");
 		assertEquals("b", d.getField(1, 1));
 		assertEquals(0, new db("OK").countRows());
+		assertEquals(0, db.splitInRows("OK").length);
 		assertEquals(0, new db("ERROR no such table").countRows());
 		assertTrue(new db("SQL EXCEPTION: bad").getField(0, 0).startsWith("SQL EXCEPTION"));
 		assertArrayEquals(new String[] { "x", "", "" }, db.splitRow("x\t\t\r"));

@@ -225,7 +225,7 @@ public class LDremiss extends rasPanel implements ActionListener, ItemListener {
 		}
 		if (s2.length()>0) {
 			s2 = "update "+App.getDB()+".dbo." + "ldonor_view3"+" set " + s2 + anvstr;
-			s2 += " where id="+curid+" and uid="+view3Panel.view3uid;
+			s2 += " where id="+curid+" and typ='R'";
 		}
 		String sndstr = "";
 		// Skapa huvudposten om den saknas

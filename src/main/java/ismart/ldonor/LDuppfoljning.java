@@ -65,8 +65,8 @@ static boolean islist=false;
 
 private String [] nData;
 public String uidStr,view3uid;
-private String complTypStr,woundStr,dialysStr,complIcdText;
-private String icDisTypStr,UTDisTypStr,trombembStr,icdisIcdText,deadIcdText;
+private String complTypStr="",woundStr="",dialysStr="",complIcdText="";
+private String icDisTypStr="",UTDisTypStr="",trombembStr="",icdisIcdText="",deadIcdText="";
 private boolean _init=false;
 private char flagDead='\0',flagLost='\0';
 public ArrayList <DateScnrList> mDateScnrList;
