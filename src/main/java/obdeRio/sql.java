@@ -20,8 +20,9 @@ public class sql {
 	}
 
 	public static String updSQLstr_int(String s, String col, String oldv, String newv) {
-		newv = db.removeNonNumbers(newv);
-		if (newv.length() > 0) newv = String.valueOf(Integer.parseInt(newv));
+		String d = db.removeNonNumbers(newv);
+		// a leading minus stays: "<500" is stored as -500
+		newv = d.length() == 0 ? "" : String.valueOf(Integer.parseInt(newv.trim().startsWith("-") ? "-" + d : d));
 		return newv.equals(oldv) ? s : add(s, col, newv.length() == 0 ? "null" : newv);
 	}
 

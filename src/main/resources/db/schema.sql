@@ -233,7 +233,7 @@ create table OrganBalans (no int identity, ab_datum varchar(255), active char(1)
 	blgr varchar(255), cc int, datum varchar(255), gender varchar(255), history varchar(255), karakt varchar(255),
 	organ varchar(255), ownerDB varchar(255), partner varchar(255), scnr varchar(255), skuld varchar(10),
 	tstamp datetime, typ int);
-create table adressbok (uid int identity, data varchar(max), kat int, label varchar(255), loc varchar(50));
+create table adressbok (uid int identity, data varchar(max), kat varchar(16), label varchar(255), loc varchar(50));
 create table ICD10 (uid int identity, kat int, kod varchar(255), swe varbinary(max), text varchar(max));
 create table smart_koder (btext varbinary(max), idx int, kat int, kod varchar(255), ntext nvarchar(400), subkat int);
 create table wtx_dbs (db varchar(255), prefs varchar(max), sc_pw varchar(255), sc_user varchar(255),

@@ -60,7 +60,8 @@ class DbTest {
 		s = sql.updSQLstr_int(s, "typ", "5", "null");
 		s = sql.updSQLstr_float(s, "vikt", "", "71,25", 1);
 		s = sql.updSQLstr_date(s, "ddate", "20200102", "");
-		assertEquals("namn='O''Hara', typ=null, vikt=71.3, ddate=null", s);
+		s = sql.updSQLstr_int(s, "BKpcr", "500", "-500");
+		assertEquals("namn='O''Hara', typ=null, vikt=71.3, ddate=null, BKpcr=-500", s);
 	}
 
 	@Test

@@ -191,7 +191,7 @@ public class ScandiaServer {
 		if(first(t, "inclRefs") != null || recurse != null && recurse.getTextContent().trim().equals("true"))
 			for(Row r : rows)
 				if(!r.table.equals(t.getLocalName()) && found.stream().anyMatch(m -> linked(r, m))) out.add(r);
-		iso.addChildElement("isoCount").setAttribute("count", String.valueOf(out.size()));
+		iso.addChildElement("isoCount").setAttribute("count", String.valueOf(found.size())); // rows of the table asked for
 		for(int i = 0; i < out.size(); i++) {
 			Row r = out.get(i);
 			SOAPElement e = iso.addChildElement(r.table).addAttribute(new QName(DG, "id", "diffgr"), r.table + r.id)

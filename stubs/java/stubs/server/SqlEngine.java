@@ -139,7 +139,8 @@ public class SqlEngine {
 				case "BINARY VARYING" -> "-3\tvarbinary";
 				case "DATE" -> "-9\tdate";
 				case "TIMESTAMP" -> "11\tdatetime";
-				default -> len > 8000 ? "-1\tvarchar" : "12\tvarchar";
+				// short strings as char: the schema's varchar(255) stands for char(n), which NTxStatistik quotes (not 12)
+				default -> len > 8000 ? "-1\tvarchar" : "1\tchar";
 			};
 			if (len > 8000) len = Integer.MAX_VALUE;
 			b.append(String.join("\t", rs.getString(1), "dbo", rs.getString(2), rs.getString(3), t + (rs.getString(5).equals("YES") ? " identity" : ""),

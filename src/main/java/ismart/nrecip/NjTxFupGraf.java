@@ -246,7 +246,7 @@ public class NjTxFupGraf extends JPanel implements PopupMenuListener, ActionList
 		JMenuItem itm; 
 		y_min = K_ORIGO.y-K_LEN.y;
         rows = getFupLabRows();
-		// Rows are visited last to first, so menu items and dots are added in reverse row order.
+		// Rows are visited last to first, so menu items come in reverse row order; dots are kept in date order.
 		for (int i=rows-1; i>=0; i--) {
 			z = getFupLabParRow(i);
         	ps=db.removeNonNumbers(findData("date", z, "smart_fu_lab"));
@@ -270,7 +270,7 @@ public class NjTxFupGraf extends JPanel implements PopupMenuListener, ActionList
     			    s_x=z1;
     			    s_y=z2;
                     // The 8x8 hit box is larger than the 4 px dot so it is easier to click.
-                    kreaDots.add(new labDot(new Rectangle(z1-4, z2-4, 8, 8),db.dateToInt(ps), krea, z));    	
+                    kreaDots.add(0, new labDot(new Rectangle(z1-4, z2-4, 8, 8),db.dateToInt(ps), krea, z));    	
                 }
                 if(mYaxelMode>0 && maxY2>0) {
                 	if (mYaxelMode==1) {

@@ -192,6 +192,7 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 		}
 	}
 	public void updateKreaRegr(String donId) { 
+		App.sendDatabase("update "+App.getDB()+".dbo.smart_tx set kreaRegr='"+donId+"' where id="+idStr+" and txno="+curTxno); mPar.ddesc.refreshChildData("smart_tx");
 	}
 	public void showTxData(int txno) {
 		curTxno = txno;

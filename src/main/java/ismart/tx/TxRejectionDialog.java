@@ -318,7 +318,7 @@ public class TxRejectionDialog extends JDialog implements ActionListener, ItemLi
 		String sndstr="SQLLIST";
 		if (_isnew) {
 			dateStr=rasDB.removeNonNumbers(db.formatDate(dateStr, 1));
-			sndstr="\u0001insert into "+App.getDB()+".dbo.smart_rej ";
+			sndstr+="\u0001insert into "+App.getDB()+".dbo.smart_rej ";
 			sndstr += "(id,txno,date,cc,anv,tstamp,onDay,organ) values (";
 			sndstr += idStr+",";
 			sndstr += txnoStr+",'";
