@@ -73,6 +73,10 @@ public class TestSession {
 		System.setProperty("os.name", "Mac OS X");
 		System.setProperty("user.home", home.toString());
 		System.setProperty("javax.net.ssl.trustStore", srv.trustStore().getPath());
+		// no outside calls: the address lookup fails (the address stays "Unknown"), and so do the Scandia service
+		// and the table definitions unless a test starts their stand-ins
+		for (String k : new String[] { "ipify.url", "scandia.url", "tabledefs.url" })
+			System.setProperty(k, System.getProperty(k, "http://127.0.0.1:9/"));
 		System.setProperty("sun.awt.disableGtkFileDialogs", "true"); // AWT's own FileDialog, which fileDialog can fill in
 		machineId = crypt.getMachineId();
 		assertFalse(machineId.isEmpty(), "stubs/bin must be first on PATH");
@@ -143,6 +147,11 @@ public class TestSession {
 		for (int i = 0; i < 600 && !b.getAsBoolean(); i++)
 			Thread.sleep(100);
 		assertTrue(b.getAsBoolean(), "timed out; messages: " + messages);
+	}
+
+	/** Presses b on the event thread without waiting for it (it may open a modal dialog). */
+	public static void click(AbstractButton b) {
+		SwingUtilities.invokeLater(b::doClick);
 	}
 
 	/** Runs r on the event thread and waits for it. */

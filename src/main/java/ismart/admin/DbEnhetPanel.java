@@ -589,7 +589,7 @@ public class DbEnhetPanel extends rasPanel
 		
 		try
 		    {
-		    URL url = new URL("http://www.defs.example/ismart_def_tables.txt");
+		    URL url = new URL(System.getProperty("tabledefs.url", "http://www.defs.example/ismart_def_tables.txt"));
 		    URLConnection connection = url.openConnection();
 
 		    inStream = connection.getInputStream();

@@ -261,7 +261,7 @@ public enum PANEL {
 
   try { // get IP adr
       // call the url
-      String ipServiceUrl = "https://api.ipify.org";
+      String ipServiceUrl = System.getProperty("ipify.url", "https://api.ipify.org");
       web: {
           URL url = new URL(ipServiceUrl);
           HttpURLConnection con = (HttpURLConnection) url.openConnection();

@@ -6,6 +6,7 @@ import ismart.admin.ImportExportPanel;
 import ismart.admin.LoggPanel;
 import ismart.admin.StepAnalysPanel;
 import ismart.admin.UserPrivPanel;
+import ismart.base.changePasswordDialog;
 import ismart.base.iSmartApp;
 import ismart.coord.AD_Table_Panel;
 import ismart.coord.DCDrapportDialog;
@@ -54,7 +55,7 @@ public class Menus implements ActionListener {
    public JMenuBar mBar;
    public JMenu    sMenu,ddMenu,nrMenu,ldMenu,adMenu,vMenu,ntxMenu,statMenu,infoMenu,manualMenu;
    public JMenu    manAdMenu=null,manStatMenu=null;
-   public static JMenuItem loginItem,quitItem;
+   public static JMenuItem loginItem,pwItem,quitItem;
    public JMenuItem koordItem2,ddminiItem,orgbalItem,urgreqItem,dcdItem;
    public JMenuItem ntxrecItem,patxrecItem,lutxrecItem,ntxvlItem,ntxutrItem,ntxadminItem,ntxbokItem,stat1Item,stat2Item,nldItem,nLdAdminItem;
    public JMenuItem stepItem,userItem,dbItem,codeItem,impexpItem,loggItem,abokItem,icdItem,sithsItem2;
@@ -70,6 +71,7 @@ public class Menus implements ActionListener {
       // the bar shows blank titles.
       sMenu = make1Menu("");
       loginItem = makeMenuItem("",true,sMenu,this);
+      pwItem = makeMenuItem("",false,sMenu,this);
       sMenu.addSeparator();
       quitItem = makeMenuItem("",true,sMenu,this);
 
@@ -183,6 +185,7 @@ public class Menus implements ActionListener {
    public void setMenuTexts() {
       sMenu.setText(getText(1));
       loginItem.setText(getText(2));
+      pwItem.setText(getText(3));
       quitItem.setText(getText(4));
       
       ddMenu.setText(getText(10));
@@ -234,6 +237,7 @@ public class Menus implements ActionListener {
          loginItem.setText(getText(2));
          vMenu.setText(App.verStr);
       }
+      pwItem.setEnabled(show);
       
       boolean koord=false,dmc=false,iva=false;
       if (show) {
@@ -421,6 +425,11 @@ public class Menus implements ActionListener {
    @Override
    public void actionPerformed(ActionEvent e) {
       if (e.getSource()==quitItem) App.onExit();
+      else if (e.getSource()==pwItem) {
+         changePasswordDialog d = new changePasswordDialog(mApp,getText(3));
+         d.setData(App.loginData.language);
+         d.setVisible(true);
+      }
       else if (e.getSource()==loginItem) {
          // When connected, the item acts as Disconnect. The tabs may refuse to close, and then
          // nothing is cancelled and the menus keep their state.

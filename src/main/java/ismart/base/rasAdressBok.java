@@ -149,8 +149,8 @@ public class rasAdressBok extends JDialog implements
 			s2 = db.adjustMacString(mNData.getText());
 			s += (s2.length() == 0) ? "null)" : "'"+s2+"')";
 			App.sendDatabase(s);
-			getData();
 			setGUI1();
+			getData();
 			
 		} else if (mode == 1) {
 			
@@ -169,7 +169,7 @@ public class rasAdressBok extends JDialog implements
 					mText.setText(mData.getField(i,3));
 					mNData.setText(mData.getField(i,4));
 					
-					String ps = getKategoriStr(mData.getField(i,1));
+					String ps = getKategoriStr(db.restoreMacString(mData.getField(i,1)));
 					mKat.setSelectedItem(ps);
 					ps = mData.getField(i,2);
 					mRegion.setSelectedIndex(ps.length() == 0 ? 0 : Integer.parseInt(ps));
@@ -197,8 +197,8 @@ public class rasAdressBok extends JDialog implements
 			s += (s2.length() == 0) ? "null" : "'"+s2.replace("'","''")+"'";
 			s += " where uid="+curUidStr;
 			App.sendDatabase(s);
-			getData();
 			setGUI1();
+			getData();
 		}
 		
 	}
@@ -305,7 +305,7 @@ public class rasAdressBok extends JDialog implements
 		setLayout(null);
 		gui.centerOnScreen(this);
 		setResizable(true);
-
+		isinit = true;
 	}
 	
 	public static String getText(int z) {
