@@ -256,11 +256,11 @@ public class AdPanelFlik06 extends rasPanel implements ItemListener,ActionListen
 		f += 0.22 *(_f - 1);
 		if (_f > 1.5) f += -0.209 *(_f - 1.5);
 		
-		s = mAdPar.findData("dodsorak");
+		s = mAdPar.findData("dodsorsak");
 		if (s.length() > 0) {
 			if (s.equals("10") || s.equals("11")) f += (float)0.0881;
 		} else {
-			s = mAdPar.findData("doddiagnos");
+			s = mAdPar.findData("doddiagn");
 			if (s.equals("1") || s.equals("11") || s.equals("12") || s.equals("13")) f += (float)0.0881;
 		}
 		

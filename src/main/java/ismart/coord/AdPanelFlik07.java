@@ -291,7 +291,7 @@ public class AdPanelFlik07 extends rasPanel implements ItemListener, ListSelecti
 	 * and its new value.
 	 */
 	protected String updFlikData(String oldstr) {
-		String s = "", ps;
+		String s = oldstr, ps;
 		ps = mLeverNo.isSelected() ? "J" : "";
 		s = sql.updSQLstr_str(s, "liver_kontra", mAdPar.findData("liver_kontra"), ps);
 		ps = mLeverSplit.isSelected() ? "J" : "";

@@ -220,9 +220,8 @@ public class AdPanelFlik09 	extends rasPanel {
   // ----------------------------------------------------------------
 
   protected String updFlikData(String oldstr) {
-	  // Builds from an empty string; oldstr is not read. The examination panels add their changes
-	  // first.
-	  String s = "";
+	  // The examination panels add their changes first.
+	  String s = oldstr;
 	  
 	  s = UkgPanel.updateData(s);
 	  s = CTPanel.updateData(s);

@@ -186,7 +186,7 @@ public class AdPanelFlik10 extends rasPanel
     }
 
   protected String updFlikData(String oldstr)
-   { String s="",ps;
+   { String s=oldstr,ps;
      StringBuffer  buf=new StringBuffer();
 
 

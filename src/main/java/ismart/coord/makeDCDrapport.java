@@ -21,7 +21,7 @@ class makeDCDrapport extends Thread {
     public makeDCDrapport(String did) {
         if ( iSmartApp.getSQLserver().equals("RC Syd") )
             dcdDBs = new String[]{"MA","HU","GB","UP"};
-        else if ( iSmartApp.getSQLserver().equals("Test SSL") )
+        else
             dcdDBs = new String[]{"MA","TE"};
         mDonId = did;
         
