@@ -329,10 +329,9 @@ public class CodeSystemPanel extends rasPanel implements ListSelectionListener {
 			if (min + 3 < max)
 				cc = (max + min) / 2; // jump into the middle
 			else {
-				if (max == 0)
-					cc = 0;
-				else
-					cc++; // if a few indexes left, just walk linearly
+				for (cc = min; cc < max && codeArray.get(cc).kat < kat; cc++); // if a few indexes left, just walk linearly
+				if (codeArray.get(cc).kat != kat)
+					return -1;
 			}
 			if (kat == codeArray.get(cc).kat) {
 				// walk backwards to find first record

@@ -174,7 +174,7 @@ public class LuTxRecipPanel extends rasPanel implements ChangeListener {
 		if (db.ERROR(sql, true, sql)) return;
 		db countDb = new db(sql), maxDb;
 		int noTx = Integer.parseInt(countDb.getField(0, 0));
-		int maxTx = noTx == 0 ? 0 : Integer.parseInt(countDb.getField(0, 0));
+		int maxTx = noTx == 0 ? 0 : Integer.parseInt(countDb.getField(0, 1));
 		if (noTx != maxTx) {
 			db.message("Tidigare transplantationer stämmer inte, kontakta administratör");
 			return;

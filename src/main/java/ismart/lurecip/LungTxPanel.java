@@ -215,6 +215,7 @@ public class LungTxPanel extends rasPanel implements KeyListener
     public void showTxData(int txno)
 	{
         curTxno = txno;
+        curIdStr = mPar.mIdPanel.curIdStr;
         if (curTxno == 0)
         {
            clearGUI();

@@ -869,7 +869,7 @@ public class NjTxRecipPanel extends rasPanel implements ListSelectionListener, C
     String never=txdata.findData("neverFunc",curTxno-1);
     if (onset.length()==0 && never.length()==0)
     {
-      s+="Info om funktionsstart saknas";
+      s+="Info om funktionsstart saknas\n";
     }
 
     s+=test1input("HLA-A",hladata.findData("A1"));
