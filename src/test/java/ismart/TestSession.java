@@ -159,16 +159,17 @@ public class TestSession {
 		SwingUtilities.invokeAndWait(r);
 	}
 
-	// notes and answers every message; types the key password into the password dialog
+	// notes and answers every message, once it has been showing a while (a modal dialog closed at once may
+	// leave its caller waiting); types the key password into the password dialog
 	static void answerDialogs() {
-		List<Object> done = new ArrayList<>();
+		List<Object> done = new ArrayList<>(), seen = new ArrayList<>();
 		Thread t = new Thread(() -> {
 			while (true) {
 				for (Window w : Window.getWindows()) {
 					JOptionPane p = w.isShowing() ? find(w, JOptionPane.class, null) : null;
 					JPasswordField f = w instanceof Password && w.isShowing() ? find(w, JPasswordField.class, null) : null;
 					Object o = p != null ? p : f;
-					if (o == null || done.contains(o))
+					if (o == null || done.contains(o) || !seen.contains(o) && seen.add(o))
 						continue;
 					done.add(o);
 					if (p != null)
