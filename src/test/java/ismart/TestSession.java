@@ -162,19 +162,26 @@ public class TestSession {
 	// notes and answers every message, once it has been showing a while (a modal dialog closed at once may
 	// leave its caller waiting); types the key password into the password dialog
 	static void answerDialogs() {
-		List<Object> done = new ArrayList<>(), seen = new ArrayList<>();
+		List<Object> done = new ArrayList<>();
+		java.util.Map<Object, Object> pending = new java.util.HashMap<>();
 		Thread t = new Thread(() -> {
 			while (true) {
 				for (Window w : Window.getWindows()) {
 					JOptionPane p = w.isShowing() ? find(w, JOptionPane.class, null) : null;
 					JPasswordField f = w instanceof Password && w.isShowing() ? find(w, JPasswordField.class, null) : null;
 					Object o = p != null ? p : f;
-					if (o == null || done.contains(o) || !seen.contains(o) && seen.add(o))
+					if (o == null)
 						continue;
-					done.add(o);
-					if (p != null)
-						messages.add(String.valueOf(p.getMessage()));
-					Object a = p != null ? answers.poll() : null;
+					if (!done.contains(o)) { // first seen: noted, its answer chosen
+						done.add(o);
+						if (p != null)
+							messages.add(String.valueOf(p.getMessage()));
+						pending.put(o, p != null ? answers.poll() : null);
+						continue;
+					}
+					if (!pending.containsKey(o))
+						continue;
+					Object a = pending.remove(o);
 					SwingUtilities.invokeLater(() -> {
 						if (p == null) {
 							f.setText(PW);
