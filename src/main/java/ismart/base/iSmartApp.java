@@ -544,8 +544,7 @@ public class iSmartApp
 				
 				skicka = App.sendDatabase( skicka );
 				
-				boolean[] b = db.ERROR_multi( skicka, true );
-				if ( b == null || b[1] ) return "";
+				if ( db.gotERROR( skicka ) ) return "";
 				
 				skicka = skicka.trim();
 				budId = skicka;

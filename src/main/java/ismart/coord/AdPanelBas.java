@@ -1677,14 +1677,14 @@ public class AdPanelBas extends rasPanel implements ChangeListener {
 
 		// ingen session ännu
 		if (sessionId.length() == 0) {
-			sessionId = GetScandiaAuth.extractSessionId(response);
+			scandia_sessionId = sessionId = GetScandiaAuth.extractSessionId(response);
 		}
 		if (func == GetScandiaAuth.Q.GET_GRAFT) {
 			flik12.scandia_response(response);
 			GetScandiaAuth.closeMessage();
 			return;
 		} else if (func == GetScandiaAuth.Q.GET_ISOUSERDATA) {
-			if (sessionId.length() == 0 && allDocs != null && allDocs.yaswa_pendingDonorNumber.length() > 0 && allDocs.yaswa_pendingFileID.length() > 0)
+			if (sessionId.length() > 0 && allDocs != null && allDocs.yaswa_pendingDonorNumber.length() > 0 && allDocs.yaswa_pendingFileID.length() > 0)
 				allDocs.yaswa_getPendingFile();
 			return;
 		}
@@ -2104,7 +2104,7 @@ public class AdPanelBas extends rasPanel implements ChangeListener {
 					db.message(idStr);
 					return false;
 				}
-				setNData(idStr);
+				setNData(idStr.trim());
 				if (needGetData)
 					getData();
 			}

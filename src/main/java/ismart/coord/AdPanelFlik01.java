@@ -418,7 +418,7 @@ public class AdPanelFlik01 extends rasPanel implements  ActionListener, KeyListe
 		String oldAnamn = mAdPar.findData("anamnes");
 		val = convertAnamnesStr(val, true, oldAnamn);
 
-		if (val.equals("_________")) // set empty, if no selections
+		if (val.equals("__________")) // set empty, if no selections
 			val = "";
 
 		s = sql.updSQLstr_str(s, "anamnes", oldAnamn,   val	);

@@ -320,7 +320,7 @@ class HandleSFTP extends Thread {
 	private void fixIvaData(String col, String data, String tid, Hashtable<String, IVAimportData> ivadata,
 		String code) {
 		if (!ivadata.containsKey(tid))
-			ivadata.put(tid, new IVAimportData(col+data+';',"",""));
+			ivadata.put(tid, new IVAimportData(col+data+';',code,code));
 		else {
 			IVAimportData cdata = ivadata.get(tid);
 			if (cdata.IsPrioCode(code,IVAimportData.LABTYPE.DIURES)) {
