@@ -86,11 +86,7 @@ class DonorJobsTest {
 			App.mApp.mAppTab.setSelectedIndex(0);
 			App.mApp.mAppTab.setSelectedIndex(App.mApp.mAppTab.indexOfTab(App.localize("coordAD")));
 		});
-		try { await(() -> App.mApp.mAppTab.getSelectedIndex() == App.mApp.mAppTab.indexOfTab(App.localize("coordAD"))); } catch (Throwable e) {
-			System.out.println("DBGX " + App.mApp.mAppTab.getSelectedIndex() + " " + App.mApp.mAppTab.indexOfTab(App.localize("coordAD")) + " " + App.mApp.mAppTab.getTabCount());
-			for (int i = 0; i < App.mApp.mAppTab.getTabCount(); i++) System.out.println("DBGX tab " + App.mApp.mAppTab.getTitleAt(i));
-			Thread.getAllStackTraces().forEach((t, st) -> { if (t.getName().startsWith("AWT-EventQueue")) for (StackTraceElement x : st) System.out.println("DBGST " + x); });
-			throw e; }
+		await(() -> App.mApp.mAppTab.getSelectedIndex() == App.mApp.mAppTab.indexOfTab(App.localize("coordAD")));
 		edt(() -> {});
 	}
 
