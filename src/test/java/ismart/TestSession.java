@@ -154,6 +154,20 @@ public class TestSession {
 		SwingUtilities.invokeLater(b::doClick);
 	}
 
+	/** The view of the last tab of the main window. */
+	public static Object last() {
+		Object[] o = new Object[1];
+		try {
+			edt(() -> {
+				Component c = App.mApp.mAppTab.getComponentAt(App.mApp.mAppTab.getTabCount() - 1);
+				o[0] = c instanceof obdeRio.rasScrollPane ? ((obdeRio.rasScrollPane) c).getViewport().getView() : c;
+			});
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return o[0];
+	}
+
 	/** Runs r on the event thread and waits for it. */
 	public static void edt(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);

@@ -3,7 +3,6 @@ package ismart.ldonor;
 import static ismart.TestSession.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -44,7 +43,6 @@ import obdeRio.GetScandiaAuth;
 import obdeRio.PersonId;
 import obdeRio.rasExaminPanel;
 import obdeRio.rasHtmlViewer;
-import obdeRio.rasScrollPane;
 import obderio.UI.Tidpunkt;
 import stubs.scandia.ScandiaServer;
 
@@ -100,19 +98,6 @@ class LivingDonorJobsTest {
 			} catch (ReflectiveOperationException e) {
 			}
 		throw new IllegalArgumentException(name);
-	}
-
-	static Object last() {
-		Object[] o = new Object[1];
-		try {
-			edt(() -> {
-				Component c = App.mApp.mAppTab.getComponentAt(App.mApp.mAppTab.getTabCount() - 1);
-				o[0] = c instanceof rasScrollPane ? ((rasScrollPane) c).getViewport().getView() : c;
-			});
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-		return o[0];
 	}
 
 	static <T> T menu(AbstractButton item, Class<T> k) throws Exception {

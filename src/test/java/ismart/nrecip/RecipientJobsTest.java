@@ -3,7 +3,6 @@ package ismart.nrecip;
 import static ismart.TestSession.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
@@ -23,7 +22,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import ismart.app.App;
 import ismart.ldonor.LDnjure;
-import obdeRio.rasScrollPane;
 import obdeRio.rasTidpunkt;
 import obdeRio.rasTxDateInputDialog;
 
@@ -43,19 +41,6 @@ class RecipientJobsTest {
 		// code lists the screens offer: tx unit (5), induction drug (14), basal drug (15)
 		sql("insert into PU.smart_koder (kat,subkat,kod,ntext,idx) values (5,-1,'1','Malm\u00f6',1),(14,-1,'S','Simulect',1),(15,2,'T','Tacrolimus',1)");
 		login("JNNNJNNNN", "njf:JJJJldu:JJJJ");
-	}
-
-	static Object last() {
-		Object[] o = new Object[1];
-		try {
-			edt(() -> {
-				Component c = App.mApp.mAppTab.getComponentAt(App.mApp.mAppTab.getTabCount() - 1);
-				o[0] = c instanceof rasScrollPane ? ((rasScrollPane) c).getViewport().getView() : c;
-			});
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-		return o[0];
 	}
 
 	/** Types a personnummer into the PersonId of a new tab opened by item; answers "Ja" to a new identity. */
