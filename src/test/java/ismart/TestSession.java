@@ -233,7 +233,7 @@ public class TestSession {
 	/** The newest file in the temp folder named prefix*suffix (one the program wrote). */
 	public static File tempFile(String prefix, String suffix) {
 		return Arrays.stream(new File(System.getProperty("java.io.tmpdir")).listFiles((d, n) -> n.startsWith(prefix) && n.endsWith(suffix)))
-				.max(Comparator.comparingLong(File::lastModified)).get();
+				.max(Comparator.comparingLong(File::lastModified)).orElse(new File(prefix + suffix)); // none yet: a file that doesn't exist
 	}
 
 	/** Waits for a window of class k to show and returns it. */
