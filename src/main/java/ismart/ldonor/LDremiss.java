@@ -159,6 +159,7 @@ public class LDremiss extends rasPanel implements ActionListener, ItemListener {
 		mOGTT.setEnabled(dim);
 		mAPCtxt.setEnabled(dim);
 		mAPC.setEnabled(dim);
+		view3Panel.dimGUI(dim);
 	}
 	public void clearGUI() {
 		if (!_init) return;

@@ -328,6 +328,7 @@ class LivingDonorJobsTest {
 		LDnjure d = donor("19700401");
 		int id = Integer.parseInt(d.curId);
 		LDremiss r = d.mRemiss;
+		assertTrue(((JTextField) f(r.view3Panel, "mVikt")).isEditable(), "a new donor's view3 form is open");
 		edt(() -> {
 			d.mTab.setSelectedIndex(2);
 			r.mRemDate.setText("2024-02-01");
