@@ -859,7 +859,7 @@ private NTxPdataPanel       mPdataPanel;
       s1+="(id=" + idstr + " and anmdat>='" + datstr + "')";
     }
     s1+=")";
-    s1 = App.sendDatabase(s1);
+    s1 = basrDb.countRows()>0 ? App.sendDatabase(s1) : "OK";
     if (db.ERROR(s1, true, s1)) {
       return;
     }
@@ -897,7 +897,7 @@ private NTxPdataPanel       mPdataPanel;
       }
       s1+="(id=" + idstr + " and txDate>='" + datstr + "')";
     }
-    s1 = App.sendDatabase(s1);
+    s1 = basrDb.countRows()>0 ? App.sendDatabase(s1) : "OK";
     if (db.ERROR(s1, true, s1)) {
       return;
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.event.MouseEvent;
 import java.time.LocalDate;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -72,6 +73,10 @@ class WorkupJobsTest {
 	/** Opening the work-up moves referred patients found on the waiting list to status 3, transplanted ones to 5. */
 	@Test
 	void d1_statusFollowsListAndTx() throws Exception {
+		sql("delete from TE.njtx_utred");
+		messages.clear();
+		edt(() -> App.mMenus.ntxutrItem.doClick());
+		assertEquals(List.of(), messages, "no work-up rows: no SQL error");
 		int onList = patient("1980-08-08", "1237"), txd = patient("1990-09-09", "1233");
 		sql("insert into TE.njtx_utred (id,inkDate,status,cc) values (?,'2024-01-01',2,1),(?,'2023-01-01',3,1)", onList, txd);
 		sql("insert into TE.tplist (id,cc,onList,anmdat) values (?,1,'J','2024-02-01')", onList);
