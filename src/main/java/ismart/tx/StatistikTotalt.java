@@ -1690,7 +1690,7 @@ public class StatistikTotalt extends rasPanel implements ActionListener, ItemLis
 			is1st=false;
 		}
 		
-		s=App.sendDatabase(s);
+		s=donId.size()>0 ? App.sendDatabase(s) : "";
 		db.ERROR(s, true, "");
 		if(db.EMPTY(s)) s="";
 		
@@ -1812,7 +1812,7 @@ public class StatistikTotalt extends rasPanel implements ActionListener, ItemLis
 			is1st=false;
 		}
 		
-		s=App.sendDatabase(s);
+		s=idList.size()>0 ? App.sendDatabase(s) : "";
 		db.ERROR(s, true, "");
 		if(db.EMPTY(s)) s="";
 		

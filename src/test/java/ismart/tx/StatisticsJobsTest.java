@@ -125,6 +125,9 @@ class StatisticsJobsTest {
 		VLnowData v = s.vlNow;
 		assertEquals("2 1 1 1 1 1", v.tot + " " + v.tillfav + " " + v.b + " " + v.ab + " " + v._1st + " " + v._2nd);
 		edt(() -> s.paint(new BufferedImage(1200, 800, BufferedImage.TYPE_INT_RGB).getGraphics()));
+		messages.clear();
+		edt(() -> s.arsMenu.setSelectedItem("2015")); // no living-donor transplant, no new registration
+		assertEquals("[]", messages.toString());
 	}
 
 	@SuppressWarnings("unchecked")
