@@ -128,7 +128,7 @@ public class AdPanelFlik02 extends rasPanel implements ItemListener, ActionListe
 	GetScandiaAuth.ACTION pendingAction;
 	db mLabData, mBlgasData;
 	Hashtable<String, Integer> colLabNameHash = new Hashtable<String, Integer>();
-	static Hashtable<Integer, ArrayList<String>> labDataHash = new Hashtable<Integer, ArrayList<String>>();
+	Hashtable<Integer, ArrayList<String>> labDataHash = new Hashtable<Integer, ArrayList<String>>();
 	Hashtable<Point, String> labDataXtra = new Hashtable<Point, String>();
 	Hashtable<String, Integer> colBlgasNameHash = new Hashtable<String, Integer>();
 	Hashtable<Integer, ArrayList<String>> blgasDataHash = new Hashtable<Integer, ArrayList<String>>();

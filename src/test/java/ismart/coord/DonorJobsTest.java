@@ -218,12 +218,14 @@ class DonorJobsTest {
 	@Test
 	void verifyAndSyncScandia() throws Exception {
 		AdPanelBas b = newDonorTab();
+		open(donor("1965-01-01", ",status,labdata", 1, rasDB.maskTabReturn("Datum\t20240101\rTid\t08:00\rCRP\t99\r;"))); // lab data of another window
 		edt(() -> b.mScandia.setText("5001"));
 		SwingUtilities.invokeLater(() -> b.mVerifyScnr.doClick());
 		yaswaLogin();
 		await(() -> !b.curId.isEmpty());
 		assertEquals("Svensson Eva J 1 MA K R123", value("select concat_ws(' ',enamn,fnamn,scValid,status,ownerDB,kon,Rnr) from PU.ddonor_bas where id=?", b.curId));
 		assertEquals("S5001", value("select code1 from PU.unique_id where uid=?", b.curId));
+		assertEquals(null, value("select labdata from PU.ddonor_bas where id=?", b.curId));
 		sql("update PU.ddonor_bas set enamn='Fel' where id=?", b.curId);
 		AdPanelBas c = open(Integer.parseInt(b.curId));
 		edt(() -> c.mSyncYaswa.doClick());
