@@ -159,7 +159,7 @@ public class UserPrivPanel extends rasPanel implements ActionListener, ItemListe
 		for (int i = 0; i < mDataDesc.countRows(); i++) {
 			if (r == null) hasR = true;
 			else {
-				ps = crypt.restoreBinaryString(mDataDesc.findData("roles", i));
+				ps = getRolesStr(i);
 				hasR = Roles.findRoles(r, ps);
 			}
 			if (hasR) {
@@ -266,8 +266,8 @@ public class UserPrivPanel extends rasPanel implements ActionListener, ItemListe
 				pwstr = "0x" + crypt.makeBinaryString(pwstr);
 			} else pwstr = "null";
 			s = "set nocount off;";
-			s += "insert into " + curDB + ".dbo.rasAdmin (anv,enhet,namn,bankid,email,sanv,priv2,roles2,tstamp,inloggs) values ('";
-			s += ustr.replace("'", "''") + "','" + curEnhet + "','" + nameStr + "'," + bankid + "," + email + ",'" + App.getFullUser();
+			s += "insert into " + curDB + ".dbo.rasAdmin (anv,enhet,namn,bankid,email,pw,sanv,priv2,roles2,tstamp,inloggs) values ('";
+			s += ustr.replace("'", "''") + "','" + curEnhet + "','" + nameStr + "'," + bankid + "," + email + "," + pwstr + ",'" + App.getFullUser();
 			s += "','" + privstr + "','" + rolestr + "',(select getdate()),0);";
 			s +="select scope_identity();";
 			s = App.sendDatabase(s);

@@ -70,6 +70,7 @@ class AdminJobsTest {
 			((JTextField) field(p, "mEmail")).setText("anna@example.org");
 			((JButton[]) field(p, "mPrivSet"))[1].doClick();
 			((JCheckBox[]) field(p, "mRoles"))[0].setSelected(true);
+			((JPasswordField) field(p, "mUserPW")).setText("Hemligt34");
 		});
 		answers.add(JOptionPane.YES_OPTION);
 		click(field(p, "mUserSave"));
@@ -78,6 +79,7 @@ class AdminJobsTest {
 				value("select priv2 from MA.rasAdmin where anv='anna01'"));
 		assertEquals(crypt.makeBinaryString("JNNNNNNNN"), value("select roles2 from MA.rasAdmin where anv='anna01'"));
 		assertEquals("anna@example.org", value("select email from MA.rasAdmin where anv='anna01'"));
+		assertEquals(crypt.makeBinaryString("Hemligt34"), HEX.formatHex((byte[]) value("select pw from MA.rasAdmin where anv='anna01'")));
 
 		JPasswordField pw = field(p, "mUserPW");
 		JButton set = field(p, "mSetPW");
@@ -103,6 +105,10 @@ class AdminJobsTest {
 		assertArrayEquals(cert, Files.readAllBytes(tempFile("tmp", ".crt").toPath()));
 		edt(((JCheckBox) field(p, "allowCert"))::doClick);
 		assertEquals("J", value("select allowcert from MA.rasAdmin where anv='anna01'"));
+		App.roles.setMaster(false); // the role filter as a centre's admin sees it
+		edt(() -> ((JComboBox<?>) field(p, "mRolesMenu")).setSelectedIndex(1)); // ADMIN
+		App.roles.setMaster(true);
+		assertEquals(1, ((JTable) field(p, "mUsersTable")).getRowCount());
 		edt(() -> ((JTable) field(p, "mUsersTable")).setRowSelectionInterval(0, 0));
 		answers.add(JOptionPane.YES_OPTION);
 		click(field(p, "mUserDel"));
