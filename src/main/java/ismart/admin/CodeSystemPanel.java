@@ -1134,11 +1134,11 @@ public class CodeSystemPanel extends rasPanel implements ListSelectionListener {
 		case 4:
 			if (lang.equals("SWE"))
 				return "Njurenhet1";
-			return "Follow-up unit";
+			return "Follow-up unit1";
 		case 5:
 			if (lang.equals("SWE"))
 				return "Njurenhet2";
-			return "Follow-up unit";
+			return "Follow-up unit2";
 		case 6:
 			if (lang.equals("SWE"))
 				return "Diagnos";

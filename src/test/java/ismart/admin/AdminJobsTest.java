@@ -220,6 +220,13 @@ class AdminJobsTest {
 			((JButton) field(p, "mCodeDelete")).doClick();
 		});
 		assertEquals("", CodeSystemPanel.getTextFromCode("4", CodeSystemPanel.LAN, -1));
+		App.loginData.language = "ENG"; // in English the category chosen as the fifth is kat 20
+		click(App.mMenus.codeItem);
+		await(() -> last() instanceof CodeSystemPanel && last() != p);
+		App.loginData.language = "SWE";
+		CodeSystemPanel en = (CodeSystemPanel) last();
+		edt(() -> ((JComboBox<?>) field(en, "mCodeKat")).setSelectedIndex(5));
+		assertTrue(((javax.swing.JLabel) field(en, "mKatTyp")).getText().endsWith("kat=20"));
 	}
 
 	// A13: the log of a chosen database, by user, for three months or without limit
