@@ -404,7 +404,7 @@ public class ICD10 extends JDialog
 		if (detailHash.containsKey(kod + "0"))
 			{
 			int start = detailHash.get(kod + "0");
-			for (int i=start; ; i++)
+			for (int i=start; i<mICDcodes.countRows(); i++)
 				{
 				String ps = mICDcodes.getField(i, 1);
 				if (!ps.substring(0, 3).equals(kod)) break; //Not same code

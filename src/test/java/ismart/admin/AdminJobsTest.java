@@ -288,8 +288,8 @@ class AdminJobsTest {
 	@Test
 	void a15_icd10() throws Exception {
 		String[][] r = { { "1", "A00-B99", "Vissa infektionssjukdomar" }, { "2", "A00-A01", "Tarminfektioner" }, { "3", "A00", "Kolera" },
-				{ "3", "A01", "Tyfoidfeber" }, { "4", "A000", "Kolera genom Vibrio cholerae" }, { "4", "A010", "Tyfoidfeber utan komplikation" },
-				{ "4", "A020", "Salmonellaenterit" } }; // the details of a code are read until a row of another code
+				{ "3", "A01", "Tyfoidfeber" }, { "4", "A000", "Kolera genom Vibrio cholerae" }, { "4", "A010", "Tyfoidfeber utan komplikation" } };
+		// the details of a code are read until a row of another code (A00) or the catalogue's end (A01)
 		for (String[] x : r)
 			sql("insert into PU.ICD10 (kat,kod,swe) values (?,?,?)", Integer.valueOf(x[0]), x[1], x[2].getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		click(App.mMenus.icdItem);
