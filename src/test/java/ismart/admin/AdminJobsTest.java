@@ -70,6 +70,7 @@ class AdminJobsTest {
 			((JTextField) field(p, "mEmail")).setText("anna@example.org");
 			((JButton[]) field(p, "mPrivSet"))[1].doClick();
 			((JCheckBox[]) field(p, "mRoles"))[0].setSelected(true);
+			((JPasswordField) field(p, "mUserPW")).setText("Hemligt34");
 		});
 		answers.add(JOptionPane.YES_OPTION);
 		click(field(p, "mUserSave"));
@@ -78,6 +79,7 @@ class AdminJobsTest {
 				value("select priv2 from MA.rasAdmin where anv='anna01'"));
 		assertEquals(crypt.makeBinaryString("JNNNNNNNN"), value("select roles2 from MA.rasAdmin where anv='anna01'"));
 		assertEquals("anna@example.org", value("select email from MA.rasAdmin where anv='anna01'"));
+		assertEquals(crypt.makeBinaryString("Hemligt34"), HEX.formatHex((byte[]) value("select pw from MA.rasAdmin where anv='anna01'")));
 
 		JPasswordField pw = field(p, "mUserPW");
 		JButton set = field(p, "mSetPW");
@@ -103,6 +105,10 @@ class AdminJobsTest {
 		assertArrayEquals(cert, Files.readAllBytes(tempFile("tmp", ".crt").toPath()));
 		edt(((JCheckBox) field(p, "allowCert"))::doClick);
 		assertEquals("J", value("select allowcert from MA.rasAdmin where anv='anna01'"));
+		App.roles.setMaster(false); // the role filter as a centre's admin sees it
+		edt(() -> ((JComboBox<?>) field(p, "mRolesMenu")).setSelectedIndex(1)); // ADMIN
+		App.roles.setMaster(true);
+		assertEquals(1, ((JTable) field(p, "mUsersTable")).getRowCount());
 		edt(() -> ((JTable) field(p, "mUsersTable")).setRowSelectionInterval(0, 0));
 		answers.add(JOptionPane.YES_OPTION);
 		click(field(p, "mUserDel"));
@@ -214,6 +220,13 @@ class AdminJobsTest {
 			((JButton) field(p, "mCodeDelete")).doClick();
 		});
 		assertEquals("", CodeSystemPanel.getTextFromCode("4", CodeSystemPanel.LAN, -1));
+		App.loginData.language = "ENG"; // in English the category chosen as the fifth is kat 20
+		click(App.mMenus.codeItem);
+		await(() -> last() instanceof CodeSystemPanel && last() != p);
+		App.loginData.language = "SWE";
+		CodeSystemPanel en = (CodeSystemPanel) last();
+		edt(() -> ((JComboBox<?>) field(en, "mCodeKat")).setSelectedIndex(5));
+		assertTrue(((javax.swing.JLabel) field(en, "mKatTyp")).getText().endsWith("kat=20"));
 	}
 
 	// A13: the log of a chosen database, by user, for three months or without limit
@@ -275,8 +288,8 @@ class AdminJobsTest {
 	@Test
 	void a15_icd10() throws Exception {
 		String[][] r = { { "1", "A00-B99", "Vissa infektionssjukdomar" }, { "2", "A00-A01", "Tarminfektioner" }, { "3", "A00", "Kolera" },
-				{ "3", "A01", "Tyfoidfeber" }, { "4", "A000", "Kolera genom Vibrio cholerae" }, { "4", "A010", "Tyfoidfeber utan komplikation" },
-				{ "4", "A020", "Salmonellaenterit" } }; // the details of a code are read until a row of another code
+				{ "3", "A01", "Tyfoidfeber" }, { "4", "A000", "Kolera genom Vibrio cholerae" }, { "4", "A010", "Tyfoidfeber utan komplikation" } };
+		// the details of a code are read until a row of another code (A00) or the catalogue's end (A01)
 		for (String[] x : r)
 			sql("insert into PU.ICD10 (kat,kod,swe) values (?,?,?)", Integer.valueOf(x[0]), x[1], x[2].getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		click(App.mMenus.icdItem);
