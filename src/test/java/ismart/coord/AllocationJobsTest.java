@@ -389,7 +389,6 @@ class AllocationJobsTest {
 	 */
 	@Test
 	void nationalPriority() throws Exception {
-		sql("insert into PU.NatRotalist (rotaorder,organ,cc) values ('UGHM','PA',1)");
 		edt(() -> App.mMenus.urgreqItem.doClick());
 		NatPrioPanel p = view(NatPrioPanel.class);
 		JTable t = p.mUrgTable;
@@ -435,7 +434,7 @@ class AllocationJobsTest {
 			r.mConfirm.doClick();
 		});
 		assertEquals("NNJ0", value("select accept from PU.NatRotalist where scnr='55001'"));
-		assertEquals("UGMH", value("select rotaorder from PU.NatRotalist where scnr is null"));
+		assertEquals("UGMH", value("select rotaorder from PU.NatRotalist where scnr is null and organ='PA'"));
 		edt(() -> assertEquals("#4 Huddinge", r.mRotaTable.getValueAt(3, 0) + " " + r.mRotaTable.getValueAt(3, 1)));
 	}
 

@@ -193,6 +193,8 @@ class FollowUpJobsTest {
 		nHLADialog d = h.mHLAdp;
 		edt(() -> {
 			d.genoA.box1.setSelectedItem("02:01");
+			d.genoDR.box1.setSelectedItem("03:01");
+			assertEquals("01:01", d.genoDR3.box1.getItemAt(2), "DRB3 alleles from the settings row");
 			d.seroA.box1.setSelectedItem("2");
 			d.mSave.doClick();
 		});
