@@ -17,7 +17,7 @@ public class SftpServer {
 		SshServer s = SshServer.setUpDefaultServer();
 		s.setHost("127.0.0.1");
 		s.setPort(port);
-		s.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		s.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(dir.resolve("hostkey.ser")));
 		s.setPasswordAuthenticator((u, p, session) -> u.equals(user) && p.equals(pw));
 		s.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
 		s.setFileSystemFactory(new VirtualFileSystemFactory(dir.toAbsolutePath()));
