@@ -1097,7 +1097,7 @@ public class NTxVantelista extends rasPanel implements ListSelectionListener, Ke
 
 
 		try {
-			File f3 = File.createTempFile("tmpExcel","xls");
+			File f3 = File.createTempFile("tmpExcel",".xls");
 			f3.deleteOnExit();
 			wb.write(f3);
 			wb.close();

@@ -286,8 +286,8 @@ class NTxVantelistaTest {
 		long t0 = System.currentTimeMillis() / 1000 * 1000 - 1000;
 		SwingUtilities.invokeLater(NTxVantelista.fItemExcel::doClick);
 		await(() -> {
-			try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(tempFile("tmpExcel", "xls")))) {
-				return tempFile("tmpExcel", "xls").lastModified() >= t0 && "Export Erik".equals(wb.getSheetAt(0).getRow(r).getCell(1).getStringCellValue());
+			try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(tempFile("tmpExcel", ".xls")))) {
+				return tempFile("tmpExcel", ".xls").lastModified() >= t0 && "Export Erik".equals(wb.getSheetAt(0).getRow(r).getCell(1).getStringCellValue());
 			} catch (Exception e) {
 				return false;
 			}
