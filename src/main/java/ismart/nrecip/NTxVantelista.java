@@ -2031,7 +2031,7 @@ public class NTxVantelista extends rasPanel implements ListSelectionListener, Ke
 			ps = prosang_multiLineData(prosang_getLine("HLA_serologisk", lines), lines);
 			ps = prosang_lineData(prosang_getLine("enhet", lines), lines);
 
-			data.enhet = "";
+			data.enhet = ps;
 			if(data.enhet.equals("MALM\u00d6")) data.enhkod = "malm";
 			else if(data.enhet.equals("LUND")) data.enhkod = "lund";
 			else if(data.enhet.equals("HELSINGBORG")) data.enhkod = "hbrg";

@@ -259,13 +259,14 @@ class NTxVantelistaTest {
 		assertEquals("2024-05-02", String.valueOf(value("select anmdat from MA.tplist where id=0")));
 	}
 
-	/** The text form of the list: one block per Scandianummer, invalid personnummer skipped. */
+	/** The text form of the list: one block per Scandianummer with its unit, invalid personnummer skipped. */
 	@Test
 	void d4_importText() throws Exception {
 		Path txt = Files.createTempFile(home, "vl", ".txt");
 		Files.writeString(txt, String.join("\n", "Klinisk immunologi och transfusionmedicin", "Transplantationsv\u00e4ntelista",
 				"Transplantationsimmunologi", "Njure, VL", "Utskriftsdatum: 2024-05-03 10:00", "Scandianummer 81234", "19 850101-1236",
-				"TEXTSSON TORE", "O RhD pos", "Uppsatt p\u00e5 v\u00e4ntelista: 2019-06-07", "Taggar: VL pausad", "Scandianummer 81235",
+				"TEXTSSON TORE", "O RhD pos", "Uppsatt p\u00e5 v\u00e4ntelista: 2019-06-07", "Taggar: VL pausad", "Behandlande enhet", "LUND",
+				"Scandianummer 81235",
 				"19 850101-1230", "FEL FELIX", "A RhD pos", ""));
 		SwingUtilities.invokeLater(((AbstractButton) field(vl, "readVL"))::doClick);
 		fileDialog(txt.toString());
@@ -274,6 +275,7 @@ class NTxVantelistaTest {
 		assertEquals("Textsson, Tore", value("select name from MA.tplist where scnr='81234'"));
 		assertEquals("O", value("select blgr from MA.tplist where scnr='81234'"));
 		assertEquals("2019-06-07", String.valueOf(value("select anmdat from MA.tplist where scnr='81234'")));
+		assertEquals(List.of("LUND", "lund"), List.of(value("select enhet from MA.tplist where scnr='81234'"), value("select enhKod from MA.tplist where scnr='81234'")));
 		assertNull(value("select id from MA.tplist where scnr='81235'"));
 	}
 
