@@ -491,7 +491,7 @@ public class TxRecIdPanel extends rasPanel implements KeyListener {
 		}
 
 		// HLA
-		txt += rasHtmlViewer.addStringForPrinting2( "HLA: ", mHLApanel.getHLAstring(), false, 1 );
+		txt += rasHtmlViewer.addStringForPrinting2( "HLA: ", nHLA.makeHLAstring( mHLApanel.dataHash ), false, 1 );
 
 		return txt;
 	}

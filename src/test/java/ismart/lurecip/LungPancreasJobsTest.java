@@ -177,5 +177,13 @@ class LungPancreasJobsTest {
 		edt(kidney::doClick);
 		ismart.nrecip.NjTxRecipPanel k = (ismart.nrecip.NjTxRecipPanel) last();
 		assertEquals(List.of(String.valueOf(id), 1), List.of(k.curId, k.curTxno));
+		// skriv ut alla data: the identity block and the transplantation
+		SwingUtilities.invokeLater(p.mMPatPrintItem::doClick);
+		obdeRio.rasHtmlViewer v = window(obdeRio.rasHtmlViewer.class);
+		edt(() -> {
+			String s = find(v, javax.swing.JEditorPane.class, null).getText();
+			assertTrue(s.contains("19800404-4569") && s.contains("Transplantation 1") && s.contains("2024-06-10"), s);
+			v.dispose();
+		});
 	}
 }
