@@ -263,6 +263,8 @@ public class iSmartApp
 		  s += App.getDB() + ".dbo.smart_tx ";
 		else if ( tab == 2 )
 		  s += App.getDB() + ".dbo.ldonor_bas ";
+		else if ( tab == 4 )
+		  s += App.getDB() + ".dbo.pancreas_tx ";
 		else if ( tab != 3 )
 		  return;
 		else

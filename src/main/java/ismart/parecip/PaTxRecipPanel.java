@@ -655,7 +655,7 @@ mIdPanel.clearGUI();
           
 	      else if (e.getSource() == mMPatBlockRegItem)
           {
- 	          iSmartApp.blockKvalReg(curId, 1);
+ 	          iSmartApp.blockKvalReg(curId, 4);
  	          mDataDesc.getData();
  	          showData();
           }

@@ -185,5 +185,9 @@ class LungPancreasJobsTest {
 			assertTrue(s.contains("19800404-4569") && s.contains("Transplantation 1") && s.contains("2024-06-10"), s);
 			v.dispose();
 		});
+		// blockera kvalitetsregister: on the pancreas transplantation, which the pancreas panel and lists read
+		answers.add(JOptionPane.YES_OPTION);
+		edt(p.mMPatBlockRegItem::doClick);
+		assertEquals("J", value("select regblock from MA.pancreas_tx where id=? and txno=1", id));
 	}
 }
