@@ -230,7 +230,7 @@ public class LungTxPanel extends rasPanel implements KeyListener
 	    
         String ps = findData("lossCause",txno-1);
         if (ps.length() > 0)
-      	    ps = CodeSystemPanel.getTextFromCode(ps,6,-1);
+      	    ps = CodeSystemPanel.getTextFromCode(ps,6,2);
         mLossCause.setSelectedItem(ps);
         
         ps = findData("lost",txno-1);
