@@ -170,12 +170,13 @@ public class CodeSystemPanel extends rasPanel implements ListSelectionListener {
 	public static String getTextFromCode(String kod, int kat, int subkat) {
 		if (kod == null || kod.length() == 0)
 			return "";
-		int cc = getIndexInArray(kod, kat);
+		int cc = firstIndexOfKat(kat);
 		if (cc == -1)
 			return "";
-		if (subkat != -1 && subkat != codeArray.get(cc).subkat)
-			return "";
-		return findText(cc, App.loginData.language);
+		for (; cc < codeArray.size() && kat == codeArray.get(cc).kat; cc++)
+			if (kod.equals(codeArray.get(cc).kod) && (subkat == -1 || subkat == codeArray.get(cc).subkat))
+				return findText(cc, App.loginData.language);
+		return "";
 	} // end getTextFromCode
 
 	public static int getSubkatFromCode(String kod, int kat) {

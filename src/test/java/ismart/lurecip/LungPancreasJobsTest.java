@@ -32,6 +32,7 @@ class LungPancreasJobsTest {
 	static void up() throws Exception {
 		start("MA");
 		sql("insert into PU.smart_koder (kat,subkat,kod,ntext,idx) values (5,-1,'1','Malm\u00f6',1),(14,-1,'S','Simulect',1),(15,2,'T','Tacrolimus',1)");
+		sql("insert into PU.smart_koder (kat,subkat,kod,ntext,idx) values (6,1,'3','Njursvikt',1),(6,2,'3','Lungsvikt',2)"); // one loss-cause code, kidney and lung
 		// a deceased donor whose donation is done (status 8)
 		sql("insert into PU.unique_id (uid,birthdate,code1,mode) values (?,'1964-04-04','1234',1)", DONOR);
 		sql("insert into PU.ddonor_bas (id,status,ownerDB,age,blgr,kon,cc,pcc,opcc,iva_cc,tptcc,doccc,kcc,tcc) values (?,8,'MA',60,'A','M',1,1,1,1,1,1,1,1)", DONOR);
@@ -112,6 +113,7 @@ class LungPancreasJobsTest {
 		assertEquals(List.of(DONOR, 60), List.of(value("select donId from MA.lung_tx where id=?", id), value("select donAge from MA.lung_tx where id=?", id)));
 		assertEquals(id, value("select lung1 from PU.ddonor_bas where id=?", DONOR));
 		assertTrue(messages.contains("Skall koppling etableras mellan 19700303-3458 ,  och donatorn 19640404-1234    "), messages.toString());
+		sql("update MA.lung_tx set lossDate='2024-09-01', lossCause=3 where id=?", id);
 		// Sökningar/lista for lungs lists the transplantation and opens it again; leaving the donor's tab asks to save it
 		SwingUtilities.invokeLater(App.mMenus.ntxadminItem::doClick);
 		obdeRio.SaveDialog sd = window(obdeRio.SaveDialog.class);
@@ -127,7 +129,7 @@ class LungPancreasJobsTest {
 			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
 		});
 		LuTxRecipPanel q = (LuTxRecipPanel) last();
-		assertEquals(List.of(String.valueOf(id), 1, "5"), List.of(q.curId, q.curTxno, q.mTxPanel.mIsH.getText()));
+		assertEquals(List.of(String.valueOf(id), 1, "5", "Lungsvikt"), List.of(q.curId, q.curTxno, q.mTxPanel.mIsH.getText(), q.mTxPanel.mLossCause.getSelectedItem()));
 		// transplantation numbers out of step (one tx, numbered 2): no new one
 		sql("update MA.lung_tx set txno=2 where id=?", id);
 		messages.clear();
