@@ -1097,7 +1097,7 @@ public class NTxVantelista extends rasPanel implements ListSelectionListener, Ke
 
 
 		try {
-			File f3 = File.createTempFile("tmpExcel","xls");
+			File f3 = File.createTempFile("tmpExcel",".xls");
 			f3.deleteOnExit();
 			wb.write(f3);
 			wb.close();
@@ -2031,7 +2031,7 @@ public class NTxVantelista extends rasPanel implements ListSelectionListener, Ke
 			ps = prosang_multiLineData(prosang_getLine("HLA_serologisk", lines), lines);
 			ps = prosang_lineData(prosang_getLine("enhet", lines), lines);
 
-			data.enhet = "";
+			data.enhet = ps;
 			if(data.enhet.equals("MALM\u00d6")) data.enhkod = "malm";
 			else if(data.enhet.equals("LUND")) data.enhkod = "lund";
 			else if(data.enhet.equals("HELSINGBORG")) data.enhkod = "hbrg";
