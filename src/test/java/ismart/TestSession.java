@@ -144,9 +144,10 @@ public class TestSession {
 	}
 
 	public static void await(BooleanSupplier b) throws InterruptedException {
-		for (int i = 0; i < 600 && !b.getAsBoolean(); i++)
+		boolean seen = false; // as the loop saw it: a later look may find the state moved on
+		for (int i = 0; i < 600 && !(seen = b.getAsBoolean()); i++)
 			Thread.sleep(100);
-		assertTrue(b.getAsBoolean(), "timed out; messages: " + messages);
+		assertTrue(seen, "timed out; messages: " + messages);
 	}
 
 	/** Presses b on the event thread without waiting for it (it may open a modal dialog). */
