@@ -237,6 +237,15 @@ public class TestSession {
 				.max(Comparator.comparingLong(File::lastModified)).orElse(new File(prefix + suffix)); // none yet: a file that doesn't exist
 	}
 
+	/** The file's text, or null while it can't be read. */
+	public static String read(Path p) {
+		try {
+			return Files.readString(p);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	/** Waits for a window of class k to show and returns it. */
 	public static <T extends Window> T window(Class<T> k) throws InterruptedException {
 		Object[] w = new Object[1];

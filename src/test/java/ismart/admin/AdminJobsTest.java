@@ -145,8 +145,7 @@ class AdminJobsTest {
 		assertEquals(64, key.length());
 		click(field(p, "mExportKey"));
 		fileDialog(home.resolve("MAortp-key.txt").toString());
-		await(() -> Files.exists(home.resolve("MAortp-key.txt")));
-		assertEquals(key, Files.readString(home.resolve("MAortp-key.txt")));
+		await(() -> key.equals(read(home.resolve("MAortp-key.txt"))));
 		answers.add(JOptionPane.YES_OPTION);
 		click(field(p, "mRemoveEnh"));
 		await(() -> value("select enhet from PU.wtx_enheter where enhet='ortp'") == null);
@@ -182,8 +181,7 @@ class AdminJobsTest {
 		click(field(p, "mExportData"));
 		Path x = home.resolve("smart_koder.txt");
 		fileDialog(x.toString());
-		await(() -> Files.exists(x));
-		assertEquals("btext\tidx\tkat\tkod\tntext\tsubkat\t\r\t\t3\t2\tHalland\t\t\r", Files.readString(x));
+		await(() -> "btext\tidx\tkat\tkod\tntext\tsubkat\t\r\t\t3\t2\tHalland\t\t\r".equals(read(x)));
 		Files.writeString(x, "kat\tkod\tntext\r3\t7\tGotland\r");
 		click(field(p, "mImportData"));
 		fileDialog(x.toString());

@@ -201,8 +201,7 @@ class ImportExportJobsTest {
 			find(t, JTextArea.class, null).setText("fnamn like '%-off%'");
 			find(t, JButton.class, "OK").doClick();
 		});
-		await(() -> Files.exists(ftp.resolve(f[1])));
-		assertEquals(HEAD + PNR + ";" + v[1], Files.readString(ftp.resolve(f[1])), "the stored file, its last line end trimmed");
+		await(() -> (HEAD + PNR + ";" + v[1]).equals(read(ftp.resolve(f[1])))); // the stored file, its last line end trimmed
 	}
 
 	@Test
@@ -268,14 +267,6 @@ class ImportExportJobsTest {
 		click("Konv Tplist");
 		fileDialog(t.toString());
 		await(() -> "Hej".equals(read(t)));
-	}
-
-	static String read(Path p) {
-		try {
-			return Files.readString(p);
-		} catch (Exception e) {
-			return null;
-		}
 	}
 
 	@Test

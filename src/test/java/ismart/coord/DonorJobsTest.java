@@ -302,8 +302,7 @@ class DonorJobsTest {
 		});
 		long t0 = System.currentTimeMillis();
 		yaswaLogin();
-		await(() -> { try { return tempFile("yaswafile_", ".pdf").lastModified() >= t0 - 1000; } catch (Exception e) { return false; } });
-		assertEquals("YASWA-fil", Files.readString(tempFile("yaswafile_", ".pdf").toPath()));
+		await(() -> tempFile("yaswafile_", ".pdf").lastModified() >= t0 - 1000 && "YASWA-fil".equals(read(tempFile("yaswafile_", ".pdf").toPath())));
 
 		tab(b, 8);
 		JButton svar = find(b.flik09.UkgPanel, JButton.class, ExaminPanel.getText(20));

@@ -475,8 +475,7 @@ class LivingDonorJobsTest {
 		Path out = dir.resolve("step.txt");
 		later(f(s, "mExport"));
 		fileDialog(out.toString());
-		await(() -> Files.exists(out));
-		assertTrue(Files.readString(out).startsWith("don\trec\t"));
+		await(() -> String.valueOf(read(out)).startsWith("don\trec\t"));
 	}
 
 	static Object cell(JTable t, int don, int rec) {

@@ -79,8 +79,7 @@ class RecipientJobsTest {
 		File x = home.resolve("NJTX" + id + ".xml").toFile();
 		SwingUtilities.invokeLater(rec.xmlItem::doClick);
 		fileDialog(x.getPath());
-		await(x::exists);
-		assertTrue(Files.readString(x.toPath()).contains("<enamn desc=\"EFTERNAMN\">Njursson</enamn>"));
+		await(() -> String.valueOf(read(x.toPath())).contains("<enamn desc=\"EFTERNAMN\">Njursson</enamn>"));
 	}
 
 	@Test
