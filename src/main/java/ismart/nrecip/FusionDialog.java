@@ -452,7 +452,7 @@ public class FusionDialog extends JDialog implements ActionListener,ItemListener
 	public static String makeCompleteGenotype(String s,String DR,int x) {
 		if(DR.length()>2) DR=DR.substring(0, 2);
 		if(s.length()<2) return "";
-		if(s.length()>=4) s=s.substring(0,2)+':'+s.substring(2);
+		if(s.length()>=4&&s.indexOf(':')==-1) s=s.substring(0,2)+':'+s.substring(2);
 		if(x<2) return "A*"+s;
 		else if(x<4) return "B*"+s;
 		else if(x<6) return "C*"+s;

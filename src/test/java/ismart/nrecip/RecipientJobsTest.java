@@ -248,6 +248,9 @@ class RecipientJobsTest {
 				"B*07:  M\u00f6jliga DSA (subtypning b\u00f6r \u00f6verv\u00e4gas) mfi=950 n=2 pos n=1 Tidigare DSA max mfi=2550",
 				"DRB1*13:  Inga DSA mfi=200 n=1"), r);
 		assertEquals(List.of(2550, 950), find(f, DSAGraf.class, null).grafData); // B*07 mean MFI, oldest first
+		sql("update PU.HLAtype set A2='01:02' where id=?", tx("donId")); // an allele as the HLA dialog stores it
+		edt(((AbstractButton) field(f, "mAnalyze"))::doClick);
+		edt(() -> assertEquals("A*01:02:  DSA mfi=3000 n=1 (nytillkomna)", results.getModel().getElementAt(1)));
 		// STEP: antibodies against A*01:02 allowed, against B*08:01 not, A*11:01 acceptable; a typed antigen must be a genotype
 		edt(() -> {
 			pos.setSelectedItem("A*01:02");
