@@ -1890,8 +1890,10 @@ public class NTxVantelista extends rasPanel implements ListSelectionListener, Ke
 			}
 		}
 		
-		if(!validList)
+		if(!validList) {
 			db.message("Ogiltig v\u00e4ntelista - tagg 'VL njure' saknas");
+			return;
+		}
 		
 		
 		ArrayList<ProsangItem> items = new ArrayList<>();

@@ -236,20 +236,30 @@ class NTxVantelistaTest {
 	@Test
 	void d4_importPdf() throws Exception {
 		int gone = patient("1969-01-01", "1234", "Borta Bertil");
-		Path pdf = Files.createTempFile(home, "vl", ".pdf");
-		Document doc = new Document();
-		PdfWriter.getInstance(doc, Files.newOutputStream(pdf));
-		doc.open();
-		for (String l : new String[] {"Klinisk immunologi och transfusionmedicin", "Transplantationsimmunologi", "22185 LUND 2024-05-02",
-				"Transplantationsv\u00e4ntelista", "Njure, VL njure", "Sida 1", "Pdfsson Petra 19 750202-1236", "Scandianummer 71234",
-				"A RhD pos 72 kg 180 cm Uppsatt p\u00e5 v\u00e4ntelista: 2020-03-04", "Senaste serum: 2024-04-01 m\u00e5nadsprov",
-				"Kommentarer:", "VL pausad", "MA Njurmottagningen", "Ring innan"})
-			doc.add(new Paragraph(l));
-		doc.close();
-		SwingUtilities.invokeLater(((AbstractButton) field(vl, "readVL"))::doClick);
-		fileDialog(pdf.toString());
+		AbstractButton read = field(vl, "readVL");
+		for (String tag : new String[] {"Njure", "Njure, VL njure"}) { // first a list without its 'VL njure' tag
+			Path pdf = Files.createTempFile(home, "vl", ".pdf");
+			Document doc = new Document();
+			PdfWriter.getInstance(doc, Files.newOutputStream(pdf));
+			doc.open();
+			for (String l : new String[] {"Klinisk immunologi och transfusionmedicin", "Transplantationsimmunologi", "22185 LUND 2024-05-02",
+					"Transplantationsv\u00e4ntelista", tag, "Sida 1", "Pdfsson Petra 19 750202-1236", "Scandianummer 71234",
+					"A RhD pos 72 kg 180 cm Uppsatt p\u00e5 v\u00e4ntelista: 2020-03-04", "Senaste serum: 2024-04-01 m\u00e5nadsprov",
+					"Kommentarer:", "VL pausad", "MA Njurmottagningen", "Ring innan"})
+				doc.add(new Paragraph(l));
+			doc.close();
+			SwingUtilities.invokeLater(read::doClick);
+			fileDialog(pdf.toString());
+			if (tag.equals("Njure")) { // the message, then no import: once it is answered and the click handled, the list is as it was
+				await(() -> messages.contains("Ogiltig v\u00e4ntelista - tagg 'VL njure' saknas"));
+				await(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).noneMatch(w -> w.isShowing() && find(w, javax.swing.JOptionPane.class, null) != null));
+				edt(() -> {});
+				await(read::isEnabled);
+				assertEquals("J", value("select onList from MA.tplist where id=?", gone));
+			}
+		}
 		await(() -> "J".equals(onList("1975-02-02", "1236")));
-		await(((AbstractButton) field(vl, "readVL"))::isEnabled);
+		await(read::isEnabled);
 		assertEquals("N", value("select onList from MA.tplist where id=?", gone));
 		assertEquals("J", value("select removFlag from MA.tplist where id=?", gone));
 		assertEquals("Pdfsson, Petra", ((String) value("select name from MA.tplist where scnr='71234'")).trim());
