@@ -131,6 +131,7 @@ public class LuTxRecipPanel extends rasPanel implements ChangeListener {
 	}
 
 	public void setId(String id) {
+		if (!id.equals(curId)) curTxno = 0; // ny patient: visa dess sista tx
 		curId = id;
 	}
 

@@ -244,6 +244,7 @@ public class NjTxRecipPanel extends rasPanel implements ListSelectionListener, C
   @Override  
   public void setId(String id)
   {
+    if (!id.equals(curId)) curTxno=0; // ny patient: visa dess sista tx
     curId=id;
   }
   

@@ -259,6 +259,7 @@ public class PaTxRecipPanel extends rasPanel  implements ChangeListener {
 
 	public void setId(String id)
 	{
+		if (!id.equals(curId)) curTxno = 0; // ny patient: visa dess sista tx
 		curId = id;
 	}
 

@@ -175,6 +175,16 @@ class LungPancreasJobsTest {
 			find(c, AbstractButton.class, App.localize(obderio.R_string.R.SAVE)).doClick();
 		});
 		assertEquals(List.of("S", "T:"), List.of(value("select iniInduk from MA.pancreas_tx where id=?", id), value("select iniBasal from MA.pancreas_tx where id=?", id)));
+		// another patient typed in the id panel, with two transplantations, then this one (one) again: each opens on its own last
+		sql("insert into PU.unique_id (uid,birthdate,code1,mode) values (901,'1975-05-05','1230',1)");
+		sql("insert into MA.smart_id (id,cc) values (901,1)");
+		sql("insert into MA.pancreas_tx (id,txno,cc) values (901,1,1),(901,2,1)");
+		TxRecIdPanel ip = field(p, "mIdPanel");
+		JTextField bd = (JTextField) ip.mPid.getComponent(1), c1 = (JTextField) ip.mPid.getComponent(2);
+		edt(() -> { type(bd, "19750505"); type(c1, "1230"); });
+		assertEquals(List.of("901", 2), List.of(p.curId, p.curTxno));
+		edt(() -> { type(bd, "19800404"); type(c1, "4569"); });
+		assertEquals(List.of(String.valueOf(id), 1), List.of(p.curId, p.curTxno));
 		// SPK: the kidney transplantation of the same day opens in its own tab
 		edt(kidney::doClick);
 		ismart.nrecip.NjTxRecipPanel k = (ismart.nrecip.NjTxRecipPanel) last();
