@@ -153,6 +153,7 @@ public class nHLA extends Panel {
       // The dialog is created once and reused; the lock state is applied on every open.
       if(mHLAdp == null) {
         mHLAdp = new nHLADialog(dataHash,curId,mIdStr,donId,this,nHLA.this.curFont);
+        if(mHLAdp.contentPane == null) { mHLAdp = null; return; } // ej byggd: varken donatornr eller scandianr
       } else {
         mHLAdp.setVisible(true);
       }

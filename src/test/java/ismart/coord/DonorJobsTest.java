@@ -205,6 +205,7 @@ class DonorJobsTest {
 		await(() -> b.curId.length() > 0);
 		assertEquals("MA", value("select ownerDB from PU.ddonor_bas where id=?", b.curId));
 		edt(() -> b.mEnamn.setText("Testsson"));
+		edt(() -> b.flik01.mHLApanel.mHLA.doClick()); // no donor number nor scandianr: no dialog
 		save(b);
 		assertEquals("Testsson", value("select enamn from PU.ddonor_bas where id=?", b.curId));
 		edt(() -> b.pdfItem.doClick());
