@@ -1006,7 +1006,7 @@ public class AdPanelFlik01 extends rasPanel implements  ActionListener, KeyListe
 		
 		d.add(p);
 		
-		p = new Paragraph ( mHLApanel.getHLAstring(), f2);
+		p = new Paragraph ( nHLA.makeHLAstring(mHLApanel.dataHash).replaceAll("</?B>", ""), f2);
 		p.setIndentationLeft(20);
 		p.setFirstLineIndent(-20);
 		d.add(p);

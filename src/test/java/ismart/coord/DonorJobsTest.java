@@ -206,10 +206,12 @@ class DonorJobsTest {
 		assertEquals("MA", value("select ownerDB from PU.ddonor_bas where id=?", b.curId));
 		edt(() -> b.mEnamn.setText("Testsson"));
 		edt(() -> b.flik01.mHLApanel.mHLA.doClick()); // no donor number nor scandianr: no dialog
+		sql("insert into PU.HLAtype (id,A1,A2) values (?,'02:01','24:02')", b.curId);
 		save(b);
 		assertEquals("Testsson", value("select enamn from PU.ddonor_bas where id=?", b.curId));
 		edt(() -> b.pdfItem.doClick());
-		assertTrue(pdfText(tempFile("tmp", ".pdf")).contains("19400101-1230"));
+		String pdf = pdfText(tempFile("tmp", ".pdf"));
+		assertTrue(pdf.contains("19400101-1230") && pdf.contains("A*02:01,24:02") && !pdf.contains("<"), pdf);
 		answers.add(JOptionPane.NO_OPTION); // not saved as a file, shown as a temp file
 		edt(() -> b.xmlItem.doClick());
 		assertTrue(Files.readString(tempFile("wtx_temp_", ".xml").toPath()).contains("Testsson"));
