@@ -434,7 +434,7 @@ public class LungTxPanel extends rasPanel implements KeyListener
 	    	
 	    	String kat = getDataDesc().findChildData("kat","smart_comp",i);
 	    	int    z = TxComplicationDialog.convertKatToCodesystemId(Integer.parseInt(kat)-1);
-	    	String typ = z != -1 ? CodeSystemPanel.getTextFromCode(getDataDesc().findChildData("typ","smart_comp",i),z,-1) : "";
+	    	String typ = z != -1 ? TxComplicationDialog.findTyp(getDataDesc().findChildData("typ","smart_comp",i),z,App.PANEL.LUTXRECIPIENT,true) : "";
 	    	if (rasDB.str_equals(kat,"2"))
 	    	    typ = TxComplicationDialog.getText(3)+": "+typ;
 	    	else if (rasDB.str_equals(kat,"4"))

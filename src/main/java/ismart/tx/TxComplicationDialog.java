@@ -171,7 +171,7 @@ public class TxComplicationDialog extends JDialog implements ActionListener, Ite
 		mKat.setSelectedIndex(z);
 		lockKatAt=mKat.getSelectedIndex();
 		String typStr=findData("typ");
-		if (z<5 && typStr.length()>0) mTyp.setSelectedItem(CodeSystemPanel.getTextFromCode(typStr, convertKatToCodesystemId(z), -1));
+		if (z<5 && typStr.length()>0) mTyp.setSelectedItem(findTyp(typStr, convertKatToCodesystemId(z), parType, true));
 		else mTyp.setSelectedIndex(0);
 		String textStr=findData("txt");
 		textStr=db.restoreMacString(db.demaskTabReturn(textStr));
@@ -222,7 +222,7 @@ public class TxComplicationDialog extends JDialog implements ActionListener, Ite
 			if (z<5)
 			{
 				int kat=convertKatToCodesystemId(z);
-				int[] subkat=getSubkat(kat);
+				int[] subkat=getSubkat(kat, parType);
 				if (parType == App.PANEL.PATXRECIPIENT) exclude = AdjustPancreasList();
 				ArrayList<String> list=CodeSystemPanel.getTextList(kat, subkat, exclude,false);
 				for (int i=0; i<list.size(); i++) mTyp.addItem(list.get(i));
@@ -252,7 +252,14 @@ public class TxComplicationDialog extends JDialog implements ActionListener, Ite
 		if (id==4) return 30;
 		return -1;
 	}
-	public int[] getSubkat(int kat)
+	/** Typens text (toText) eller kod, sökt inom de subkat som typlistan visar */
+	public static String findTyp(String s, int kat, App.PANEL parType, boolean toText)
+	{
+		String r="";
+		for (int sk : getSubkat(kat, parType)) if (r.length()==0) r=toText ? CodeSystemPanel.getTextFromCode(s, kat, sk) : CodeSystemPanel.getCodeFromText(s, kat, sk);
+		return r;
+	}
+	public static int[] getSubkat(int kat, App.PANEL parType)
 	{
 		if (kat==10)
 		{
@@ -299,7 +306,7 @@ public class TxComplicationDialog extends JDialog implements ActionListener, Ite
 			int z=mKat.getSelectedIndex();
 			p1=convertKatIndexToString(z);
 			String ps=(String)mTyp.getSelectedItem();
-			if (ps.length()!=0) ps=CodeSystemPanel.getCodeFromText(ps, convertKatToCodesystemId(z), -1);
+			if (ps.length()!=0) ps=findTyp(ps, convertKatToCodesystemId(z), parType, false);
 			s+=p1+","+(ps.length()==0 ? "null" : ps)+",";
 			ps=mText.getText();
 			ps=db.maskTabReturn(db.adjustMacString(ps)).trim();
@@ -363,7 +370,7 @@ public class TxComplicationDialog extends JDialog implements ActionListener, Ite
 		if (z==6) kat="5"; else if (z==4) kat="10"; else if (z==5) kat="11"; else kat=String.valueOf(z+1);
 		s=sql.updSQLstr_int(s,"kat",katStr,kat);
 		String ps=(String)mTyp.getSelectedItem();
-		ps=(z>4 ? "" : CodeSystemPanel.getCodeFromText(ps, convertKatToCodesystemId(z), -1));
+		ps=(z>4 ? "" : findTyp(ps, convertKatToCodesystemId(z), parType, false));
 		s=sql.updSQLstr_int(s, "typ", findData("typ"), ps);
 		ps=mText.getText();
 		if (ps.length()>0) ps=db.maskTabReturn(db.adjustMacString(ps)).trim();
@@ -380,7 +387,7 @@ public class TxComplicationDialog extends JDialog implements ActionListener, Ite
 		if (z==10) z=4; else if (z==11) z=5; else if (z==5) z=6; else z--;
 		retur+=" "+getText(2+z);
 		String typStr=ddesc.findData("typ", row);
-		if (z<5 && typStr.length()>0) retur+=":  "+CodeSystemPanel.getTextFromCode(typStr, convertKatToCodesystemId(z), -1);
+		if (z<5 && typStr.length()>0) retur+=":  "+findTyp(typStr, convertKatToCodesystemId(z), App.PANEL.NJTXRECIPIENT, true); // skrivs ut från njurpanelen
 		String textStr=ddesc.findData("txt", row);
 		textStr=db.restoreMacString(textStr);
 		if (textStr.length()>0) retur+="  Kommentar: "+textStr;

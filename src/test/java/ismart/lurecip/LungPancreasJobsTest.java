@@ -130,6 +130,25 @@ class LungPancreasJobsTest {
 		});
 		LuTxRecipPanel q = (LuTxRecipPanel) last();
 		assertEquals(List.of(String.valueOf(id), 1, "5", "Lungsvikt"), List.of(q.curId, q.curTxno, q.mTxPanel.mIsH.getText(), q.mTxPanel.mLossCause.getSelectedItem()));
+		// graft complication code 1 is "Urinlackage" for kidney, "Anastomosstenos" for lung (and kidney's 2): saved, listed and shown as the lung's
+		sql("insert into PU.smart_koder (kat,subkat,kod,ntext,idx) values (10,1,'1','Urinlackage',1),(10,1,'2','Anastomosstenos',1),(10,2,'1','Anastomosstenos',2)");
+		ismart.tx.TxComplicationDialog c = q.mComplDialog;
+		edt(() -> { // codes read again, and the type list with them: another category, then the new complication's
+			ismart.admin.CodeSystemPanel.getCodeData();
+			((javax.swing.JComboBox<?>) field(c, "mKat")).setSelectedIndex(1);
+			q.mNewCompItem.doClick();
+		});
+		JTable ct = q.mTxPanel.mTxComplications;
+		answers.add(JOptionPane.YES_OPTION);
+		edt(() -> {
+			find(c, rasTidpunkt.class, null).mDag.setText("2024-06-01");
+			((javax.swing.JComboBox<?>) field(c, "mTyp")).setSelectedItem("Anastomosstenos");
+			((AbstractButton) field(c, "mOK")).doClick();
+			ct.setRowSelectionInterval(0, 0);
+			ct.dispatchEvent(new MouseEvent(ct, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+		});
+		assertEquals(List.of(1, "Anastomosstenos", "Anastomosstenos"), List.of(value("select typ from MA.smart_comp where id=? and organ='U'", id),
+				ct.getValueAt(0, 1), ((javax.swing.JComboBox<?>) field(c, "mTyp")).getSelectedItem()));
 		// transplantation numbers out of step (one tx, numbered 2): no new one
 		sql("update MA.lung_tx set txno=2 where id=?", id);
 		messages.clear();
