@@ -252,11 +252,16 @@ public class TxComplicationDialog extends JDialog implements ActionListener, Ite
 		if (id==4) return 30;
 		return -1;
 	}
-	/** Typens text (toText) eller kod, sökt inom de subkat som typlistan visar */
+	/** Typens text (toText) eller kod, sökt först inom de subkat som typlistan visar, sist i alla (egen databas, masterläge) */
 	public static String findTyp(String s, int kat, App.PANEL parType, boolean toText)
 	{
 		String r="";
-		for (int sk : getSubkat(kat, parType)) if (r.length()==0) r=toText ? CodeSystemPanel.getTextFromCode(s, kat, sk) : CodeSystemPanel.getCodeFromText(s, kat, sk);
+		int[] sk=getSubkat(kat, parType);
+		for (int i=0; i<=sk.length && r.length()==0; i++)
+		{
+			int k=i<sk.length ? sk[i] : -1;
+			r=toText ? CodeSystemPanel.getTextFromCode(s, kat, k) : CodeSystemPanel.getCodeFromText(s, kat, k);
+		}
 		return r;
 	}
 	public static int[] getSubkat(int kat, App.PANEL parType)
