@@ -404,7 +404,7 @@ public class AdPanelBas extends rasPanel implements ChangeListener {
 
 		// sftp-foldern?
 		ps = db.extractSqlAnswer(s,2);
-		if (!db.ERROR(ps, true, "")) {
+		if (pnr.length() == 12 && !db.ERROR(ps, true, "")) {
 			if (db.EMPTY(ps))
 				return;
 
@@ -595,7 +595,7 @@ public class AdPanelBas extends rasPanel implements ChangeListener {
 			// kör standarduppdatering
 			String s = "update PU.dbo.ddonor_bas set ownerDB='"+App.getDB()+"'";
 			char sex = mPid.getSex();
-			if (sex != '\0')
+			if (sex == 'K' || sex == 'M')
 				s += ",kon='"+sex+"'";
 			String yrs = mPid.getAge(date.today(), true, true);	// ålder vid skapande
 			if (yrs.length() > 0)
@@ -612,7 +612,7 @@ public class AdPanelBas extends rasPanel implements ChangeListener {
 			String ps[] = db.splitRow(s);
 			String updstr = "";
 			char sex = mPid.getSex();
-			if (sex != '\0'){
+			if (sex == 'K' || sex == 'M'){
 				String gender = Character.toString(sex);
 				updstr = sql.updSQLstr_str(updstr, "kon", ps[0], gender);
 			}

@@ -1284,6 +1284,10 @@ public class LungTxPanel extends rasPanel implements KeyListener
         mRespH.setText("");
         mRespM.setText("");
         mDonAge.setText("");
+        ((DefaultTableModel) mTxRejections.getModel()).setRowCount(0);
+        ((DefaultTableModel) mTxComplications.getModel()).setRowCount(0);
+        mRejCompTab.setTitleAt(0,getText(100));
+        mRejCompTab.setTitleAt(1,getText(101));
 	} // clearGUI
 	
 	//============================================================================================

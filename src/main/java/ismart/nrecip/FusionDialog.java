@@ -900,6 +900,7 @@ public class FusionDialog extends JDialog implements ActionListener,ItemListener
 		gui.makeJPanel(10,20,125,210,null,this,'B').add(new JScrollPane(mLSList));
 		add(mHLApanel=new nHLA(this,gui.mF9));
 		mHLApanel.setLocation(150,20);
+		mHLApanel.setSize(690,24);
 		mHLApanel.setLocked(true);
 		mLSgraf=new LabScreenGraf(this);
 		mBeadSpec=gui.makeJLabel("",535,230,300,18,App.mF10,true,this,null);
@@ -913,6 +914,7 @@ public class FusionDialog extends JDialog implements ActionListener,ItemListener
 		mAnalyze=gui.makeJButton("Analyze",x+=135,y,90,16,App.mF9,true,this,this,null);
 		add(mDonHLApanel=new nHLA(this,gui.mF9));
 		mDonHLApanel.setLocation(x+=100,y-1);
+		mDonHLApanel.setSize(600,24);
 		mDonHLApanel.setLocked(true);
 		mResultList=new JList<>(new DefaultListModel<String>());
 	        DefaultListModel<String> modelFtest2=(DefaultListModel<String>)mResultList.getModel();

@@ -380,7 +380,7 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 				String kat = getDataDesc().findChildData("kat", "smart_comp", i);
 				int z = TxComplicationDialog.convertKatToCodesystemId(Integer.parseInt(kat) - 1);
 				String typ = (z != -1)
-						? CodeSystemPanel.getTextFromCode(getDataDesc().findChildData("typ", "smart_comp", i), z,-1)
+						? TxComplicationDialog.findTyp(getDataDesc().findChildData("typ", "smart_comp", i), z, App.PANEL.NJTXRECIPIENT, true)
 						: "";
 				if (rasDB.str_equals(kat, "2")) { 
 					typ = TxComplicationDialog.getText(3) + ": " + typ;
@@ -1469,6 +1469,8 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 		grpLdAd.clearSelection();
 		mDonAge.setText("");
 		mTxDiaTyp.setSelectedIndex(0);
+		((DefaultTableModel) mTxRejections.getModel()).setRowCount(0);
+		((DefaultTableModel) mTxComplications.getModel()).setRowCount(0);
 		mRejCompTab.setTitleAt(0, getText(100));
 		mRejCompTab.setTitleAt(1, getText(101));
 		mPar.mImmunPanel.mXtest.setSelectedIndex(0);

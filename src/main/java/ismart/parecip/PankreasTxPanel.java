@@ -230,7 +230,7 @@ public class PankreasTxPanel extends rasPanel implements KeyListener {
 			datarad[0]=db.formatDate(getDataDesc().findChildData("date","smart_comp",i),1);
 			String kat=getDataDesc().findChildData("kat","smart_comp",i);
 			int z=TxComplicationDialog.convertKatToCodesystemId(Integer.parseInt(kat)-1);
-			String typ=(z!=-1)? CodeSystemPanel.getTextFromCode(getDataDesc().findChildData("typ","smart_comp",i),z,-1):"";
+			String typ=(z!=-1)? TxComplicationDialog.findTyp(getDataDesc().findChildData("typ","smart_comp",i),z,App.PANEL.PATXRECIPIENT,true):"";
 			if(rasDB.str_equals(kat, "2")) typ=TxComplicationDialog.getText(3)+": "+typ;
 			else if(rasDB.str_equals(kat, "4")) typ=TxComplicationDialog.getText(5)+": "+typ;
 			else if(rasDB.str_equals(kat, "5")) typ=TxComplicationDialog.getText(8)+" sign: "+getDataDesc().findChildData("anv","smart_comp",i);
@@ -936,6 +936,10 @@ public class PankreasTxPanel extends rasPanel implements KeyListener {
 		mLossdate.showData("");
 		mDonAge.setText("");
 		grpBCB.clearSelection();
+		((DefaultTableModel) mTxRejections.getModel()).setRowCount(0);
+		((DefaultTableModel) mTxComplications.getModel()).setRowCount(0);
+		mRejCompTab.setTitleAt(0,getText(100));
+		mRejCompTab.setTitleAt(1,getText(101));
 	}
 	private void updateGraftLoss() {
 		boolean b = db.dateToInt(mLossdate.makeTidpunktStr()) == date.RAS_NO_DATE;
