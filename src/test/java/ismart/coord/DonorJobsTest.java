@@ -51,8 +51,8 @@ class DonorJobsTest {
 		Path d = Files.createTempDirectory("scandia");
 		Files.writeString(d.resolve("users.properties"), "koord=hemligt\n");
 		Files.writeString(Files.createDirectory(d.resolve("files")).resolve("5002_77.pdf"), "YASWA-fil");
-		Files.writeString(d.resolve("donor.xml"), "<D><DONOR DONORNUMBER='5001' DATE_OF_BIRTH='1945-03-04T00:00:00' "
-				+ "DATE_OF_LAST_CHANGE='2024-05-01T10:00:00' TEMPORARY_ID='R123'/><v_donorPG DONORNUMBER='5001' "
+		Files.writeString(d.resolve("donor.xml"), "<D><DONOR DONORNUMBER='50001' DATE_OF_BIRTH='1945-03-04T00:00:00' "
+				+ "DATE_OF_LAST_CHANGE='2024-05-01T10:00:00' TEMPORARY_ID='R123'/><v_donorPG DONORNUMBER='50001' "
 				+ "PERSON_NUMBER='19450304-1234' COUNTRY_CODE='SE' DONOR_PROGRESS='1' RESPONSIBLE_CENTER='ML' SEX_CODE='F' "
 				+ "FULL_NAME='Svensson, Eva' AGE='" + Period.between(LocalDate.of(1945, 3, 4), LocalDate.now()).getYears() + "'/>"
 				+ "<DONOR DONORNUMBER='5003'/><donorLabTest DONORNUMBER='5003' DATE_OF_LAB_TEST='2024-02-01T08:00:00' CREATININE='90'/></D>");
@@ -222,19 +222,29 @@ class DonorJobsTest {
 	void verifyAndSyncScandia() throws Exception {
 		AdPanelBas b = newDonorTab();
 		open(donor("1965-01-01", ",status,labdata", 1, rasDB.maskTabReturn("Datum\t20240101\rTid\t08:00\rCRP\t99\r;"))); // lab data of another window
-		edt(() -> b.mScandia.setText("5001"));
+		edt(() -> b.mScandia.setText("50001"));
 		SwingUtilities.invokeLater(() -> b.mVerifyScnr.doClick());
 		yaswaLogin();
 		await(() -> !b.curId.isEmpty());
 		assertEquals("Svensson Eva J 1 MA K R123", value("select concat_ws(' ',enamn,fnamn,scValid,status,ownerDB,kon,Rnr) from PU.ddonor_bas where id=?", b.curId));
-		assertEquals("S5001", value("select code1 from PU.unique_id where uid=?", b.curId));
+		assertEquals("S50001", value("select code1 from PU.unique_id where uid=?", b.curId));
 		assertEquals(null, value("select labdata from PU.ddonor_bas where id=?", b.curId));
+		edt(() -> b.mEnamn.setText("Osparad")); // typed, not saved; the timer's check (pnr not 12 digits) keeps it
+		java.lang.reflect.Method m = AdPanelBas.class.getDeclaredMethod("testDataUpdate");
+		m.setAccessible(true);
+		edt(() -> { try { m.invoke(b); } catch (Exception e) { throw new RuntimeException(e); } });
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof HandleSFTP)
+				t.join();
+		assertEquals("Osparad", b.mEnamn.getText());
 		sql("update PU.ddonor_bas set enamn='Fel' where id=?", b.curId);
 		AdPanelBas c = open(Integer.parseInt(b.curId));
 		edt(() -> c.mSyncYaswa.doClick());
 		yaswaLogin();
 		await(() -> "Svensson".equals(value("select enamn from PU.ddonor_bas where id=?", c.curId)));
 		assertEquals("YASWA", value("select anv from PU.ddonor_bas where id=?", c.curId));
+		type(newDonorTab().mPid.mId, c.curId + "\n"); // reopened by its Id: its gender kept
+		assertEquals("K", value("select kon from PU.ddonor_bas where id=?", c.curId));
 	}
 
 	/** B4: basic data and anamnesis on tab 1 saved to ddonor_bas; DCD data saved to ddonor_dcd. */
