@@ -202,8 +202,11 @@ class LungPancreasJobsTest {
 		JTextField bd = (JTextField) ip.mPid.getComponent(1), c1 = (JTextField) ip.mPid.getComponent(2);
 		edt(() -> { type(bd, "19750505"); type(c1, "1230"); });
 		assertEquals(List.of("901", 2), List.of(p.curId, p.curTxno));
-		edt(() -> { type(bd, "19800404"); type(c1, "4569"); });
-		assertEquals(List.of(String.valueOf(id), 1), List.of(p.curId, p.curTxno));
+		// with a complication of pancreas code 6, listed by the pancreas's text, not the lung's (sorted first)
+		sql("insert into PU.smart_koder (kat,subkat,kod,ntext,idx) values (10,2,'6','Bronkstenos',0),(10,3,'6','Pankreatit',1)");
+		sql("insert into MA.smart_comp (id,txno,date,cc,kat,typ,organ) values (?,1,'2024-07-01',1,1,6,'P')", id);
+		edt(() -> { ismart.admin.CodeSystemPanel.getCodeData(); type(bd, "19800404"); type(c1, "4569"); });
+		assertEquals(List.of(String.valueOf(id), 1, "Pankreatit"), List.of(p.curId, p.curTxno, ((JTable) field(p.mTxPanel, "mTxComplications")).getValueAt(0, 1)));
 		// SPK: the kidney transplantation of the same day opens in its own tab
 		edt(kidney::doClick);
 		ismart.nrecip.NjTxRecipPanel k = (ismart.nrecip.NjTxRecipPanel) last();

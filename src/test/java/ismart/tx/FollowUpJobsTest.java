@@ -58,10 +58,10 @@ class FollowUpJobsTest {
 		System.setProperty("scandia.url", "http://127.0.0.1:" + ScandiaServer.start(0, dir.toString()).getAddress().getPort() + "/");
 		for (String d : new String[] { "2020-04-19", "2020-07-28", "2020-11-05" })
 			sql("insert into MA.smart_fu_lab (id,txno,date,krea,cc) values (?,1,?,100,1)", uid, d);
-		// drugs (code system 15, kidney 2), graft complications (10, MA: 1), rejection therapy (19), two of each:
-		// CodeSystemPanel.firstIndexOfKat misses or runs off the end of smaller tables
+		// drugs (code system 15, kidney 2), graft complications (10, MA: 1; the lung's 3 first), rejection therapy (19),
+		// two of each: CodeSystemPanel.firstIndexOfKat misses or runs off the end of smaller tables
 		sql("insert into PU.smart_koder (kat,subkat,kod,ntext,idx) values (0,null,'0','-',1),(0,null,'1','-',2),"
-				+ "(10,1,'3','Urinläckage',1),(10,1,'4','Lymfocele',2),(15,2,'10','Tacrolimus',1),(15,2,'20','Ciklosporin',2),"
+				+ "(10,2,'3','Bronkstenos',0),(10,1,'3','Urinläckage',1),(10,1,'4','Lymfocele',2),(15,2,'10','Tacrolimus',1),(15,2,'20','Ciklosporin',2),"
 				+ "(19,null,'S','Solu-Medrone',1),(19,null,'E','Plasmaferes',2),(999,null,'0','-',1),(999,null,'1','-',2)");
 		login("NNNNJJJNN", "njf:JJJJcdn:JJJN");
 		edt(() -> App.mMenus.ntxrecItem.doClick());
@@ -151,7 +151,7 @@ class FollowUpJobsTest {
 		assertEquals(3, value("select typ from MA.smart_comp where id=? and kat=1 and date='2020-02-01' and organ='N'", uid));
 		assertEquals(1L, value("select count(*) from MA.smart_comp where id=? and kat=5 and date=current_date and organ='N'", uid));
 		JTable t = (JTable) get(rec.mTxPanel, "mTxComplications");
-		assertEquals("Mår bra", t.getValueAt(1, 2));
+		assertEquals(List.of("Urinläckage", "Mår bra"), List.of(t.getValueAt(0, 1), t.getValueAt(1, 2)));
 	}
 
 	@Test
