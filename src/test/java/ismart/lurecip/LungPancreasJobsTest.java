@@ -149,6 +149,14 @@ class LungPancreasJobsTest {
 		});
 		assertEquals(List.of(1, "Anastomosstenos", "Anastomosstenos"), List.of(value("select typ from MA.smart_comp where id=? and organ='U'", id),
 				ct.getValueAt(0, 1), ((javax.swing.JComboBox<?>) field(c, "mTyp")).getSelectedItem()));
+		// another patient, new, without transplantation: none of this one's complications, the titles without counts
+		TxRecIdPanel ip = field(q, "mIdPanel");
+		JTextField bd = (JTextField) ip.mPid.getComponent(1), c1 = (JTextField) ip.mPid.getComponent(2);
+		answers.add("Ja");
+		edt(() -> { type(bd, "19710101"); type(c1, "2347"); });
+		await(() -> !q.curId.equals(String.valueOf(id)));
+		assertEquals(List.of(0, LungTxPanel.getText(100), LungTxPanel.getText(101)), List.of(ct.getRowCount(), q.mTxPanel.mRejCompTab.getTitleAt(0), q.mTxPanel.mRejCompTab.getTitleAt(1)));
+		edt(() -> { type(bd, "19700303"); type(c1, "3458"); });
 		// transplantation numbers out of step (one tx, numbered 2): no new one
 		sql("update MA.lung_tx set txno=2 where id=?", id);
 		messages.clear();
