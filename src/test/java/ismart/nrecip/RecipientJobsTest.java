@@ -248,6 +248,9 @@ class RecipientJobsTest {
 				"B*07:  M\u00f6jliga DSA (subtypning b\u00f6r \u00f6verv\u00e4gas) mfi=950 n=2 pos n=1 Tidigare DSA max mfi=2550",
 				"DRB1*13:  Inga DSA mfi=200 n=1"), r);
 		assertEquals(List.of(2550, 950), find(f, DSAGraf.class, null).grafData); // B*07 mean MFI, oldest first
+		ismart.tx.nHLA rh = field(f, "mHLApanel"), dh = field(f, "mDonHLApanel"); // both typings seen, not clipped by an unsized panel
+		await(() -> java.util.stream.Stream.of(rh, dh).allMatch(h -> h.mHLAtxt.getWidth() > 0 && new java.awt.Rectangle(h.getSize()).contains(h.mHLAtxt.getBounds()))
+				&& rh.mHLAtxt.getText().contains("<B>A*</B>1,2") && dh.mHLAtxt.getText().contains("<B>A*</B>01,3"));
 		sql("update PU.HLAtype set A2='01:02' where id=?", tx("donId")); // an allele as the HLA dialog stores it
 		edt(((AbstractButton) field(f, "mAnalyze"))::doClick);
 		edt(() -> assertEquals("A*01:02:  DSA mfi=3000 n=1 (nytillkomna)", results.getModel().getElementAt(1)));
