@@ -55,12 +55,17 @@ class LungPancreasJobsTest {
 		await(() -> { try { return last() != o; } catch (Exception e) { return false; } });
 		TxRecIdPanel p = field(last(), "mIdPanel");
 		answers.add("Ja");
+		typeId(p, bdate, code);
+		await(() -> p.mPid.curId.length() > 0);
+		return p;
+	}
+
+	/** Types a personnummer into the id panel. */
+	static void typeId(TxRecIdPanel p, String bdate, String code) throws Exception {
 		edt(() -> {
 			type((JTextField) p.mPid.getComponent(1), bdate);
 			type((JTextField) p.mPid.getComponent(2), code);
 		});
-		await(() -> p.mPid.curId.length() > 0);
-		return p;
 	}
 
 	/** The recipient menu's "new transplantation" with this date in the date dialog. */
@@ -151,12 +156,11 @@ class LungPancreasJobsTest {
 				ct.getValueAt(0, 1), ((javax.swing.JComboBox<?>) field(c, "mTyp")).getSelectedItem()));
 		// another patient, new, without transplantation: none of this one's complications, the titles without counts
 		TxRecIdPanel ip = field(q, "mIdPanel");
-		JTextField bd = (JTextField) ip.mPid.getComponent(1), c1 = (JTextField) ip.mPid.getComponent(2);
 		answers.add("Ja");
-		edt(() -> { type(bd, "19710101"); type(c1, "2347"); });
+		typeId(ip, "19710101", "2347");
 		await(() -> !q.curId.equals(String.valueOf(id)));
 		assertEquals(List.of(0, LungTxPanel.getText(100), LungTxPanel.getText(101)), List.of(ct.getRowCount(), q.mTxPanel.mRejCompTab.getTitleAt(0), q.mTxPanel.mRejCompTab.getTitleAt(1)));
-		edt(() -> { type(bd, "19700303"); type(c1, "3458"); });
+		typeId(ip, "19700303", "3458");
 		// transplantation numbers out of step (one tx, numbered 2): no new one
 		sql("update MA.lung_tx set txno=2 where id=?", id);
 		messages.clear();
@@ -207,13 +211,13 @@ class LungPancreasJobsTest {
 		sql("insert into MA.smart_id (id,cc) values (901,1)");
 		sql("insert into MA.pancreas_tx (id,txno,cc) values (901,1,1),(901,2,1)");
 		TxRecIdPanel ip = field(p, "mIdPanel");
-		JTextField bd = (JTextField) ip.mPid.getComponent(1), c1 = (JTextField) ip.mPid.getComponent(2);
-		edt(() -> { type(bd, "19750505"); type(c1, "1230"); });
+		typeId(ip, "19750505", "1230");
 		assertEquals(List.of("901", 2), List.of(p.curId, p.curTxno));
 		// with a complication of pancreas code 6, listed by the pancreas's text, not the lung's (sorted first)
 		sql("insert into PU.smart_koder (kat,subkat,kod,ntext,idx) values (10,2,'6','Bronkstenos',0),(10,3,'6','Pankreatit',1)");
 		sql("insert into MA.smart_comp (id,txno,date,cc,kat,typ,organ) values (?,1,'2024-07-01',1,1,6,'P')", id);
-		edt(() -> { ismart.admin.CodeSystemPanel.getCodeData(); type(bd, "19800404"); type(c1, "4569"); });
+		edt(ismart.admin.CodeSystemPanel::getCodeData);
+		typeId(ip, "19800404", "4569");
 		assertEquals(List.of(String.valueOf(id), 1, "Pankreatit"), List.of(p.curId, p.curTxno, ((JTable) field(p.mTxPanel, "mTxComplications")).getValueAt(0, 1)));
 		// SPK: the kidney transplantation of the same day opens in its own tab
 		edt(kidney::doClick);
