@@ -3,6 +3,7 @@ package ismart.coord;
 import ismart.admin.CodeSystemPanel;
 import ismart.app.App;
 import ismart.base.iSmartApp;
+import ismart.tx.TxComplicationDialog;
 import ismart.tx.TxRejectionDialog;
 
 import obdeRio.rasDataDescriptor;
@@ -375,7 +376,7 @@ class makeDCDrapport extends Thread {
         rStr += rasHtmlViewer.addStringForPrinting2("", "", false, 3);
         rStr += rasHtmlViewer.addStringForPrinting2("Maskinperfusion: ", ps, false, 2);
         
-        ps = findKirKompl(komplDb, txD, 0, 3);
+        ps = findKirKompl(komplDb, txD, 0, 3, App.PANEL.NJTXRECIPIENT);
         rStr += rasHtmlViewer.addTabForPrinting(1);
         rStr += rasHtmlViewer.addStringForPrinting2("Kirurgiska komplikationer: ",ps,false,2);
         ps = findSAE(komplDb, txD, 0, 3);
@@ -415,7 +416,7 @@ class makeDCDrapport extends Thread {
             }
             
             rStr += rasHtmlViewer.addNewrowForPrinting();
-            ps = findKirKompl(komplDb,txD,sD,eD);
+            ps = findKirKompl(komplDb,txD,sD,eD,App.PANEL.NJTXRECIPIENT);
             rStr += rasHtmlViewer.addTabForPrinting(2);
             rStr += rasHtmlViewer.addStringForPrinting2("Kirurgiska komplikationer: ", ps,false,2);
             ps = findSAE(komplDb, txD, sD, eD);
@@ -437,7 +438,7 @@ class makeDCDrapport extends Thread {
             ps = testGraftloss(graftLoss,fTime,dcdF,lossCause,PNF,91,'N');
             rStr += rasHtmlViewer.addTabForPrinting(2);
             rStr += rasHtmlViewer.addStringForPrinting2("Transplantatsförlust: ",ps,false,2);
-            ps = findKirKompl(komplDb, txD, sD, eD);
+            ps = findKirKompl(komplDb, txD, sD, eD, App.PANEL.NJTXRECIPIENT);
             rStr += rasHtmlViewer.addTabForPrinting(2);
             rStr += rasHtmlViewer.addStringForPrinting2("Kirurgiska komplikationer: ", ps, false, 2);
             ps = findSAE(komplDb, txD, sD, eD);
@@ -562,7 +563,7 @@ class makeDCDrapport extends Thread {
         rStr += rasHtmlViewer.addStringForPrinting2("", "", false, 3);
         rStr += rasHtmlViewer.addStringForPrinting2("Maskinperfusion: ", ps, false, 2);
 
-        ps = findKirKompl(komplDb, txD, 0, 3);
+        ps = findKirKompl(komplDb, txD, 0, 3, App.PANEL.LUTXRECIPIENT);
         rStr += rasHtmlViewer.addTabForPrinting(1);
         rStr += rasHtmlViewer.addStringForPrinting2("Kirurgiska komplikationer: ",ps,false,2);
         ps = findSAE(komplDb, txD, 0, 3);
@@ -600,7 +601,7 @@ class makeDCDrapport extends Thread {
             rStr += rasHtmlViewer.addTabForPrinting(2);
             rStr += rasHtmlViewer.addStringForPrinting2("Tid i respirator: ",ps,false,2);
 
-            ps = findKirKompl(komplDb,txD,sD,eD);
+            ps = findKirKompl(komplDb,txD,sD,eD,App.PANEL.LUTXRECIPIENT);
             rStr += rasHtmlViewer.addTabForPrinting(2);
             rStr += rasHtmlViewer.addStringForPrinting2("Kirurgiska komplikationer: ", ps,false,2);
             ps = findSAE(komplDb, txD, sD, eD);
@@ -624,7 +625,7 @@ class makeDCDrapport extends Thread {
                 rStr += rasHtmlViewer.addTabForPrinting(2);
                 rStr += rasHtmlViewer.addStringForPrinting2("Avliden: ", ps,false,2);
             }
-            ps = findKirKompl(komplDb, txD, sD, eD);
+            ps = findKirKompl(komplDb, txD, sD, eD, App.PANEL.LUTXRECIPIENT);
             rStr += rasHtmlViewer.addTabForPrinting(2);
             rStr += rasHtmlViewer.addStringForPrinting2("Kirurgiska komplikationer: ", ps, false, 2);
             ps = findSAE(komplDb, txD, sD, eD);
@@ -650,7 +651,7 @@ class makeDCDrapport extends Thread {
                 rStr += rasHtmlViewer.addTabForPrinting(2);
                 rStr += rasHtmlViewer.addStringForPrinting2("Avliden: ", ps,false,2);
             }
-            ps = findKirKompl(komplDb, txD, sD, eD);
+            ps = findKirKompl(komplDb, txD, sD, eD, App.PANEL.LUTXRECIPIENT);
             rStr += rasHtmlViewer.addTabForPrinting(2);
             rStr += rasHtmlViewer.addStringForPrinting2("Kirurgiska komplikationer: ", ps, false, 2);
             ps = findSAE(komplDb, txD, sD, eD);
@@ -677,13 +678,13 @@ class makeDCDrapport extends Thread {
     }
         
     // 0 = datum, 1 = typ, 2 = text, 3 = kat
-    private String findKirKompl(db data,int txDate,int startDate,int stopDate) {
+    private String findKirKompl(db data,int txDate,int startDate,int stopDate,App.PANEL organ) {
         String ps = "";
         for (int i = 0;i < data.countRows();i++) {
             int d = db.dateToInt(data.getField(i, 0));  // Datum
             String kat = data.getField(i, 3);
             if ( kat.equals("1") && d >= txDate+startDate && d <= txDate+stopDate)
-                ps += CodeSystemPanel.getTextFromCode(data.getField(i, 1), 10, -1) + "  ";
+                ps += TxComplicationDialog.findTyp(data.getField(i, 1), 10, organ, true) + "  ";
         }
         if (ps.length() == 0)
             ps = "Inga";

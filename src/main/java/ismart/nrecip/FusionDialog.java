@@ -143,7 +143,7 @@ public class FusionDialog extends JDialog implements ActionListener,ItemListener
 			mDonList.addItem("tx#"+String.valueOf(i+1)+" don id="+donList[i]);
 		}
 		mHLAdata=new db(db.extractSqlAnswer(s1, 2));
-		mHLApanel.setData(db.extractSqlAnswer(s1, 2));
+		mHLApanel.setData(db.extractSqlAnswer(s1, 2),curId,"","");
 //	Access data
 		mNoAccData=new db(db.extractSqlAnswer(s1, 3));
 		s1=mNoAccData.getField(0, 0);	// step No Acc data
@@ -244,7 +244,7 @@ public class FusionDialog extends JDialog implements ActionListener,ItemListener
 		s=App.sendDatabase(s);
 		if(db.ERROR(s,true," Donor data not found")) return;
 		mDonHLAdata=nHLA.HLA_fillHashTable(s);
-		mDonHLApanel.setData(s);
+		mDonHLApanel.setData(s,donId,"","");
 		mDonHLApanel.setEnabled(true);
 		for(int i=0;i<locusDBname.length;i++) { 
 			String donLocus=mDonHLAdata.containsKey(locusDBname[i])?mDonHLAdata.get(locusDBname[i]):"";

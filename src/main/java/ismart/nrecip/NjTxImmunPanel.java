@@ -327,6 +327,7 @@ mStepDonId.setText("");
      	  x=10;
      	  y+=25;
      	  mHLApanel.setLocation(x,y);
+     	  mHLApanel.setSize(600,24);
        }
    	  s=getText(15);  
    	  x=10;
