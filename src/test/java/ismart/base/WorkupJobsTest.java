@@ -3,12 +3,14 @@ package ismart.base;
 import static ismart.TestSession.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.time.LocalDate;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -18,6 +20,8 @@ import org.junit.jupiter.api.Test;
 
 import ismart.app.App;
 import ismart.app.StatFunc;
+import ismart.nrecip.NjTxImmunPanel;
+import ismart.tx.nHLA;
 import obdeRio.PersonId;
 import obdeRio.rasTidpunkt;
 
@@ -42,11 +46,12 @@ class WorkupJobsTest {
 		return StatFunc.mBoknBokW;
 	}
 
-	/** Utredning: a referred patient picked by status, edited (physician, documents, calculated PRA), saved; a new referral. */
+	/** Utredning: a referred patient picked by status, HLA typing shown on Immunologi, edited (physician, documents, calculated PRA), saved; a new referral. */
 	@Test
 	void d1_workupSaved() throws Exception {
 		int id = patient("1960-05-05", "1237");
 		sql("insert into TE.njtx_utred (id,inkDate,status,enhKod,enamn,fnamn,cc) values (?,'2024-03-01',2,'mast','Utred','Ulla',1)", id);
+		sql("insert into PU.HLAtype (id,A1,A2) values (?,'02:01','24:02')", id);
 		SwingUtilities.invokeLater(() -> App.mMenus.ntxutrItem.doClick());
 		await(() -> iSmartApp.mNjTxUtrW != null && iSmartApp.mNjTxUtrW.isShowing());
 		NTxUtredDialog d = iSmartApp.mNjTxUtrW;
@@ -57,9 +62,21 @@ class WorkupJobsTest {
 			t.setRowSelectionInterval(0, 0);
 			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
 			assertEquals("Utred", ((JTextField) field(d, "mEnamn")).getText());
+		});
+		NjTxImmunPanel ip = field(d, "mImmunPanel"); // Immunologi: the HLA row at y=35 between row 1 (y=10) and STEP veto (y=60)
+		nHLA h = ip.mHLApanel;
+		edt(() -> ((JTabbedPane) field(d, "mNTxUtredTab")).setSelectedComponent(ip));
+		edt(() -> {
+			assertTrue(h.mHLAtxt.getText().contains("<B>A*</B>02:01,24:02"), h.mHLAtxt.getText());
+			assertTrue(h.mHLAtxt.getWidth() > 0 && new Rectangle(h.getSize()).contains(h.mHLAtxt.getBounds()), h.getBounds() + " " + h.mHLAtxt.getBounds());
+			h.mHLA.doClick();
+		});
+		assertEquals(App.lang.get("hla"), window(Class.forName("ismart.tx.nHLADialog").asSubclass(java.awt.Dialog.class)).getTitle());
+		edt(() -> {
+			h.closeW();
 			((JTextField) field(d, "mNefrol")).setText("Dr Njur");
 			((AbstractButton) field(d, "mKomplett")).setSelected(true);
-			((JTextField) field(field(d, "mImmunPanel"), "mCalcPRA")).setText("12,46"); // PRA kept with one decimal
+			((JTextField) field(ip, "mCalcPRA")).setText("12,46"); // PRA kept with one decimal
 			((AbstractButton) field(d, "mSave")).doClick();
 			((AbstractButton) field(d, "mAddUtredn")).doClick();
 		});
