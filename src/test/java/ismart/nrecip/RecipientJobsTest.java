@@ -251,6 +251,15 @@ class RecipientJobsTest {
 		ismart.tx.nHLA rh = field(f, "mHLApanel"), dh = field(f, "mDonHLApanel"); // both typings seen, not clipped by an unsized panel
 		await(() -> java.util.stream.Stream.of(rh, dh).allMatch(h -> h.mHLAtxt.getWidth() > 0 && new java.awt.Rectangle(h.getSize()).contains(h.mHLAtxt.getBounds()))
 				&& rh.mHLAtxt.getText().contains("<B>A*</B>1,2") && dh.mHLAtxt.getText().contains("<B>A*</B>01,3"));
+		for (Object[] h : List.of(new Object[] { rh, id }, new Object[] { dh, tx("donId") })) { // each HLA button: its typing, read-only
+			edt(((ismart.tx.nHLA) h[0]).mHLA::doClick);
+			java.awt.Window d = field(h[0], "mHLAdp");
+			edt(() -> {
+				assertEquals(List.of("Id = " + h[1], true, false), List.of(((javax.swing.JLabel) field(d, "nIdStr")).getText(), d.isShowing(),
+						((java.awt.Component) field(d, "mSave")).isEnabled()));
+				d.dispatchEvent(new java.awt.event.WindowEvent(d, java.awt.event.WindowEvent.WINDOW_CLOSING));
+			});
+		}
 		sql("update PU.HLAtype set A2='01:02' where id=?", tx("donId")); // an allele as the HLA dialog stores it
 		edt(((AbstractButton) field(f, "mAnalyze"))::doClick);
 		edt(() -> assertEquals("A*01:02:  DSA mfi=3000 n=1 (nytillkomna)", results.getModel().getElementAt(1)));
