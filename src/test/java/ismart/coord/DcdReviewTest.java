@@ -19,7 +19,7 @@ import obdeRio.rasHtmlViewer;
 
 /**
  * Issue 12, job B18: Avliden donator › Rapport DCD in database DM (the DCD monitoring committee): the report of a
- * DCD donor with its kidney recipient shown and mailed, the coordinator's initial report approved.
+ * DCD donor with its kidney and lung recipients shown and mailed, the coordinator's initial report approved.
  */
 class DcdReviewTest {
 	@Test
@@ -31,6 +31,12 @@ class DcdReviewTest {
 		sql("insert into PU.ddonor_dcd (id,rappIni,rappIniAnv,rapp3m,rapp3mAnv) values (910,?,'MAkoord',?,'MAkoord')", don, don);
 		sql("insert into MA.smart_id (id,sex,scnr) values (901,'M','S901')");
 		sql("insert into MA.smart_tx (id,txno,donId,txDate,age) values (901,1,910,?,17532)", don.substring(0, 10));
+		// surgical complications by organ: each code's other-organ row (kat 10: kidney 1, lung 2) sorts first
+		sql("insert into PU.smart_koder (kat,subkat,kod,ntext,idx) values (10,2,'1','Bronkanastomosstenos',0),(10,1,'2','Lymfocele',0),"
+				+ "(10,1,'1','Urinlackage',1),(10,2,'2','Bronkomalaci',1)");
+		sql("insert into MA.smart_id (id,sex) values (902,'K')");
+		sql("insert into MA.lung_tx (id,txno,donId,txDate) values (902,1,910,?)", don.substring(0, 10));
+		sql("insert into MA.smart_comp (id,txno,date,cc,kat,typ,organ) values (901,1,?,1,1,1,'N'),(902,1,?,1,1,2,'U')", don.substring(0, 10), don.substring(0, 10));
 		login("DM", "NNNNNNNNN", "cdn:JNNN");
 		edt(() -> App.mMenus.dcdItem.doClick());
 		DCDrapportDialog d = App.mDcdW;
@@ -51,6 +57,7 @@ class DcdReviewTest {
 		rasHtmlViewer v = window(rasHtmlViewer.class);
 		String html = ((javax.swing.JEditorPane) field(v, "mPane")).getText();
 		assertTrue(html.contains("<b>Id: </b>910") && html.contains("S901") && html.contains("48.0"), html);
+		assertTrue(html.contains("Urinlackage") && html.contains("Bronkomalaci"), html);
 		JButton mail = field(v, "mMail");
 		SwingUtilities.invokeLater(() -> mail.doClick());
 		assertTrue(sendMail("dmc@example.org").startsWith("MAILTO:dmc@example.org#SUBJECT:DCD-rapport alert#BODYHTML:Ny/uppdaterad DCD-rapport avseende idnr 910"));
