@@ -149,6 +149,7 @@ class StartJobsTest {
 		click(ok);
 		await(() -> messages.contains(d.getText(10)));
 		assertNull(value("select pw from MA.rasAdmin where anv='tester'"));
+		await(() -> p.get(0).getPassword().length == 0); // doOK empties it after the message closes: typing sooner is lost
 		edt(() -> p.get(0).setText(PW));
 		click(ok);
 		await(() -> messages.contains(UserPrivPanel.getText(12)) && !d.isVisible());
@@ -230,6 +231,7 @@ class StartJobsTest {
 		answers.add(JOptionPane.YES_OPTION);
 		click(Menus.loginItem);
 		await(() -> App.mApp.mAppTab.getTabCount() == 1 && !LoginThread.socket_isConnected());
+		edt(() -> {}); // seen mid-way (tabs gone, socket closed): the menus and the status follow in the same handler
 		assertFalse(LoginThread.islogin);
 		assertFalse(App.mMenus.nrMenu.isEnabled() || Menus.pwItem.isEnabled());
 		assertEquals("Inte ansluten", App.tS1.getText());
