@@ -189,9 +189,9 @@ public class TestSession {
 						continue;
 					if (!done.contains(o)) { // first seen: noted, its answer chosen
 						done.add(o);
+						pending.put(o, p != null ? answers.poll() : null); // before it is noted: answers a test adds on seeing it are the next box's
 						if (p != null)
 							messages.add(String.valueOf(p.getMessage()));
-						pending.put(o, p != null ? answers.poll() : null);
 						continue;
 					}
 					if (!pending.containsKey(o))
