@@ -150,6 +150,11 @@ public class TestSession {
 		assertTrue(seen, "timed out; messages: " + messages);
 	}
 
+	/** Waits until no thread of class k runs (work the program hands to a thread of its own). */
+	public static void awaitEnd(Class<? extends Thread> k) throws InterruptedException {
+		await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(k::isInstance));
+	}
+
 	/** Presses b on the event thread without waiting for it (it may open a modal dialog). */
 	public static void click(AbstractButton b) {
 		SwingUtilities.invokeLater(b::doClick);

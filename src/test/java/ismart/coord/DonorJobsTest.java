@@ -233,9 +233,7 @@ class DonorJobsTest {
 		java.lang.reflect.Method m = AdPanelBas.class.getDeclaredMethod("testDataUpdate");
 		m.setAccessible(true);
 		edt(() -> { try { m.invoke(b); } catch (Exception e) { throw new RuntimeException(e); } });
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t instanceof HandleSFTP)
-				t.join();
+		awaitEnd(HandleSFTP.class);
 		assertEquals("Osparad", b.mEnamn.getText());
 		sql("update PU.ddonor_bas set enamn='Fel' where id=?", b.curId);
 		AdPanelBas c = open(Integer.parseInt(b.curId));

@@ -228,11 +228,6 @@ class NTxVantelistaTest {
 		window(FusionDialog.class).dispose();
 	}
 
-	/** Waits for the import thread to end: it enables its buttons before it reloads the table. */
-	static void awaitImport() throws Exception {
-		await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof importTplistItems));
-	}
-
 	static Object onList(String bdate, String code1) {
 		return value("select t.onList from MA.tplist t join PU.unique_id u on u.uid=t.id where u.birthdate=? and u.code1=?", bdate, code1);
 	}
@@ -263,7 +258,7 @@ class NTxVantelistaTest {
 			}
 		}
 		await(() -> "J".equals(onList("1975-02-02", "1236")));
-		awaitImport();
+		awaitEnd(importTplistItems.class); // not its buttons: it enables them before it reloads the table
 		assertEquals("N", value("select onList from MA.tplist where id=?", gone));
 		assertEquals("J", value("select removFlag from MA.tplist where id=?", gone));
 		assertEquals("Pdfsson, Petra", ((String) value("select name from MA.tplist where scnr='71234'")).trim());
@@ -285,7 +280,7 @@ class NTxVantelistaTest {
 		SwingUtilities.invokeLater(((AbstractButton) field(vl, "readVL"))::doClick);
 		fileDialog(txt.toString());
 		await(() -> "J".equals(onList("1985-01-01", "1236")));
-		awaitImport();
+		awaitEnd(importTplistItems.class);
 		assertEquals("Textsson, Tore", value("select name from MA.tplist where scnr='81234'"));
 		assertEquals("O", value("select blgr from MA.tplist where scnr='81234'"));
 		assertEquals("2019-06-07", String.valueOf(value("select anmdat from MA.tplist where scnr='81234'")));
