@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
 
 public class SqlEngine {
 	static final Pattern KEY = Pattern.compile("(?i)(select|insert|update|delete|if|else|use|exec|execute|set|create|alter|drop|sp_\\w+)\\b");
+	static final Pattern CASE = Pattern.compile("(?i)(case|end)\\b");
 	static final Pattern DBO = Pattern.compile("(?i)\\b([a-z]{2})\\.dbo\\.");
 	static final Pattern CONV = Pattern.compile("(?i)\\bconvert\\s*\\(");
 	static final Pattern TBL = Pattern.compile("(?i)@table_name\\s*=\\s*'?(\\w+)");
@@ -96,7 +97,7 @@ public class SqlEngine {
 			}
 		}
 		catch (Exception e) {
-			return "ERROR " + ("" + e.getMessage()).split("; SQL statement:")[0].replaceAll("\\s+", " ");
+			return "SQL EXCEPTION: " + ("" + e.getMessage()).split("; SQL statement:")[0].replaceAll("\\s+", " ");
 		}
 		return ans;
 	}
@@ -212,10 +213,10 @@ public class SqlEngine {
 		return s;
 	}
 
-	// T-SQL batch -> statements: at ';' and before a statement keyword, both outside quotes and parentheses
+	// T-SQL batch -> statements: at ';' and before a statement keyword, both outside quotes, parentheses and CASE ... END
 	static List<String> split(String s) {
 		List<String> r = new ArrayList<>();
-		int d = 0, st = 0;
+		int d = 0, st = 0, c = 0;
 		for (int i = 0; i < s.length(); i++) {
 			char ch = s.charAt(i);
 			if (ch == '\'') { i = s.indexOf('\'', i + 1); if (i < 0) break; }
@@ -223,11 +224,12 @@ public class SqlEngine {
 			else if (ch == ')') d--;
 			else if (d == 0 && ch == ';') { add(r, s.substring(st, i)); st = i + 1; }
 			else if (d == 0 && Character.isLetter(ch) && (i == 0 || !s.substring(i - 1, i).matches("[\\w.@]"))) {
-				Matcher m = KEY.matcher(s).region(i, s.length());
+				Matcher m = KEY.matcher(s).region(i, s.length()), e = CASE.matcher(s).region(i, s.length());
+				if (e.lookingAt()) c += e.group(1).equalsIgnoreCase("case") ? 1 : c > 0 ? -1 : 0;
 				String cur = s.substring(st, i).trim().toLowerCase(), k;
-				if (!m.lookingAt() || cur.isEmpty()) continue;
+				if (c > 0 || !m.lookingAt() || cur.isEmpty()) continue;
 				k = m.group(1).toLowerCase();
-				if (k.equals("set") && cur.startsWith("update") || k.equals("alter") && cur.startsWith("alter") || k.startsWith("sp_") && cur.startsWith("exec")) continue;
+				if (k.equals("set") && cur.startsWith("update") || k.equals("select") && cur.startsWith("insert") && !cur.matches("(?s).*\\bvalues\\b.*") || k.equals("alter") && cur.startsWith("alter") || k.startsWith("sp_") && cur.startsWith("exec")) continue;
 				add(r, s.substring(st, i));
 				st = i;
 			}

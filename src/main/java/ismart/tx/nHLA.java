@@ -207,7 +207,7 @@ public class nHLA extends Panel {
   public void clearData() {
     mData = null;
     ddesc = null;
-    if(mHLAdp != null) mHLAdp.setVisible(false);
+    closeW();
   }
   
   public void showDialog(boolean on) {
