@@ -191,5 +191,11 @@ class StatisticsJobsTest {
 		edt(() -> p.printItem.doClick());
 		assertTrue(all(window(rasHtmlViewer.class), JEditorPane.class).get(0).getText().contains("2000"));
 		assertEquals("[]", messages.toString());
+		// a number column compared with a word: the failing query is shown, not an empty table
+		choose(get(p, "whField"), "txno");
+		edt(() -> ((JTextField) get(p, "mWhVillkor")).setText("x"));
+		click(p, "mAddCond");
+		click(p, "mSendQuery");
+		assertTrue(messages.size() == 1 && messages.get(0).startsWith("SQL EXCEPTION"), messages.toString());
 	}
 }
