@@ -171,6 +171,13 @@ class AdminJobsTest {
 		console(p, "AD GET CONNDATA");
 		await(() -> t.getColumnCount() == 14 && t.getRowCount() == 1);
 		assertEquals(List.of("AD", "mast", "tester"), List.of(t.getValueAt(0, 1), t.getValueAt(0, 2), t.getValueAt(0, 3)));
+		console(p, "selct * from PU.dbo.wtx_dbs");
+		await(() -> DbEnhetPanel.mSQLtext.getText().startsWith("SQL EXCEPTION: "));
+		sql("insert into PU.smart_koder (kat,kod,subkat) values (10,'a',1), (10,'b',2)");
+		console(p, "update PU.dbo.smart_koder set idx=case when subkat=1 then 0 else 1 end where kat=10");
+		await(() -> value("select count(*) from PU.smart_koder where kat=10 and idx=subkat-1").equals(2L));
+		console(p, "insert into PU.dbo.smart_koder select * from PU.dbo.smart_koder where kat=10");
+		await(() -> value("select count(*) from PU.smart_koder where kat=10").equals(4L));
 
 		sql("insert into PU.smart_koder (kat,kod,ntext) values (3,'2','Halland')");
 		edt(() -> type(field(p, "editor1"), "PU"));
