@@ -12,6 +12,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.xml.soap.SOAPMessage;
 
@@ -326,6 +327,7 @@ public class nHLA extends Panel {
     mHLAtxt.setEnabled(true);
     mHLA.setEnabled(true);
     
+    if(mHLAdp != null && !Objects.equals(curId, mHLAdp.curId)) closeW();	//another id: its dialog goes
     if(mHLAdp != null) {mHLAdp.setHashtable(dataHash);}
     
   }
