@@ -3,13 +3,18 @@ package ismart.base;
 import static ismart.TestSession.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Dialog;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -49,16 +54,16 @@ class WorkupJobsTest {
 	/** Utredning: a referred patient picked by status, HLA typing shown on Immunologi, edited (physician, documents, calculated PRA), saved; a new referral. */
 	@Test
 	void d1_workupSaved() throws Exception {
-		int id = patient("1960-05-05", "1237");
-		sql("insert into TE.njtx_utred (id,inkDate,status,enhKod,enamn,fnamn,cc) values (?,'2024-03-01',2,'mast','Utred','Ulla',1)", id);
-		sql("insert into PU.HLAtype (id,A1,A2) values (?,'02:01','24:02')", id);
+		int id = patient("1960-05-05", "1237"), id2 = patient("1961-06-06", "1235");
+		sql("insert into TE.njtx_utred (id,inkDate,status,enhKod,enamn,fnamn,cc) values (?,'2024-03-01',2,'mast','Utred','Ulla',1),(?,'2024-03-02',2,'mast','Berg','Bo',1)", id, id2);
+		sql("insert into PU.HLAtype (id,A1,A2) values (?,'02:01','24:02'),(?,'01:01','03:01')", id, id2);
 		SwingUtilities.invokeLater(() -> App.mMenus.ntxutrItem.doClick());
 		await(() -> iSmartApp.mNjTxUtrW != null && iSmartApp.mNjTxUtrW.isShowing());
 		NTxUtredDialog d = iSmartApp.mNjTxUtrW;
 		edt(() -> {
 			((JComboBox<?>) field(d, "mChStatus")).setSelectedIndex(2);
 			JTable t = field(d, "mNTxUtredTable");
-			assertEquals(1, t.getRowCount());
+			assertEquals(2, t.getRowCount());
 			t.setRowSelectionInterval(0, 0);
 			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
 			assertEquals("Utred", ((JTextField) field(d, "mEnamn")).getText());
@@ -71,7 +76,20 @@ class WorkupJobsTest {
 			assertTrue(h.mHLAtxt.getWidth() > 0 && new Rectangle(h.getSize()).contains(h.mHLAtxt.getBounds()), h.getBounds() + " " + h.mHLAtxt.getBounds());
 			h.mHLA.doClick();
 		});
-		assertEquals(App.lang.get("hla"), window(Class.forName("ismart.tx.nHLADialog").asSubclass(java.awt.Dialog.class)).getTitle());
+		Class<? extends Dialog> k = Class.forName("ismart.tx.nHLADialog").asSubclass(Dialog.class);
+		assertEquals(App.lang.get("hla"), window(k).getTitle());
+		for (int r : new int[] { 1, 0 }) { // Rensa, then another patient picked: the open dialog does not come back with the old id
+			edt(() -> {
+				((AbstractButton) field(d, "mClear")).doClick();
+				JTable t = field(d, "mNTxUtredTable");
+				t.setRowSelectionInterval(r, r);
+				t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+			});
+			assertFalse(Arrays.stream(Window.getWindows()).anyMatch(w -> k.isInstance(w) && w.isShowing()), "HLA dialog of the previous patient shown");
+			edt(h.mHLA::doClick);
+			Dialog w = window(k);
+			assertEquals("Id = " + (r == 1 ? id2 + " 01:01" : id + " 02:01"), ((JLabel) field(w, "nIdStr")).getText() + " " + ((Map<?, ?>) field(w, "hashTable")).get("A1"));
+		}
 		edt(() -> {
 			h.closeW();
 			((JTextField) field(d, "mNefrol")).setText("Dr Njur");
