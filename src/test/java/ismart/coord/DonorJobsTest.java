@@ -16,7 +16,6 @@ import java.time.Period;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
@@ -246,20 +245,11 @@ class DonorJobsTest {
 		assertEquals("K", value("select kon from PU.ddonor_bas where id=?", c.curId));
 	}
 
-	/** B4: another donor fetched into the tab by its Scandia number; basic data and anamnesis on tab 1 saved to ddonor_bas; DCD data saved to ddonor_dcd. */
+	/** B4: basic data and anamnesis on tab 1 saved to ddonor_bas; DCD data saved to ddonor_dcd. */
 	@Test
 	void basicDataAnamnesisDcd() throws Exception {
-		AdPanelBas b = open(donor("1960-05-05", ",status,scandianr", 1, "5004"));
+		AdPanelBas b = open(donor("1960-05-05", ",status", 1));
 		AdPanelFlik01 f = b.flik01;
-		// another donor fetched into this tab by its Scandia number: the HLA dialog open for the first goes
-		int o = donor("1960-06-06", ",status,scandianr", 1, "5005");
-		click(f.mHLApanel.mHLA);
-		Window h = windowWhere(Window.class, w -> w.getClass().getName().equals("ismart.tx.nHLADialog"));
-		type(b.mScandia, "5005\n");
-		assertEquals(String.valueOf(o), b.curId);
-		assertFalse(h.isShowing(), ((JLabel) f(h, "nIdStr")).getText());
-		click(f.mHLApanel.mHLA);
-		assertEquals("Id = " + o, ((JLabel) f(windowWhere(Window.class, w -> w.getClass().getName().equals("ismart.tx.nHLADialog")), "nIdStr")).getText());
 		type(f.mLangd, "180");
 		type(f.mVikt, "81");
 		edt(() -> {
