@@ -208,7 +208,7 @@ public class nHLA extends Panel {
   public void clearData() {
     mData = null;
     ddesc = null;
-    closeW();
+    if(mHLAdp != null) mHLAdp.setVisible(false);
   }
   
   public void showDialog(boolean on) {

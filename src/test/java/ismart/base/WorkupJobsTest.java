@@ -78,9 +78,8 @@ class WorkupJobsTest {
 		});
 		Class<? extends Dialog> k = Class.forName("ismart.tx.nHLADialog").asSubclass(Dialog.class);
 		assertEquals(App.lang.get("hla"), window(k).getTitle());
-		for (int r : new int[] { 1, 0 }) { // Rensa, then another patient picked: the open dialog does not come back with the old id
+		for (int r : new int[] { 1, 0 }) { // another patient picked: the open dialog goes, HLA shows that patient's id and typing
 			edt(() -> {
-				((AbstractButton) field(d, "mClear")).doClick();
 				JTable t = field(d, "mNTxUtredTable");
 				t.setRowSelectionInterval(r, r);
 				t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
