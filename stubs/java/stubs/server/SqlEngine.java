@@ -64,15 +64,16 @@ public class SqlEngine {
 	}
 
 	public static String run(Connection c, String request) {
-		if (!request.startsWith("SQLLIST")) return batch(c, request);
+		if (!request.startsWith("SQLLIST")) return batch(c, request, "SQL EXCEPTION: ");
 		StringBuilder b = new StringBuilder();
 		for (int z1 = request.indexOf(1), z2; z1 != -1 && (z2 = request.indexOf(2, z1)) != -1; z1 = request.indexOf(1, z2))
-			b.append('\u0001').append(batch(c, request.substring(z1 + 1, z2))).append('\u0002');
+			b.append('\u0001').append(batch(c, request.substring(z1 + 1, z2), "ERROR ")).append('\u0002');
 		return b.toString();
 	}
 
-	// the statements of one request in order on one session; "if" decides the next statement, "else" the one after it
-	static String batch(Connection c, String sql) {
+	// the statements of one request in order on one session; "if" decides the next statement, "else" the one after it.
+	// A failure is answered as the program reads it: "SQL EXCEPTION" alone (DbEnhetPanel, NTxStatistik), "ERROR" in a SQLLIST part (DbEnhetPanel import)
+	static String batch(Connection c, String sql, String error) {
 		String ans = "OK";
 		boolean skip = false, cond = false;
 		try (Statement st = c.createStatement()) {
@@ -97,7 +98,7 @@ public class SqlEngine {
 			}
 		}
 		catch (Exception e) {
-			return "SQL EXCEPTION: " + ("" + e.getMessage()).split("; SQL statement:")[0].replaceAll("\\s+", " ");
+			return error + ("" + e.getMessage()).split("; SQL statement:")[0].replaceAll("\\s+", " ");
 		}
 		return ans;
 	}

@@ -787,7 +787,7 @@ public class FusionDialog extends JDialog implements ActionListener,ItemListener
 			id="select uid from PU.dbo.unique_id where birthdate='";
 			id+=fdata.replace("'","''")+"' and code1='"+kod.replace("'","''")+"'";
 			id=App.sendDatabase(id);
-			if(id.startsWith("ERROR")) id="";
+			if(db.ERROR(id,false,"")) id="";
 			id=id.trim();
 			pnr_id.put(s[pnrCol],id);
 		}
