@@ -53,8 +53,8 @@ import obderio.structs.ServerData;
  * <li>LS hex: the challenge signed SHA256withRSA with the private key (SSH) or encrypted RSA/ECB/PKCS1Padding
  * with the card's key (SITHS). Answer "OK" TAB anv TAB namn TAB priv2 TAB roles2 TAB connection id, or ERROR 520/56.</li>
  * <li>After login: SQ T-SQL, or SQLLIST with each statement between chars 1 and 2: answer rows ending CR with
- * TAB-separated fields, OK, or ERROR text (one answer between chars 1 and 2 per statement); AD command (TEST,
- * LOGG, MAIL, GET CONNDATA, ...): the command's answer.</li>
+ * TAB-separated fields, OK, or SQL EXCEPTION text (one answer between chars 1 and 2 per statement, a failed one
+ * ERROR text); AD command (TEST, LOGG, MAIL, GET CONNDATA, ...): the command's answer.</li>
  * </ul>
  */
 public class LoginThread extends Thread {
