@@ -193,6 +193,10 @@ class AdminJobsTest {
 		click(field(p, "mImportData"));
 		fileDialog(x.toString());
 		await(() -> "Gotland".equals(value("select ntext from PU.smart_koder where kat=3 and kod='7'")));
+		Files.writeString(x, "kat\tkod\tidx\r3\t7\tx\r"); // a failing part is shown as its statement
+		click(field(p, "mImportData"));
+		fileDialog(x.toString());
+		await(() -> messages.contains("update PU.dbo.smart_koder set idx='x' where kat='3' and kod='7'"));
 		sql("insert into PU.HLAtype (id,A1) values (5,'1'), (6,'2'), (5,'3')");
 		edt(() -> ((javax.swing.JList<?>) field(p, "mSqlTables")).setSelectedValue("HLAtype", false));
 		edt(((JButton) field(p, "mCheckDupl"))::doClick);
