@@ -139,6 +139,7 @@ public class rasMissbruk extends rasPanel
 	 */
 	public void setData(String jn, String spec)
 	{
+		missbrGr.clearSelection();
 		missbrNEJ.setSelected((jn.length() > 0 && jn.charAt(0) == 'N'));
 		missbrJA.setSelected ((jn.length() > 0 && jn.charAt(0) == 'J'));
 		for (int i = 0; i < 3; i++)

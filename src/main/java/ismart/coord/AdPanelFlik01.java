@@ -193,11 +193,13 @@ public class AdPanelFlik01 extends rasPanel implements  ActionListener, KeyListe
 		mNuvsjd.setToolTipText(rasDB.convertTextToTooltipText(ps));
 
 	    ps = mAdPar.findData("hypertoni"); // J/N
+		grHy.clearSelection();
 		htoni1.setSelected(  ps.equals("J")  );
 		htoni2.setSelected(  ps.equals("N")  );
 		mNoHDrugs.setText( mAdPar.findData("no_hdrugs") );
 
 	    ps = mAdPar.findData("hjkarlsjd"); // J/N
+		grHjkarl.clearSelection();
 		hjkarlNEJ.setSelected(  ps.equals("N")  );
 		hjkarlJA.setSelected(  ps.equals("J")  );
 
@@ -208,6 +210,7 @@ public class AdPanelFlik01 extends rasPanel implements  ActionListener, KeyListe
 		uSticka.setData(  mAdPar.findData("usticka"), mAdPar.findData("ustix_m") );
 		
 	    ps = mAdPar.findData("diabetes"); // J/N
+		grDiab.clearSelection();
 		mDMnej.setSelected(  ps.equals("N")  );
 
 	    ps = mAdPar.findData("diab_typ"); // 1/2
@@ -231,14 +234,14 @@ public class AdPanelFlik01 extends rasPanel implements  ActionListener, KeyListe
 		ps = convertAnamnesStr (ps, false, "");
 
 		// There are only 9 screen rows. A longer string is cut off, and rows beyond a shorter
-		// string are not touched in this loop.
+		// string are left unanswered.
 		int count = ps.length();
 		if (count>9)
 			count = 9;
 
-		for (int i=0; i<count; i++) {
+		for (int i=0; i<9; i++) {
 			butGr[i].clearSelection();
-			char c = ps.charAt(i);
+			char c = i<count ? ps.charAt(i) : '_';
 			if (c== 'J')
 				mAnamnJN[i][0].setSelected(true);
 			else if(c=='N')

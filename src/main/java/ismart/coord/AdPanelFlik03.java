@@ -230,7 +230,8 @@ public class AdPanelFlik03 extends rasPanel
 		ps = mAdPar.findData("odl");
 		// odl holds one character per culture: blood, urine, throat. 'J' means yes, 'N' means no,
 		// '_' means unset, so "J_N" is blood yes, urine unset, throat no. Strings shorter than
-		// three characters are ignored.
+		// three characters leave all three unset.
+		for( int i=0 ; i < 3 ; ++i ) odlGr[i].clearSelection();
 		if( ps.length() >= 3 ) {
 			for( int i=0 ; i < 3 ; ++i ) {
 				char ch = ps.charAt( i );
