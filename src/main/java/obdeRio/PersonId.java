@@ -283,6 +283,7 @@ public class PersonId extends JPanel implements KeyListener,ItemListener
 		setId(idstr);		
 		nridStr=nrstr;
 		hasPNR=birthdate.length()>=8;
+		mTxt.setToolTipText(null);
 		if (hasPNR)
 		{
 			bstr=date.formatDate(bstr,1);

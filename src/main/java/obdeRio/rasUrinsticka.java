@@ -79,6 +79,7 @@ public class rasUrinsticka extends rasPanel {
 		for (int i=0; i<label.length; i++) {
 			// Every field is cleared first, so codes absent from data leave an empty field.
 			mText[i].setText("");
+			mText[i].setToolTipText(null);
 			// The value runs from just after the code to the next ';'. For "GL2;PH6;", GL reads
 			// "2". Without a following ';' the field stays empty.
 			start=mData.indexOf(label[i]);

@@ -326,8 +326,8 @@ public class AdPanelFlik02 extends rasPanel implements ItemListener, ActionListe
 		if (s.length()>0) s = s.substring(0, s.length()-1); //remove ;
 		mLabData = new db(s);
 		int rows = mLabData.countRows();
-		if (rows==0) return;
 		if (clear) clearLabTable(mLabData.countFields(0));
+		if (rows==0) return;
 		colLabNameHash.clear();
 		for (int i=0; i<rows; i++) {
 			String colname = mLabData.getField(i, 0);
@@ -1136,8 +1136,8 @@ public class AdPanelFlik02 extends rasPanel implements ItemListener, ActionListe
 		if (s.length()>0) s = s.substring(0, s.length()-1); //ta bort ;
 		mBlgasData = new db(s);
 		int rows = mBlgasData.countRows();
-		if (rows==0) return;
 		if (clear) blgas_clearTable(mBlgasData.countFields(0));
+		if (rows==0) return;
 		colBlgasNameHash.clear();
 		for (int i=0; i<rows; i++) {
 			String colname = mBlgasData.getField(i, 0);

@@ -116,6 +116,7 @@ ActionListener, ListSelectionListener, TableModelListener, ChangeListener
 	public void showData() 
 	{
 		adjustDiagnPanel();
+		mAngio.setSelected(mAdPar.findData("cerebralangio").equals("J"));
 		
 		if(!isDCD)
 		{
@@ -128,7 +129,6 @@ ActionListener, ListSelectionListener, TableModelListener, ChangeListener
 			tidpDiagn[6].showData(mAdPar.findData("tidp_opstart"));
 			tidpDiagn[7].showData(mAdPar.findData("tidp_insitu"));
 			tidpDiagn[8].showData(mAdPar.findData("tidp_opslut"));
-			mAngio.setSelected(mAdPar.findData("cerebralangio").equals("J"));
 		}
 		else
 		{
@@ -174,7 +174,10 @@ ActionListener, ListSelectionListener, TableModelListener, ChangeListener
 			donregSigned=true;
 		}
 		else
+		{
+			mSignDonTxt.setText("");
 			donregSigned=false;
+		}
 		
 		ps=mAdPar.findData("beslut_val");
 		mDonbeslList.setSelectedIndex(ps.length()==0 ? 0 : Integer.parseInt(ps));

@@ -143,13 +143,17 @@ public class AdPanelFlik10 extends rasPanel
    public void showData()
     {
      String ps=mAdPar.findData("heart_info");
-      if (ps.length()>1 && ps.charAt(1)=='J')
-       isHjLu=true;    // Hj/Lu donator -> inte allokeringsbart
+     isHjLu=ps.length()>1 && ps.charAt(1)=='J';    // Hj/Lu donator -> inte allokeringsbart
 
      if (!isHjLu)
       {
        lung1.setData(mAdPar.findData("lung_1"),mAdPar.findData("organ_expstr"),"");
        lung2.setData(mAdPar.findData("lung_2"),mAdPar.findData("organ_expstr"),"");
+      }
+     else
+      {
+       lung1.clearGUI();
+       lung2.clearGUI();
       }
 
      // In lung_info, a first character 'J' means contraindication and a second 'J' means double

@@ -186,6 +186,7 @@ public class AdPanelFlik12 extends rasPanel
 		mMannitol.setText(mAdPar.findData("mannitol"));
 		
 		showBatchData(mAdPar.findData("pfluidBatch"));
+		clearBatchGUI();
 		personalData_show(mAdPar.findData("opPersonal"));
 		
 		yaswaBatches.setEnabled(mAdPar.findData("pfluidBatch").length() > 0);
@@ -210,6 +211,9 @@ public class AdPanelFlik12 extends rasPanel
 		if(mAdPar.findData("tidp_opstart").compareTo("2016-12-17") > 0){
 			outBoxes[6].setLabelText(getText(108));
 			outBoxes[7].setLabelText(getText(109));
+		} else {
+			outBoxes[6].setLabelText(getText(106));
+			outBoxes[7].setLabelText(getText(107));
 		}
 		mayupdate = App.privileges.mayUpdate(Privileges.PRIVILEGES.PRIV_CD) && !mAdPar.isGuestDB &&
 			Roles.findRoles(Roles.ROLES.KOORD);

@@ -80,6 +80,7 @@ public class AdPanelFlik13 extends rasPanel {
 
   @Override
   public void showData() {
+    dimDetaljer(true);
 
     // rows grouped by status: ordered first, then ongoing, then ended
     ((DefaultTableModel) transportTable.getModel()).setRowCount(0); // clear

@@ -186,6 +186,8 @@ public class DCDdataDialog extends JDialog
             mKontrJA.setSelected(true);
         } else if (ps.equals("N")) {
             mKontrNEJ.setSelected(true);
+        } else {
+            kontrGr.clearSelection();
         }
 
         tidpKontr.showData(mPar.mDataDesc.findChildData("tidp_dokKontr","PU.dbo.ddonor_dcd"));

@@ -142,8 +142,8 @@ public class ExaminPanel extends JPanel {
       z = Integer.parseInt(status);
       if (z<0 || z>5)
         z=0;
-      mStatus.setSelectedIndex(z);
     }
+    mStatus.setSelectedIndex(z);
     mDateTime.showData( datetid );
     _init = true;
     statusChanged();

@@ -92,6 +92,7 @@ class NjurRecKoordPanel extends OrganRecPanel{
 		String ps=datadesc.findChildData("dialys_form","PU.dbo.ddonor_organ",dataRow);
 		// At most one button ends up selected. An empty or unknown stored value leaves all three
 		// off.
+		grDialys.clearSelection();
 		diaHD.setSelected(ps.equals("HD"));
 		diaPD.setSelected(ps.equals("PD"));
 		diaPre.setSelected(ps.equals("PRE"));

@@ -120,13 +120,14 @@ public class OrganAllocPanel extends JPanel {
             	kass.setSelected(true);
             }
         }
-        if(lifeport != null && data.length() > 1) {
-        	lifeport.setSelected(data.charAt(1) == 'J' ? true : false);
+        if(lifeport != null) {
+        	lifeport.setSelected(data.length() > 1 && data.charAt(1) == 'J');
         }
         // The side character is ignored for panels without side buttons. A 'D' selects neither
         // side.
-        if(data.length() > 2 &&  dx != null ) {
+        if(dx != null)
         	gr1.clearSelection();
+        if(data.length() > 2 &&  dx != null ) {
         	sin.setSelected(data.charAt(2) == 'L' ? true : false);
         	dx.setSelected( data.charAt(2) == 'R' ? true : false);
         }

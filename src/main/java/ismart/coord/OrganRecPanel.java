@@ -131,8 +131,8 @@ private static final long serialVersionUID = 6801631486299248270L;
 
       if (mRecipScnr != null)
         mRecipScnr.setText(datadesc.findChildData("scnr", "PU.dbo.ddonor_organ",dataRow));
-      if (mPnr != null && ownsOrgan)
-      	mPnr.setText(datadesc.findChildData("pnr", "PU.dbo.ddonor_organ",dataRow));
+      if (mPnr != null)
+      	mPnr.setText(ownsOrgan ? datadesc.findChildData("pnr", "PU.dbo.ddonor_organ",dataRow) : "");
       if (mSida != null) {
         String ps = datadesc.findChildData("sin_dx", "PU.dbo.ddonor_organ",dataRow);
         if (ps.length() > 0 && ps.charAt(0)=='S')
@@ -165,21 +165,25 @@ private static final long serialVersionUID = 6801631486299248270L;
 
       if (blodJa != null) {
         String ps = datadesc.findChildData("bltransf", "PU.dbo.ddonor_organ",dataRow);
+        grBlod.clearSelection();
         blodJa.setSelected(ps.equals("J"));
         blodNej.setSelected(ps.equals("N"));
       }
       if (infJa != null) {
         String ps = datadesc.findChildData("inf", "PU.dbo.ddonor_organ",dataRow);
+        grInf.clearSelection();
         infJa.setSelected(ps.equals("J"));
         infNej.setSelected(ps.equals("N"));
       }
       if (ABOJa != null) {
         String ps = datadesc.findChildData("AB0incomp", "PU.dbo.ddonor_organ",dataRow);
+        grABO.clearSelection();
         ABOJa.setSelected(ps.equals("J"));
         ABONej.setSelected(ps.equals("N"));
       }
       if (xtestJa != null) {
         String ps = datadesc.findChildData("waitXtest", "PU.dbo.ddonor_organ",dataRow);
+        grXtest.clearSelection();
         xtestJa.setSelected(ps.equals("J"));
         xtestNej.setSelected(ps.equals("N"));
         updateXtest();
@@ -191,6 +195,7 @@ private static final long serialVersionUID = 6801631486299248270L;
       }
       if (xtestNeg != null) {
         String ps = datadesc.findChildData("xtestSvar", "PU.dbo.ddonor_organ",dataRow);
+        grXsvar.clearSelection();
         xtestNeg.setSelected(ps.equals("N"));
         xtestPos.setSelected(ps.equals("P"));
       }
@@ -937,6 +942,11 @@ private static final long serialVersionUID = 6801631486299248270L;
 
   	if (mRecipScnr != null)		mRecipScnr.setText("");
   	if (mPnr != null)			mPnr.setText("");
+  	if (mSida != null)			mSida.setSelectedIndex(0);
+  	for (int i=0; i < cols.length; i++)	{
+  		if (mRecipBox[i] != null)	mRecipBox[i].setSelected(false);
+  		if (mRecipTidp[i] != null)	mRecipTidp[i].showData("");
+  	}
   	if (mRecipEnhet != null)	mRecipEnhet.setSelectedIndex(0);
   	if (mTransport != null)		mTransport.setSelectedIndex(0);
   	if (transportTyp != null)	transportTyp.setSelected(false);
