@@ -14,6 +14,7 @@ import java.time.LocalDate;
 import java.time.Period;
 
 import javax.swing.AbstractButton;
+import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
@@ -245,11 +246,19 @@ class DonorJobsTest {
 		assertEquals("K", value("select kon from PU.ddonor_bas where id=?", c.curId));
 	}
 
-	/** B4: basic data and anamnesis on tab 1 saved to ddonor_bas; DCD data saved to ddonor_dcd. */
+	/**
+	 * B4: basic data and anamnesis on tab 1 saved to ddonor_bas; DCD data saved to ddonor_dcd. Another donor loaded into the
+	 * tab, by its Id or its Scandia number, shows and saves its own (no) answers, none of the first donor's.
+	 */
 	@Test
 	void basicDataAnamnesisDcd() throws Exception {
+		int id2 = donor("1959-04-04", ",status,scandianr", 1, "5004");
 		AdPanelBas b = open(donor("1960-05-05", ",status", 1));
 		AdPanelFlik01 f = b.flik01;
+		tab(b, 2);
+		edt(() -> b.flik03.mIvaOdl[0][0].doClick());
+		save(b);
+		tab(b, 0);
 		type(f.mLangd, "180");
 		type(f.mVikt, "81");
 		edt(() -> {
@@ -257,13 +266,16 @@ class DonorJobsTest {
 			f.mBlgr.setSelectedItem("A");
 			f.mRh.setSelectedIndex(1);
 			f.htoni1.doClick();
+			f.hjkarlJA.doClick();
+			f.mDMtyp1.doClick();
+			((AbstractButton) field(f.mMissbruk, "missbrJA")).doClick();
 			f.mAnamnJN[0][0].doClick();
 			f.mAnamnJN[1][1].doClick();
 			f.mDCD.doClick();
 		});
 		save(b);
-		assertEquals("180 81.0 A P J JN________ J masttester", value("select concat_ws(' ',langd,vikt,blgr,Rh,hypertoni,anamnes,DCD,blgr_sign)"
-				+ " from PU.ddonor_bas where id=?", b.curId));
+		assertEquals("180 81.0 A P J J 1 JN________ J J J__ masttester", value("select concat_ws(' ',langd,vikt,blgr,Rh,hypertoni,hjkarlsjd,"
+				+ "diab_typ,anamnes,missbruk,DCD,odl,blgr_sign) from PU.ddonor_bas where id=?", b.curId));
 		edt(() -> f.mDCDdata.doClick());
 		edt(() -> {
 			f.mDCDdialog.mKontaktIva.setText("Dr IVA");
@@ -272,6 +284,23 @@ class DonorJobsTest {
 		answers.add(JOptionPane.YES_OPTION);
 		edt(() -> f.mDCDdialog.saveBut.doClick());
 		assertEquals("Dr IVA J", value("select concat_ws(' ',kontakt_iva,autoRes) from PU.ddonor_dcd where id=?", b.curId));
+		String id1 = b.curId;
+		Runnable unanswered = () -> {
+			ButtonGroup[] g = {f.grHy, f.grHjkarl, f.grDiab, field(f.mMissbruk, "missbrGr"), f.butGr[0], f.butGr[1], b.flik03.odlGr[0]};
+			for (int i = 0; i < g.length; i++)
+				assertNull(g[i].getSelection(), "group " + i);
+		};
+		type(b.mPid.mId, "\u001b"); // Esc, then donor 2's Id
+		type(b.mPid.mId, id2 + "\n");
+		edt(unanswered);
+		type(b.mPid.mId, "\u001b"); // back to donor 1, then donor 2 by its Scandia number
+		type(b.mPid.mId, id1 + "\n");
+		edt(() -> assertTrue(f.htoni1.isSelected() && b.flik03.mIvaOdl[0][0].isSelected()));
+		type(b.mScandia, "5004\n");
+		edt(unanswered);
+		type(f.mLangd, "170");
+		save(b);
+		assertEquals("170", value("select concat_ws(' ',langd,hypertoni,hjkarlsjd,diabetes,diab_typ,anamnes,missbruk) from PU.ddonor_bas where id=?", id2));
 	}
 
 	/** A one-page PDF, black all over. */
