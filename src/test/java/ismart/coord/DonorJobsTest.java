@@ -17,6 +17,7 @@ import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
@@ -280,13 +281,14 @@ class DonorJobsTest {
 		edt(() -> {
 			f.mDCDdialog.mKontaktIva.setText("Dr IVA");
 			f.mDCDdialog.mEjAutoresusc.doClick();
+			f.mDCDdialog.mKontrJA.doClick();
 		});
 		answers.add(JOptionPane.YES_OPTION);
 		edt(() -> f.mDCDdialog.saveBut.doClick());
-		assertEquals("Dr IVA J", value("select concat_ws(' ',kontakt_iva,autoRes) from PU.ddonor_dcd where id=?", b.curId));
+		assertEquals("Dr IVA J J", value("select concat_ws(' ',kontakt_iva,autoRes,dokKontr) from PU.ddonor_dcd where id=?", b.curId));
 		String id1 = b.curId;
 		Runnable unanswered = () -> {
-			ButtonGroup[] g = {f.grHy, f.grHjkarl, f.grDiab, field(f.mMissbruk, "missbrGr"), f.butGr[0], f.butGr[1], b.flik03.odlGr[0]};
+			ButtonGroup[] g = {f.grHy, f.grHjkarl, f.grDiab, field(f.mMissbruk, "missbrGr"), f.butGr[0], f.butGr[1], b.flik03.odlGr[0], f.mDCDdialog.kontrGr};
 			for (int i = 0; i < g.length; i++)
 				assertNull(g[i].getSelection(), "group " + i);
 		};
@@ -301,6 +303,34 @@ class DonorJobsTest {
 		type(f.mLangd, "170");
 		save(b);
 		assertEquals("170", value("select concat_ws(' ',langd,hypertoni,hjkarlsjd,diabetes,diab_typ,anamnes,missbruk) from PU.ddonor_bas where id=?", id2));
+	}
+
+	/**
+	 * Rule of the donor jobs: a donor loaded into an open tab shows only its own data. Donor 1's lab and blood gas tables,
+	 * angiography, donation register signature and the tooltips of its NRID and urine stick are gone once donor 2 (DCD, none of
+	 * them) is loaded by its Scandia number, and a save writes no angiography into donor 2's row.
+	 */
+	@Test
+	void loadedDonorShowsOnlyItsOwnData() throws Exception {
+		String lab = rasDB.maskTabReturn("Datum\t20240101\rTid\t08:00\rCRP\t99\r;");
+		int id2 = donor("1958-03-03", ",status,scandianr,DCD", 1, "5005", "J");
+		int id1 = donor("1957-02-02", ",status,labdata,blgasdata,cerebralangio,donreg_anv,donreg_tstamp,usticka,ustix_m", 3, lab, lab, "J",
+				"masttester", "2024-01-01 10:00:00", "GL2;", "2024-01-01"); // status 3: awaiting its angiography, as shown
+		sql("update PU.unique_id set NRID='195702021234' where uid=?", id1);
+		AdPanelBas b = open(id1);
+		tab(b, 3); // Koordinering: its save writes the angiography
+		type(b.mScandia, "5005\n");
+		edt(() -> {
+			assertNull(b.flik02.mLabTable.getValueAt(0, 1), "lab");
+			assertNull(b.flik02.mBlgasTable.getValueAt(0, 1), "blood gas");
+			assertFalse(b.flik04.mAngio.isSelected(), "angiography");
+			assertEquals("", b.flik04.mSignDonTxt.getText());
+			assertNull(((JLabel) field(b.mPid, "mTxt")).getToolTipText(), "NRID");
+			assertNull(((JTextField[]) field(b.flik01.uSticka, "mText"))[0].getToolTipText(), "urine stick");
+		});
+		edt(() -> b.mRnr.setText("R9"));
+		save(b);
+		assertEquals("R9", value("select concat_ws(' ',Rnr,cerebralangio) from PU.ddonor_bas where id=?", id2));
 	}
 
 	/** A one-page PDF, black all over. */
