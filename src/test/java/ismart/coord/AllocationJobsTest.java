@@ -128,6 +128,29 @@ class AllocationJobsTest {
 		javax.swing.SwingUtilities.invokeLater(() -> ((JButton) t.getEditorComponent()).doClick());
 	}
 
+	/**
+	 * Loads another donor (this id, Scandia number 5 and the id, operation started 2025-03-01, nothing else entered)
+	 * into the donor tab, shown, by its Scandia number, as a user types it.
+	 */
+	static void loadOtherDonor(int id) throws Exception {
+		sql("insert into PU.unique_id (uid,birthdate,code1,mode) values (?,'1975-03-03','3333',1)", id);
+		sql("insert into PU.ddonor_bas (id,ownerDB,scandianr,tidp_opstart,cc,pcc,opcc,iva_cc,tptcc,doccc) values (?,'MA',?,'2025-03-01 08:00',1,1,1,1,1,1)", id, "5" + id);
+		edt(() -> {
+			App.mApp.mAppTab.setSelectedComponent(ad.getParent().getParent());
+			type(ad.mScandia, "5" + id + "\n");
+		});
+		assertEquals(String.valueOf(id), ad.curId);
+	}
+
+	/** Loads donor 900 back into the donor tab by its Id (Esc, then the Id). */
+	static void loadDonor900() throws Exception {
+		edt(() -> {
+			type(ad.mPid.mId, "\u001b");
+			type(ad.mPid.mId, "900\n");
+		});
+		assertEquals("900", ad.curId);
+	}
+
 	/** Sets a date-time cell through its SetDateTimeDialog. */
 	static void pickTime(JTable t, int row, int col, String time) throws Exception {
 		clickCell(t, row, col);
@@ -338,6 +361,16 @@ class AllocationJobsTest {
 		assertEquals("JNNNNNNNNN", donor("opcheck"));
 		assertEquals(25000, donor("heparin"));
 		assertEquals("#Custodiol;B-123;2;", donor("pfluidBatch"));
+		edt(() -> {
+			f.mBatchTable.setRowSelectionInterval(0, 0);
+			f.mBatchTable.dispatchEvent(new MouseEvent(f.mBatchTable, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+			assertEquals("B-123", f.mBatch.getText(), "the row is in the entry for update");
+		});
+		loadOtherDonor(941); // its tab: the entry is empty, a new batch is saved, not the last donor's updated
+		edt(() -> assertEquals("|| " + App.localize(obderio.R_string.R.SAVE) + " false " + AdPanelFlik12.getText(108), f.mPerf.getSelectedItem() + "|"
+				+ f.mBatch.getText() + "|" + f.mAntal.getText() + " " + f.mBatchSave.getText() + " " + f.batchUpdating + " " + f.outBoxes[6].getLabelText()));
+		loadDonor900();
+		edt(() -> assertEquals(AdPanelFlik12.getText(106), f.outBoxes[6].getLabelText(), "no operation start: Njure 1"));
 	}
 
 	/** B17: Transporter: a new transport entered and saved; it is listed. */
@@ -355,6 +388,16 @@ class AllocationJobsTest {
 		assertEquals("Malmö Airport", obderio.db.restoreMacString((String) value("select tptAvfPlace from PU.ddonor_transport where id=900")));
 		JTable t = field(f, "transportTable");
 		edt(() -> assertEquals("SAS", t.getValueAt(0, 2)));
+		JTextField avf = field(f, "mAvfPlats");
+		JButton save = field(f, "mSave");
+		edt(() -> {
+			t.setRowSelectionInterval(0, 0);
+			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+			assertEquals("Malmö Airport", avf.getText(), "the transport's detail shows");
+		});
+		loadOtherDonor(942); // its tab shows no detail of the last donor's transport to edit or save
+		edt(() -> assertEquals(" false false", avf.getText() + " " + avf.isEditable() + " " + save.isEnabled()));
+		loadDonor900();
 	}
 
 	/** B19: Avliden donator › Organbalans: a debt to Göteborg entered and saved, printed; an unsaved row holds the tab open. */
