@@ -360,13 +360,13 @@ class AllocationJobsTest {
 		});
 		AdPanelBas b = view(AdPanelBas.class);
 		NjurRecKoordPanel k = b.flik06.sinKidney;
-		DonorJobsTest.type(b.mScandia, "5010\n");
-		DonorJobsTest.type(b.mScandia, "5012\n");
+		edt(() -> type(b.mScandia, "5010\n"));
+		edt(() -> type(b.mScandia, "5012\n"));
 		edt(() -> assertEquals(" false false false", k.mPnr.getText() + " " + k.blodJa.isSelected() + " " + k.diaHD.isSelected() + " "
 				+ b.flik10.lung1.localtx.isSelected()));
-		DonorJobsTest.type(b.mScandia, "5010\n");
+		edt(() -> type(b.mScandia, "5010\n"));
 		edt(() -> assertTrue(b.flik10.lung1.localtx.isSelected(), "A is no heart-lung donor"));
-		DonorJobsTest.type(b.mScandia, "5011\n");
+		edt(() -> type(b.mScandia, "5011\n"));
 		edt(() -> {
 			assertEquals("false false 0 false ", b.flik06.njure1.lifeport.isSelected() + " " + b.flik06.njure1.sin.isSelected() + " "
 					+ k.mSida.getSelectedIndex() + " " + k.mRecipBox[0].isSelected() + " " + k.mRecipTidp[0].makeTidpunktStr());
