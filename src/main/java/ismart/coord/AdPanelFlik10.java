@@ -145,12 +145,9 @@ public class AdPanelFlik10 extends rasPanel
      String ps=mAdPar.findData("heart_info");
      isHjLu=ps.length()>1 && ps.charAt(1)=='J';    // Hj/Lu donator -> inte allokeringsbart
 
-     if (!isHjLu)
-      {
-       lung1.setData(mAdPar.findData("lung_1"),mAdPar.findData("organ_expstr"),"");
-       lung2.setData(mAdPar.findData("lung_2"),mAdPar.findData("organ_expstr"),"");
-      }
-     else
+     lung1.setData(mAdPar.findData("lung_1"),mAdPar.findData("organ_expstr"),"");
+     lung2.setData(mAdPar.findData("lung_2"),mAdPar.findData("organ_expstr"),"");
+     if (isHjLu)
       {
        lung1.clearGUI();
        lung2.clearGUI();

@@ -35,7 +35,7 @@ public class OrganAllocPanel extends JPanel {
     private int posX,posY,idx;
     OfferPanel offer = null;
 	AdPanelBas basPanel = null;
-    String labelStr,extractLabel,data1,data2,oldexpstr="";    
+    String labelStr,extractLabel,firstLabel,data1,data2,oldexpstr="";    
     OrganAllocPanel twin = null;
     boolean hasSide,hasLPort;
     JLabel label,spec;
@@ -62,7 +62,7 @@ public class OrganAllocPanel extends JPanel {
         else if(par instanceof AdPanelFlik10) 
         	basPanel = ((AdPanelFlik10)par).mAdPar;
 
-        extractLabel = extr;
+        extractLabel = firstLabel = extr;
         labelStr = label;
         hasSide = addSida;
         hasLPort = addLPort;
@@ -79,6 +79,7 @@ public class OrganAllocPanel extends JPanel {
      */
     public void setData(String data,String text,String oldExpStr) {
         data1 = data;
+        extractLabel = firstLabel;
         data2 = extractExportStr(text);
         if(data2.length() == 2)
         	data2 = GetScandiaAuth.getUnitStrFromCode(data2);
@@ -237,8 +238,8 @@ public class OrganAllocPanel extends JPanel {
         	return "";
     	int z1 = s.indexOf(extractLabel);
         
-        // The fallback changes extractLabel for good, so later updateExportStr calls write under
-        // "#DLUNGS".
+        // The fallback changes extractLabel until the next setData, so updateExportStr calls for
+        // this donor write under "#DLUNGS".
         if(z1 == -1 && extractLabel.equals("#LUNG1")) {
         	extractLabel = "#DLUNGS";
         	z1 = s.indexOf(extractLabel);
