@@ -345,13 +345,14 @@ class AllocationJobsTest {
 
 	/**
 	 * A donor loaded into an open tab by its Scandia number shows only its own organ data and a save writes none of the
-	 * previous donor's (A: kidney, recipient, liver ultrasound, lung 1; C: heart-lung, kidney recipient of Göteborg; B: none).
+	 * previous donor's (A: kidney, recipient, liver ultrasound, lung 1 under #DLUNGS; C: heart-lung, kidney recipient of
+	 * Göteborg; B: none); C's lung rows, in a new tab or after A's, offer no save, and B's lung 1 is written #LUNG1.
 	 */
 	@Test
 	void donorLoadedIntoTab() throws Exception {
 		sql("insert into PU.unique_id (uid,birthdate,code1,mode) values (910,'1950-01-01','1111',1),(911,'1951-01-01','1112',1),(912,'1952-01-01','1113',1)");
-		sql("insert into PU.ddonor_bas (id,status,ownerDB,scandianr,kidney_left,uljlever_st,lung_1,heart_info,cc) values (910,8,'MA','5010',"
-				+ "'EJL',2,'L_L',null,1),(911,8,'MA','5011',null,null,null,null,1),(912,8,'MA','5012',null,null,null,'_J_',1)");
+		sql("insert into PU.ddonor_bas (id,status,ownerDB,scandianr,kidney_left,uljlever_st,lung_1,heart_info,organ_expstr,cc) values (910,8,'MA','5010',"
+				+ "'EJL',2,'L_L',null,'#KIDNEY1Oslo;#DLUNGSML;',1),(911,8,'MA','5011',null,null,null,null,null,1),(912,8,'MA','5012',null,null,null,'_J_',null,1)");
 		sql("insert into PU.ddonor_organ (id,organ,number,ownerDB,dialys_form,bltransf,sin_dx,inringd_tidp,pnr,cc) values "
 				+ "(910,'KI','1','MA','HD','J','S','2025-03-01 10:00','19500101-1111',1),(912,'KI','1','GB',null,null,null,null,'19520101-1113',1)");
 		edt(() -> {
@@ -360,24 +361,43 @@ class AllocationJobsTest {
 		});
 		AdPanelBas b = view(AdPanelBas.class);
 		NjurRecKoordPanel k = b.flik06.sinKidney;
-		edt(() -> type(b.mScandia, "5010\n"));
-		edt(() -> type(b.mScandia, "5012\n"));
+		String q = "select organ_expstr from PU.ddonor_bas where id=912";
+		edt(() -> {
+			b.mNedreTab.setSelectedIndex(9);
+			type(b.mScandia, "5012\n");
+			b.mNedreTab.setSelectedIndex(8); // leaving Lungor saves it
+		});
+		assertNull(value(q), "C's lung rows in a new tab offer no save");
+		edt(() -> {
+			type(b.mScandia, "5010\n");
+			b.mNedreTab.setSelectedIndex(9);
+			type(b.mScandia, "5012\n");
+		});
 		edt(() -> assertEquals(" false false false", k.mPnr.getText() + " " + k.blodJa.isSelected() + " " + k.diaHD.isSelected() + " "
 				+ b.flik10.lung1.localtx.isSelected()));
-		edt(() -> type(b.mScandia, "5010\n"));
+		edt(() -> b.mNedreTab.setSelectedIndex(8));
+		assertNull(value(q), "C's lung rows after A's (#DLUNGS) offer no save");
+		edt(() -> {
+			b.mNedreTab.setSelectedIndex(9);
+			type(b.mScandia, "5010\n");
+			b.saveItem.doClick();
+		});
 		edt(() -> assertTrue(b.flik10.lung1.localtx.isSelected(), "A is no heart-lung donor"));
+		assertEquals("#KIDNEY1Oslo;#DLUNGSML;", value("select organ_expstr from PU.ddonor_bas where id=910"), "A's lung 1 read under #DLUNGS");
 		edt(() -> type(b.mScandia, "5011\n"));
 		edt(() -> {
 			assertEquals("false false 0 false ", b.flik06.njure1.lifeport.isSelected() + " " + b.flik06.njure1.sin.isSelected() + " "
 					+ k.mSida.getSelectedIndex() + " " + k.mRecipBox[0].isSelected() + " " + k.mRecipTidp[0].makeTidpunktStr());
 			assertEquals(0, ((JComboBox<?>) field(b.flik07.uleverPanel, "mStatus")).getSelectedIndex());
-			b.mNedreTab.setSelectedIndex(5);
+			b.flik10.lung1.dx.doClick();
+			b.flik10.lung1.localtx.doClick();
+			b.mNedreTab.setSelectedIndex(5); // leaving Lungor saves it
 			k.mRecipScnr.setText("S911");
 			k.mSave.doClick();
 			b.mNedreTab.setSelectedIndex(6); // leaving Njurar saves it
 			b.saveItem.doClick();
 		});
-		assertEquals("S911", value("select concat(kidney_left,uljlever_st,o.scnr,sin_dx,inringd_tidp,dialys_form,bltransf) from "
+		assertEquals("S911#LUNG1ML;", value("select concat(kidney_left,uljlever_st,o.scnr,sin_dx,inringd_tidp,dialys_form,bltransf,organ_expstr) from "
 				+ "PU.ddonor_bas b join PU.ddonor_organ o on o.id=b.id where b.id=911"));
 		edt(() -> b.close());
 	}
