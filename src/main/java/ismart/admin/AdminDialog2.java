@@ -90,6 +90,8 @@ public class AdminDialog2 extends SmartDialog implements ListSelectionListener, 
 		TextInputDialog keyDialog = new TextInputDialog("", null, 300, 150, -1);
 		// repeat the entered key until it fills 32 characters
 		String key = keyDialog.getData();
+		if (key.isEmpty())
+			return;
 		while (key.length() < 32)
 			key += key;
 		key = key.substring(0, 32);
@@ -134,6 +136,10 @@ public class AdminDialog2 extends SmartDialog implements ListSelectionListener, 
 			int totlen = (int) source.length();
 			TextInputDialog keyDialog = new TextInputDialog("", null, 300, 150, -1);
 			String key = keyDialog.getData();
+			if (key.isEmpty()) {
+				source.close();
+				return;
+			}
 			while (key.length() < 32)
 				key += key;
 			key = key.substring(0, 32);
@@ -188,6 +194,8 @@ public class AdminDialog2 extends SmartDialog implements ListSelectionListener, 
 		mAdminTab.setFont(new Font("Verdana", Font.PLAIN, 10));
 		mAdminTab.addChangeListener(this);
 		add(mAdminTab);
+		makeConnGUI();
+		makeDBgui();
 	}	private void makeConnGUI() {
 		mPanel1 = gui.makeJPanel(0, 0, 950, 100, null, null, 'n');
 		Font mF2 = new Font("Verdana", Font.PLAIN, 9);
