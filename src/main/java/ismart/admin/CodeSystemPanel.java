@@ -295,8 +295,8 @@ public class CodeSystemPanel extends rasPanel implements ListSelectionListener {
 	} // end getTextList
 
 	/**
-	 * Writes the localized text back into the cached item, so later lookups on that entry see this
-	 * single-language text until getCodeData reloads the cache.
+	 * Returns copies of the cached items that carry the localized text, so the cached texts keep
+	 * all their language chunks.
 	 */
 	public static ArrayList<CodeSystemItem> getTextArray(int kat, int subkat,
 			boolean sort) {
@@ -305,11 +305,12 @@ public class CodeSystemPanel extends rasPanel implements ListSelectionListener {
 		int i;
 		for (i = 0; i < codeArray.size(); i++) {
 			CodeSystemItem item = codeArray.get(i);
-			item.text = findText(i, App.loginData.language);
 			if (kat == item.kat
 					&& (subkat == -1 || subkat == item.subkat
 							|| App.isMaster() || dbkat == item.subkat))
-				list.add(item);
+				list.add(new CodeSystemItem((short) item.kat,
+						(short) item.subkat, item.kod, findText(i,
+								App.loginData.language), (short) item.idx));
 		} // end for kat
 		return list;
 	} // end getTextArray
@@ -885,7 +886,7 @@ public class CodeSystemPanel extends rasPanel implements ListSelectionListener {
 			db.ERROR(s, true, " inserting code record");
 		} else {
 			s = "update PU.dbo.smart_koder set ntext='";
-			s += txtSql + "', subkat=";
+			s += txtSql + "', btext=null, subkat=";
 			s += subkatStr != null && subkatStr.length() != 0 ? subkatStr
 					: "null";
 			s += ",idx=" + idxStr;
