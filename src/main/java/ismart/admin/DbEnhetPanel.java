@@ -84,7 +84,7 @@ public class DbEnhetPanel extends rasPanel
 	boolean getCols = true;
 	
 	int listNo, expCur, expStart, expTot, _cc;
-	ArrayList<String> dataList;
+	ArrayList<String> dataList = new ArrayList<String>();
 	db expData;
 	
 	boolean isIs = false;
@@ -104,6 +104,7 @@ public class DbEnhetPanel extends rasPanel
 	JProgressBar mProbar;	
 	JMenuItem sleepItem, killItem;
 	Timer connTimer;
+	MouseAdapter mPopupListener;
 	
 	    public DbEnhetPanel(JTabbedPane flik)
 	    {
@@ -127,6 +128,8 @@ public class DbEnhetPanel extends rasPanel
 
 		// get dbs from control database
 		App.mDbs = getDBs();
+		if (App.mDbs == null)
+		    App.mDbs = new String[0];
 		
 		mDBs.removeAllItems();
 		mDBs.addItem(""); // only to ensure that first database stays empty
@@ -851,6 +854,7 @@ public class DbEnhetPanel extends rasPanel
 		crypt.decrypt(b, "TABLE_DEF_SECRET_PLACEHOLDER");
 
 		String s = new String(b);
+		f.setLength(s.getBytes().length);
 
 		f.seek(0);
 		f.write(s.getBytes());
@@ -956,6 +960,7 @@ public class DbEnhetPanel extends rasPanel
 	    try
 		{
 		RandomAccessFile nFile = new RandomAccessFile(""+ dDial.getDirectory() + dDial.getFile(), "rw");
+		nFile.setLength(0);
 		nFile.writeBytes(s);
 		nFile.close();
 		}
@@ -1247,7 +1252,9 @@ public class DbEnhetPanel extends rasPanel
 	    killItem.addActionListener(e -> mSQLtext.setText("AD KILLID "+ selectedId));
 	   
 	    // Add popup Menu to table
-	    mDataTable.addMouseListener(new MouseAdapter()
+	    if (mPopupListener != null)
+		mDataTable.removeMouseListener(mPopupListener);
+	    mDataTable.addMouseListener(mPopupListener = new MouseAdapter()
 		{
 		@Override
 		public void mousePressed(MouseEvent e)
@@ -1684,6 +1691,8 @@ public class DbEnhetPanel extends rasPanel
 	    
 	    private void sendOneByOne()
 	    {
+	    for (;;)
+	    {
 	    mProbar.setValue((150 * (expCur - expStart) / (expTot - expStart)));
 	    if (expCur >= expTot)
 		{
@@ -1713,12 +1722,13 @@ public class DbEnhetPanel extends rasPanel
 		db.ERROR(db.extractSqlAnswer(s, 0), true, " "+ mSaveStr);
 		db.ERROR(db.extractSqlAnswer(s, 1), true, " "+ mSaveStr);
 
-		sendOneByOne();
+		continue;
 		}
 	    else
 		{
-		sendOneByOne();
+		continue;
 		}
+	    }
 	    }
 	    
 	    private String makeOneQuery(int i, db data)
@@ -1728,10 +1738,10 @@ public class DbEnhetPanel extends rasPanel
 		p1 = data.makeInsertQuery(i);
 		if (mCurTable.startsWith("smart_fu_lab") && mCurFile.startsWith("smart_fu") &&
 		    !mCurFile.startsWith("smart_fu_lab"))
-		    return justeraLabInsert(p1, i, data);
+		    return _asSqlList(justeraLabInsert(p1, i, data));
 		else if (mCurTable.startsWith("smart_fu_is") && mCurFile.startsWith("smart_fu") &&
 		    !mCurFile.startsWith("smart_fu_is"))
-		    return justeraIsInsert(p1, i, data);
+		    return _asSqlList(justeraIsInsert(p1, i, data));
 		else if (p1.length() > 0)
 		    ps += (char)1 + p1 + (char)2;
 		
@@ -2165,6 +2175,15 @@ public class DbEnhetPanel extends rasPanel
 		    return "";
 		
 		return s.replace("'", "''");
+	    }
+	    
+	    // wrap a single query as a query list, empty stays empty
+	    private static String _asSqlList(String s)
+	    {
+		if (s.length() == 0)
+		    return "";
+		
+		return "SQLLIST"+ (char)1 + s + (char)2;
 	    }
 	    	    
 	    // ta bort alla dubletter i smart_fu_is
