@@ -160,7 +160,7 @@ public class ImportExportPanel extends rasPanel implements ActionListener, ItemL
 		public void run() {
 		    try {
 			FileDialog dialog = new FileDialog(App.mApp,App.lang.get("save"),FileDialog.LOAD);
-			dialog.setDirectory(System.clearProperty("user.home"));
+			dialog.setDirectory(System.getProperty("user.home"));
 			dialog.setVisible(true);
 			String fpath=dialog.getFile();
 			if(fpath==null) return;
@@ -816,6 +816,7 @@ public class ImportExportPanel extends rasPanel implements ActionListener, ItemL
 	    try {
 		RandomAccessFile nFile=new RandomAccessFile(dDial.getDirectory()+
 			dDial.getFile(),"rw");
+		nFile.setLength(0);
 		// writeBytes keeps only the low 8 bits of each char.
 		nFile.writeBytes(fileData);
 		nFile.close();
@@ -892,6 +893,7 @@ public class ImportExportPanel extends rasPanel implements ActionListener, ItemL
 	    try {
 		RandomAccessFile nFile=new RandomAccessFile(dDial.getDirectory()+
 			dDial.getFile(),"rw");
+		nFile.setLength(0);
 		nFile.writeBytes(fileData);
 		nFile.close();
 	    } catch(IOException e) {
@@ -933,6 +935,7 @@ public class ImportExportPanel extends rasPanel implements ActionListener, ItemL
 	    try {
 		RandomAccessFile nFile=new RandomAccessFile(dDial.getDirectory()+
 			dDial.getFile(),"rw");
+		nFile.setLength(0);
 		nFile.writeBytes(fileData);
 		nFile.close();
 	    } catch(IOException e) {
