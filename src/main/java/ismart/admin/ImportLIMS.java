@@ -269,11 +269,15 @@ public class ImportLIMS extends Thread {
             } catch (Exception ex) {
                 ImportExportPanel.addLoggText("Exception: " + ex.toString());
             } finally {
-                if (channel != null) {
+                if (channelSftp != null) {
                     channelSftp.exit();
                     ImportExportPanel.addLoggText("\nChannel exited.");
+                }
+                if (channel != null) {
                     channel.disconnect();
                     ImportExportPanel.addLoggText("Channel disconnected.");
+                }
+                if (session != null) {
                     session.disconnect();
                     ImportExportPanel.addLoggText("Host Session disconnected.\n");
                 }
