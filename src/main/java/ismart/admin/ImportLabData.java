@@ -67,6 +67,7 @@ public class ImportLabData extends Thread {
 		ps = "insert into "+App.getDB()+".dbo.labimport ";
 		ps += "(fnamn,labdata,tstamp) values ('"+sqlText(_f)+"','"+sqlText(_s)+"',(select getdate()))";
 		ps = App.sendDatabase(ps);
+		boolean archived = !db.ERROR(ps,true," archiving "+_f);
 
 		if (slen > 0) {
 			int no,cc,pos1,pos2,z,z1,z2;
@@ -114,11 +115,11 @@ public class ImportLabData extends Thread {
 						}
 						z1 += 2;
 						z2 = z1;
-						while((post.charAt(z2) >= '0') && (post.charAt(z2) <= '9')) z2++; 
+						while((z2 < post.length()) && (post.charAt(z2) >= '0') && (post.charAt(z2) <= '9')) z2++; 
 						if (z1 == z2) valStr = "";
-						else valStr = post.substring(z1,z2+1);
+						else valStr = post.substring(z1,Math.min(z2+1,post.length()));
 					} else {
-						valStr = post.substring(cc,cc+5);
+						valStr = post.substring(Math.min(cc,post.length()),Math.min(cc+5,post.length()));
 					}
 				}
 				valStr = rasDB.removeNonNumbersKeepKommaToPunkt(valStr).trim();
@@ -133,7 +134,7 @@ public class ImportLabData extends Thread {
 		if (bar != null) { bar.setValue(0); }
 		if (bar != null) { bar.setString(""); }
 		if (_errorstr.length() > 0)	rasDB.message(_errorstr);
-		App.zeroDeleteFile(fname);
+		if (archived) App.zeroDeleteFile(fname);
 		if (pThread != null) pThread.unblock();
 	}
 	
@@ -405,6 +406,10 @@ public class ImportLabData extends Thread {
 					cc++;
 				}
 			}
+		}
+		if (firstrow != -1) {
+			tup = new Integer[] {firstrow, dat.countRows() - 1};
+			rowhash.add(tup);
 		}
 		ImportExportPanel.addLoggText("Poster: "+String.valueOf(cc)+'\n');
 		
