@@ -145,7 +145,7 @@ public class SSHkeys2 extends JDialog implements KeyListener {
 			random = SecureRandom.getInstanceStrong();
 		   	// setSeed adds to the generator's existing seed rather than replacing it.
 		   	random.setSeed(random.generateSeed(55));
-		    keyGen.initialize(1024, random);
+		    keyGen.initialize(2048, random);
 		    KeyPair pair = keyGen.generateKeyPair();
 		    pubkey = pair.getPublic();
 		    privkey = pair.getPrivate();
