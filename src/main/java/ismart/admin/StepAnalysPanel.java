@@ -312,6 +312,7 @@ public class StepAnalysPanel extends rasPanel implements ActionListener, ItemLis
 		
 		ArrayList <String> akList = FusionDialog.makeStepPosList( lastLS1, lastLS2, null, rId, stepP );
 		boolean is4 = false;
+		genLoop:
 		for ( int i = 0; i < FusionDialog.locusDBname.length ; i++ ) // loopar genom genotyperna
 		{
 			boolean thisIncomplete = false;
@@ -340,12 +341,12 @@ public class StepAnalysPanel extends rasPanel implements ActionListener, ItemLis
 			for ( int j = 0; j < permGenList.size(); j++ )
 				if ( permGenList.get( j ).equals( donLocus ) )
 				{
-					continue;
+					continue genLoop;
 				}
 			for ( int j = 0; j < doAccList.size(); j++ ) // Don Acc
 				if ( doAccList.get( j ).equals( donLocus ) ) // Don incompatible ??
 				{
-					continue;
+					continue genLoop;
 				}
 			for ( int j = 0; j < noAccList.size(); j++ ) // No Acc
 				if ( noAccList.get( j ).equals( donLocus ) ) // Don incompatible ??
