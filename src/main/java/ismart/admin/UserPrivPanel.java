@@ -495,7 +495,7 @@ public class UserPrivPanel extends rasPanel implements ActionListener, ItemListe
 							ByteArrayInputStream bin = new ByteArrayInputStream(b);
 							X509Certificate _cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new BufferedInputStream(bin));
 							if (!validCertificate(_cert, crl)) {
-								ps = "update " + db1 + ".dbo.rasAdmin set cert=null,";
+								ps = "update " + db1 + ".dbo.rasAdmin set cert=null, cert2=null,";
 								ps += " pubkey=null where anv='";
 								ps +=  anv.replace("'", "''") + "' and enhet='" + enh.replace("'", "''") + "'";
 								ps = App.sendDatabase(ps);
