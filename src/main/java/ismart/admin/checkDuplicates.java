@@ -35,7 +35,7 @@ class checkDuplicates extends Thread {
 		
 		String s = "select * from "+mPar.mCurDB+".dbo."+mPar.mCurTable; 
 		s=App.sendDatabase(s);
-		if (db.ERROR(s,true,s)) return;
+		if (db.ERROR(s,true,s)) {mPar.mCheckDupl.setEnabled(true); return;}
 		_data = new db(s);
 		_data.setDatabase(mPar.mCurDB);
 		_data.setTable(mPar.mCurTable, mPar.rCols);
@@ -47,7 +47,7 @@ class checkDuplicates extends Thread {
 		for (int i=0; i<mPar.rCols.countRows(); i++) if (mPar.rCols.getField(i, 3).equals("uid")) {uidNo=i;break;}
 		
 		int x[] = _data.getIdentifiersInt();
-		if (x==null || x[0]==-1) {db.message("Identifiers not set"); return;}
+		if (x==null || x[0]==-1) {db.message("Identifiers not set"); mPar.mCheckDupl.setEnabled(true); return;}
 		int noIdentifiers=x.length;
 
 		String s1[]= new String[noIdentifiers];
