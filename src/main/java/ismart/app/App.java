@@ -29,6 +29,7 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -1179,7 +1180,7 @@ public void savePrefs()
     try {
       int z = input.available();
       byte[] b = new byte[z];
-      input.read(b);
+      new DataInputStream(input).readFully(b);
       LoginThread.out("----bytes read: " + String.valueOf(z));
       return b;
     } catch (Exception e) {
@@ -1439,10 +1440,11 @@ public void savePrefs()
        // Exact comparison; only a screen exactly 1080 pixels high gives 1.0 and skips the rewrite.
        if (scale == 1.0)
            return s;
-       // Sizes are replaced from 30 down to 6 so a value produced by one replacement is not
-       // rescaled again when the scale is above 1. For example, at 1.333 the 11px pass yields
-       // 14px, and the 14px pass has already run.
-       for (int i = 30; i > 5; i --) {
+       // Sizes are replaced from 30 down to 6 when the scale is above 1, and from 6 up to 30
+       // when it is below 1, so a value produced by one replacement is not rescaled again.
+       // For example, at 1.333 the 11px pass yields 14px, and the 14px pass has already run.
+       for (int j = 0; j < 25; j ++) {
+           int i = scale > 1 ? 30 - j : 6 + j;
            String s1 = "font-size:" + String.valueOf(i)+"px";
            int z = (int)(scale * i);
            String s2 = "font-size:" + String.valueOf(z)+"px";
