@@ -47,8 +47,11 @@ class ReadInput extends Thread {
     {
         while (!stop) {
             try {
-            	message = LoginThread.getMessage();
-                mReady = true;
+            	String m = LoginThread.getMessage();
+            	synchronized (this) {
+            		message = m;
+            		mReady = true;
+            	}
     			LoginThread.socket_block=false;
             Thread.sleep(400);
             } catch (InterruptedException e) {
