@@ -143,8 +143,8 @@ public class StatFunc {
 	
 	public static boolean isBlgrInkomp(String rBlgr,String dBlgr) {
 		if (rBlgr.length()==0 || dBlgr.length()==0) return false;
-		if (dBlgr.equals("AB")) {	
-			if (rBlgr.equals("AB")) return false; 
+		if (dBlgr.charAt(0)=='A' && dBlgr.endsWith("B")) {	
+			if (rBlgr.charAt(0)=='A' && rBlgr.endsWith("B")) return false; 
 			return true;
 		}
 		if (dBlgr.charAt(0)=='O') return false;		
@@ -224,6 +224,7 @@ public class StatFunc {
 	public static String convertLab(ALGORITM algorithm,String v,float param, int decs) {
         if (v.length()==0) return "";
         v=db.removeNonNumbersKeepKommaToPunkt(v);
+        if (v.length()==0) return "";
         float f=Float.parseFloat(v);
         if (algorithm==ALGORITM.gL_TO_mmolL || algorithm==ALGORITM.UL_TO_ukatL) return db.convertFloatToString(f*param,decs);
         if (algorithm==ALGORITM.mmolL_TO_gL || algorithm==ALGORITM.ukatL_TO_UL) return db.convertFloatToString(f/param,decs);
