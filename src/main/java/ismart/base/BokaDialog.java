@@ -45,11 +45,13 @@ class BokaDialog extends JDialog  implements ActionListener {
       }
      
     public void reset() {
-       setVisible(true);
+       rStr=null;
+       curId="";
        mPid.makeActive(true); 
        mEnamnTxt.setEnabled(true);
        mEnamn.setText("");
        mFnamn.setText("");
+       setVisible(true);
     }
 
     public void idSet (String id,boolean tableCreated) {
