@@ -107,6 +107,10 @@ public class FuncTestPanel extends JPanel implements ActionListener, KeyListener
 		return "";
 	}
 
+	private String prevData(String colname) {
+		return newdata ? "" : findData(colname, curRow);
+	}
+
 	void NData() {
 		dimGUI(true);
 		clearGUI();
@@ -288,27 +292,27 @@ public class FuncTestPanel extends JPanel implements ActionListener, KeyListener
 			s+="\002";
 		}
 		String s2="";
-		s2=sql.updSQLstr_float(s2, "vikt", findData("vikt", curRow), mVikt.getText(), 1);
-		s2=sql.updSQLstr_int(s2, "waist", findData("waist", curRow), mWaist.getText());
-		s2=sql.updSQLstr_float(s2, "hstyrkR", findData("hstyrkR", curRow), mHandStrR.getText(), 1);
-		s2=sql.updSQLstr_float(s2, "hstyrkL", findData("hstyrkL", curRow), mHandStrL.getText(), 1);
-		s2=sql.updSQLstr_int(s2, "balans", findData("balans", curRow), mBalans.getText());
-		s2=sql.updSQLstr_int(s2, "borg", findData("borg", curRow), mBorg.getText());
-		s2=sql.updSQLstr_int(s2, "taR", findData("taR", curRow), mTaR.getText());
-		s2=sql.updSQLstr_int(s2, "taL", findData("taL", curRow), mTaL.getText());
-		s2=sql.updSQLstr_int(s2, "taB", findData("taB", curRow), mTaB.getText());
-		s2=sql.updSQLstr_int(s2, "halR", findData("halR", curRow), mHalR.getText());
-		s2=sql.updSQLstr_int(s2, "halL", findData("halL", curRow), mHalL.getText());
-		s2=sql.updSQLstr_int(s2, "halB", findData("halB", curRow), mHalB.getText());
-		s2=sql.updSQLstr_float(s2, "larstyrkR", findData("larstyrkR", curRow), mLarStrR.getText(), 1);
-		s2=sql.updSQLstr_float(s2, "larstyrkL", findData("larstyrkL", curRow), mLarStrL.getText(), 1);
-		s2=sql.updSQLstr_int(s2, "trapptest", findData("trapptest", curRow), mVan.getText());
-		s2=sql.updSQLstr_int(s2, "walktest", findData("walktest", curRow), mWalk.getText());
-		s2=sql.updSQLstr_int(s2, "sts30", findData("sts30", curRow), mSTS30.getText());
-		s2=sql.updSQLstr_int(s2, "adl", findData("adl", curRow), mADL.getText());
+		s2=sql.updSQLstr_float(s2, "vikt", prevData("vikt"), mVikt.getText(), 1);
+		s2=sql.updSQLstr_int(s2, "waist", prevData("waist"), mWaist.getText());
+		s2=sql.updSQLstr_float(s2, "hstyrkR", prevData("hstyrkR"), mHandStrR.getText(), 1);
+		s2=sql.updSQLstr_float(s2, "hstyrkL", prevData("hstyrkL"), mHandStrL.getText(), 1);
+		s2=sql.updSQLstr_int(s2, "balans", prevData("balans"), mBalans.getText());
+		s2=sql.updSQLstr_int(s2, "borg", prevData("borg"), mBorg.getText());
+		s2=sql.updSQLstr_int(s2, "taR", prevData("taR"), mTaR.getText());
+		s2=sql.updSQLstr_int(s2, "taL", prevData("taL"), mTaL.getText());
+		s2=sql.updSQLstr_int(s2, "taB", prevData("taB"), mTaB.getText());
+		s2=sql.updSQLstr_int(s2, "halR", prevData("halR"), mHalR.getText());
+		s2=sql.updSQLstr_int(s2, "halL", prevData("halL"), mHalL.getText());
+		s2=sql.updSQLstr_int(s2, "halB", prevData("halB"), mHalB.getText());
+		s2=sql.updSQLstr_float(s2, "larstyrkR", prevData("larstyrkR"), mLarStrR.getText(), 1);
+		s2=sql.updSQLstr_float(s2, "larstyrkL", prevData("larstyrkL"), mLarStrL.getText(), 1);
+		s2=sql.updSQLstr_int(s2, "trapptest", prevData("trapptest"), mVan.getText());
+		s2=sql.updSQLstr_int(s2, "walktest", prevData("walktest"), mWalk.getText());
+		s2=sql.updSQLstr_int(s2, "sts30", prevData("sts30"), mSTS30.getText());
+		s2=sql.updSQLstr_int(s2, "adl", prevData("adl"), mADL.getText());
 		if(!newdata && s2.length()==0) return "";
 		String s1="update "+App.getDB()+".dbo.funcTest set "+s2;
-		s1+=",anv='"+App.getFullUser()+"'";
+		s1+=(s2.length()>0 ? "," : "")+"anv='"+App.getFullUser()+"'";
 		s1+=",tstamp=(select getdate())";
 		s1+=",cc=cc+1";
 		s1+=" where id="+curId+" and date='"+mDatum.getText()+"' and cc=";
