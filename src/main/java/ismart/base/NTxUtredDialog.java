@@ -332,7 +332,7 @@ private NTxPdataPanel       mPdataPanel;
   public void idSet(String idStr, boolean tableCreated) {
     if (tableCreated) {
       String s = "SQLLIST";
-      s = "\001update " + getDB() + ".dbo.njtx_utred set enhKod='";
+      s += "\001update " + getDB() + ".dbo.njtx_utred set enhKod='";
       s += getEnhet() + "',status=" + String.valueOf(mStatus.getSelectedIndex() + 1);
       s += " where id=" + idStr + "\002";
       s += "\001if not exists (select id from " + getDB() + ".dbo.smart_id where id=" + 
@@ -641,6 +641,10 @@ private NTxPdataPanel       mPdataPanel;
     if (nefrolStr.length()>32) {
       nefrolStr = nefrolStr.substring(0, 32);
     }
+    if (App.mMenus.isSecure()) {
+      enamnStr = findData("a.enamn", curidx);
+      fnamnStr = findData("a.fnamn", curidx);
+    }
     boolean updId = !enamnStr.equals(findData("a.enamn", curidx))
                  || !fnamnStr.equals(findData("a.fnamn", curidx))
                  || !nefrolStr.equals(findData("ansvlak", curidx));
@@ -780,6 +784,7 @@ private NTxPdataPanel       mPdataPanel;
     ps += (mKomplett.isSelected()) ? "J" : "#";
     ps += (mKallad.isSelected()) ? "J" : "#";
     ps += (mReg.isSelected()) ? "J" : "#";
+    ps += (mUndoReg.isSelected()) ? "J" : "#";
     return ps;
   }
  
