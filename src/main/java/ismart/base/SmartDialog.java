@@ -150,10 +150,10 @@ public class SmartDialog extends JDialog
             if(i < tot - 1)
                 s += ',';
         }
-        if(!App.loginData.unit.equals("mast"))
-        	s += new StringBuilder(" and enhKod='").append(App.loginData.unit).append("'").toString();
         s += new StringBuilder(" from PU.dbo.unique_id b inner join ").append(dbstr).append(".dbo.")
                                .append(tabstr).append(" a on b.uid=a.id and ").toString();
+        if(!App.loginData.unit.equals("mast"))
+        	s += new StringBuilder("enhKod='").append(App.loginData.unit).append("' and ").toString();
         if(incUid)
             s += new StringBuilder("a.id=").append(idstr).toString();
         return s;
