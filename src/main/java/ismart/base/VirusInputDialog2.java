@@ -255,7 +255,7 @@ public static String makeSQLselectVirusStr(String db,String id)
 {
 String s="select id,convert(char(8),date,112),HIV,HBsAg,antiHBc,antiHBs,HCV,HTLV,";
 s+="HBpcr,HCVpcr,CMV,HSV,EBV,VZV,vaccVZV,convert(char(8),vaccVZVdate,112),toxoplasmos,";
-s+="lues,komm,anv,tstamp,cc,locked,uid,covid19RNA,anti_covid19,covid19sample from "
+s+="lues,komm,anv,tstamp,cc,locked,uid,covid19RNA,anti_covid19,covid19sample,HIVrna from "
 +db+".dbo.VirusSerologi where id="+id;
 s+=" order by date desc";
 return s;
