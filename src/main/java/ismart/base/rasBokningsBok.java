@@ -436,13 +436,13 @@ public class rasBokningsBok extends JDialog implements ActionListener,
 		if (mBooking) {
 			if (mCaller.equals("NJ_UTRED")) {
 				iSmartApp.mNjTxUtrW
-						.mottTidpIsSetByBook("", mTData.getField(ix, 0));
+						.mottTidpIsSetByBook("", uidStr);
 			} else if (mCaller.equals("LD_UTRED")) {
 				((LDPersonData) callerObject).mottTidpIsSetByBook("",
-						mTData.getField(ix, 0));
+						uidStr);
 			} else if (mCaller.equals("PANEL_NJUTRED")) {
 				((NjTxRecipPanel) callerObject).mottTidpIsSetByBook("",
-						mTData.getField(ix, 0));
+						uidStr);
 			}
 		}
 
