@@ -27,13 +27,13 @@ public class ADCallScandia_OLD extends Thread {
 	boolean isTest=true;
 		   SSLSocketFactory defaultFactory;
 		   /**
-		    * These fields are static, so every instance shares them and the most recently
-		    * constructed instance sets the values that any running thread reads.
+		    * The endpoint and credential fields are static and shared by every instance; the donor
+		    * fields belong to each instance.
 		    */
 		   static String asmxStr;
 		   static String userStr="", pwStr="";
-		   static String scandianr="", mBdate="", mId="";
-		   static scandiaLabRecord mLabRecord;
+		   String scandianr="", mBdate="", mId="";
+		   scandiaLabRecord mLabRecord;
 		   
 			public ADCallScandia_OLD(String donornumber, String pnr, String id, scandiaLabRecord r) {
 				scandianr=db.removeNonNumbers(donornumber);
@@ -77,7 +77,8 @@ public class ADCallScandia_OLD extends Thread {
 	    	 SOAPMessage request = createSOAPRequest("DONOR", scandianr);
 	         SOAPConnectionFactory scf=SOAPConnectionFactory.newInstance();
 	         connection = scf.createConnection();
-	         connection.call(request, asmxStr);
+	         SOAPMessage response = connection.call(request, asmxStr);
+	         updateLabScandia(response, connection);
 	    } catch (SOAPExceptionImpl ex) {
 	    	 db.message("ADCallScandia "+ex.toString());
 		  }
