@@ -1775,7 +1775,7 @@ public class AdPanelBas extends rasPanel implements ChangeListener {
 				 db.message("Felaktigt personnummer: "+pnr);
 
 			PersonId pdata = GetScandiaAuth.makePnrToSmart(pnr, bdate, country, scnr);
-			if (pnr == null) {
+			if (pdata == null) {
 				db.message("Kan inte verifiera personen!");
 				scandia_inaction = false;
 				tick_scandia = 0;
@@ -1803,6 +1803,8 @@ public class AdPanelBas extends rasPanel implements ChangeListener {
 			GetScandiaAuth.closeMessage();
 		} catch (Exception e) {
 			db.message(e.toString());
+			scandia_inaction = false;
+			tick_scandia = 0;
 			GetScandiaAuth.closeMessage();
 		}
 		flik12.scandia_request();
