@@ -1061,7 +1061,7 @@ public class AdPanelFlik01 extends rasPanel implements  ActionListener, KeyListe
 		ps = mAdPar.findData("diab_beh");
 		if (ps.length() > 0) {
 			// Texts 26-29 are the treatment names used for the combo in makeGUI.
-			ps= getText( 25 + Integer.parseInt(ps));
+			ps= getText( 26 + Integer.parseInt(ps));
 			PdfEditor.addChunk ( p,  getText(25) + " ", f1, ps, f2, 2, 0);
 		}
 		
