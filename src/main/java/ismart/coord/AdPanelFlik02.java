@@ -337,6 +337,7 @@ public class AdPanelFlik02 extends rasPanel implements ItemListener, ActionListe
 			ArrayList<String> dataList = new ArrayList<String>();
 			for (int j=1; j<mLabData.countFields(0); j++) {
 				String data = mLabData.getField(i, j);
+				dataList.add(data);
 				int z = data.indexOf("#");
 				if (z!=-1) {
 					boolean isYaswa = data.indexOf("#YASWA")!=-1;
@@ -349,7 +350,6 @@ public class AdPanelFlik02 extends rasPanel implements ItemListener, ActionListe
 					Point pt1 = new Point(1,j);
 					if (labDataXtra.containsKey(pt1)==false) labDataXtra.put(pt1, locktxt);
 				}
-				dataList.add(data);
 				((DefaultTableModel) mLabTable.getModel()).setValueAt(data, i, j);
 				labDataHash.put(i, dataList);
 			}
@@ -608,10 +608,14 @@ public class AdPanelFlik02 extends rasPanel implements ItemListener, ActionListe
 			//Skapa ett nytt meddelande med get_table
 			
 			SOAPMessage msg = GetScandiaAuth.getDiffGram("donorLabTest", "DONORNUMBER", mAdPar.findData("scandianr"), true, true, mAdPar.sessionId);
-			if (msg==null) return;
+			if (msg==null) {
+				pendingDateTime = "";
+				return;
+			}
 			GetScandiaAuth.callScandia(msg, this, GetScandiaAuth.Q.GET_LAB);
 			return;
 		} catch (Exception e) {
+			pendingDateTime = "";
 			db.message(e.toString());
 		}
 	}
@@ -1283,9 +1287,13 @@ public class AdPanelFlik02 extends rasPanel implements ItemListener, ActionListe
 		try {
 			//Skapa ett nytt meddelande med get_table
 			SOAPMessage msg = GetScandiaAuth.getDiffGram("donorBloodGasVent", "DONORNUMBER", mAdPar.findData("scandianr"), true, true, mAdPar.sessionId);
-			if (msg==null) return;
+			if (msg==null) {
+				pendingDateTime = "";
+				return;
+			}
 			GetScandiaAuth.callScandia(msg, this, GetScandiaAuth.Q.GET_BLGAS);
 		} catch (Exception e) {
+			pendingDateTime = "";
 			db.message(e.toString());
 		}
 	}
@@ -1900,7 +1908,7 @@ public class AdPanelFlik02 extends rasPanel implements ItemListener, ActionListe
 					obj = tab.getValueAt(i, colWdata.get(j));
 					if (obj instanceof String) {
 						String fulldata = (String)obj;
-						Point pt = new Point(i, j+1);
+						Point pt = new Point(i, colWdata.get(j));
 						if (tab==mLabTable && labDataXtra.containsKey(pt)) {
 							String xtra = labDataXtra.get(pt);
 							if (!xtra.startsWith("Låst av")) fulldata += "#"+xtra;
