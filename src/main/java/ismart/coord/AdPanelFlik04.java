@@ -766,9 +766,11 @@ ActionListener, ListSelectionListener, TableModelListener, ChangeListener
 		try
 		{
 			f = new RandomAccessFile(tmpF, "rw");
+			f.setLength(0);
 			f.write(b);
 			f.close();
 			Desktop.getDesktop().open(new File(tmpF));
+			final String donorId=mAdPar.curId;
 			Thread r=new Thread()
 			{
 				public void run()
@@ -798,10 +800,10 @@ ActionListener, ListSelectionListener, TableModelListener, ChangeListener
 						f3.close();
 						String dstr=crypt.convertBinaryToString(b);
 						// spara 
-						String s="if exists (select id from PU.dbo.donorforms where id="+mAdPar.curId+") ";
+						String s="if exists (select id from PU.dbo.donorforms where id="+donorId+") ";
 						s+="update PU.dbo.donorforms set data='"+dstr+"' where id =";
-						s+=mAdPar.curId+" else insert into PU.dbo.donorforms (id,data) values (";
-						s+=mAdPar.curId+",'"+dstr+"')";
+						s+=donorId+" else insert into PU.dbo.donorforms (id,data) values (";
+						s+=donorId+",'"+dstr+"')";
 						s=App.sendDatabase(s);
 						if(!db.ERROR(s,false, ""))
 							s="Donor form saved";
@@ -814,7 +816,7 @@ ActionListener, ListSelectionListener, TableModelListener, ChangeListener
 					}
 				} 
 			};
-			r.run();
+			r.start();
 			
 		} catch (IOException e)
 		{
