@@ -157,7 +157,10 @@ public class AdPanelFlik06 extends rasPanel implements ItemListener,ActionListen
 								 response.getSOAPPart().getDocumentElement(),
 								 XPathConstants.NODE);
 			isocount = GetScandiaAuth.getIsoCount(element);
-			if (isocount==0) return;
+			if (isocount==0) {
+				checkPendingYaswaRequests();
+				return;
+			}
 			
 			NodeList scandia_exchanges = element.getElementsByTagName("V_DONOR_EXCHANGE_DETAILS");
 			String ndata = ExchangeTable.scandia_makeExchangeStr(scandia_exchanges);
