@@ -545,6 +545,7 @@ public class AdPanelFlik07 extends rasPanel implements ItemListener, ListSelecti
 	public void clearGUI() {
 		super.clearGUI();
 		mLeverNo.setSelected(false);
+		mLeverSplit.setSelected(false);
 		mScandiaSplitable.setText("");
 		mNixSplit.setSelected(false);
 		lever.clearGUI();
