@@ -202,7 +202,7 @@ public class AdPanelFlik08 	extends 		rasPanel
     
     // Runs last so that the islet flag follows the specification or offer list rather than the
     // stored third character.
-    doOtxCheck();
+    if (!mPankrNo.isSelected()) doOtxCheck();
   }
     
 
@@ -263,7 +263,7 @@ public String printInfo() {
 	// erbjudande
 	txt += iSmartApp.addTableForPrinting(getText(1), pankrOffer.mOfferTable, true, true, 1);
 	// donat/inte donat
-	if (mAdPar.findData("pankr_kontra").equals("J")) 
+	if (mAdPar.findData("pankr_info").startsWith("J")) 
 		txt += rasHtmlViewer.addStringForPrinting(null, "&nbsp;&nbsp;&nbsp;" + mPankrNo.getText(), false, 1);
 	// kommentar 
 	String p1 = db.restoreMacString(mAdPar.findData("pancreas_komm"));
