@@ -783,10 +783,10 @@ public class AdPanelFlik12 extends rasPanel
 		int i;
 		int cc = 0;
 		for(i=0;i<batchlist.getLength();i++){
-			cc++;
 			String fluid = GetScandiaAuth.getFieldValue(batchlist, i, "PRES_FLUID");
 			String batchnumber = GetScandiaAuth.getFieldValue(batchlist, i, "BATCHNUMBER");
 			if(code.equals(fluid)){
+				cc++;
 				if(!takenBatch.containsKey(code)){
 					takenBatch.put(code,1);
 					return batchnumber;
@@ -1004,9 +1004,9 @@ public class AdPanelFlik12 extends rasPanel
 		ps = db.demaskTabReturn(db.restoreMacString(mAdPar.findData("opPersonal")));
 		ps = ps.replace(';', '\t');
 		ps = ps.replace('#', '\r');
-		addTablePdf(mBukteamTable,"",extractPersonalDB(ps,getText(32)),d);
-		addTablePdf(mToraxteamTable,"",extractPersonalDB(ps,getText(33)),d);
-		addTablePdf(mLocalteamTable,"",extractPersonalDB(ps,getText(34)),d);
+		addTablePdf(mBukteamTable,"",extractPersonalDB(ps,"team_abdomen"),d);
+		addTablePdf(mToraxteamTable,"",extractPersonalDB(ps,"team_thorax"),d);
+		addTablePdf(mLocalteamTable,"",extractPersonalDB(ps,"team_local"),d);
 		
 		p = new Paragraph();
 		p.setIndentationLeft(10);
@@ -1042,7 +1042,7 @@ public class AdPanelFlik12 extends rasPanel
 		db dB = new db(s);
 		StringBuffer buf = new StringBuffer();
 		for(int i=0;i<dB.countRows();i++){
-			if(dB.getField(i,0).equals(label))
+			if(dB.getField(i,0).equals(label) || dB.getField(i,0).equals(App.localize(label)))
 				buf.append(dB.getField(i,1)+'\t'+dB.getField(i, 2)+'\t'+dB.getField(i, 3)+'\r');
 		}
 		return new db(buf.toString());
