@@ -538,8 +538,8 @@ public class AdStatistik extends rasPanel implements ActionListener, ItemListene
     		}
     		
     		// A split liver adds one segment: to the first segment acceptance when segments are
-    		// exported, to "Okänt" when there is none, and otherwise to the first whole-liver
-    		// acceptance.
+    		// exported, and otherwise to the first whole-liver acceptance; to "Okänt" when the
+    		// list used has none.
     		if (split.length() > 0 && split.charAt(0)=='J') {
     			segm_no++;
     			if (segmexport.length() > 0 && segmexport.charAt(0)=='J') {
@@ -552,7 +552,7 @@ public class AdStatistik extends rasPanel implements ActionListener, ItemListene
     				}
     			}
     			else { // Splitlever för hel leverlista
-    				segmExpList.add(jatack.get(0));	
+    				segmExpList.add(jatack.size() > 0 ? jatack.get(0) : "Okänt");	
     			}
     		}
     	}
