@@ -271,7 +271,7 @@ public class AllocPanel extends JPanel {
 			ps = findData("heart_organ");			
 			String expstr = par2.mAdPar.flik09.heart.extractExportStr(findData("organ_expstr"));
 			if (db.restoreMacString(expstr).equals(OfferPanel.getText(21, App.langStr)))
-				bOspec = true;
+				bHjarta = true;
 
 
 			txtout = getText(113);
@@ -764,18 +764,18 @@ public class AllocPanel extends JPanel {
 			if (langStr.equals("SWE"))
 				return " - uppgift saknas";
 			else
-				return "Heart - no information";
+				return " - no information";
 			
 		case 53:
 			if (langStr.equals("SWE"))
 				return " accepterad av ";
 			else
-				return "Heart accepted by ";
+				return " accepted by ";
 		case 54:
 			if (langStr.equals("SWE"))
 				return " erbjuden till ";
 			else
-				return "Heart offered to ";
+				return " offered to ";
 			
 		case 56:
 			if (langStr.equals("SWE"))
