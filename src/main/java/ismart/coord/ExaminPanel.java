@@ -176,12 +176,12 @@ public class ExaminPanel extends JPanel {
           ps = basP.mDocData.getField(i,2);         // ladda svars label 
           if(ps.length()>16)
             ps = ps.substring(0,16);
-          curDocUids.put(ps, basP.mDocData.getField(i,0) );
+          final String uid = basP.mDocData.getField(i,0);
+          curDocUids.put(ps, uid );
           JMenuItem itm = svarMenu.add(ps);
           itm.setFont(App.mF9);
           itm.addActionListener(e -> { 
-            String com=e.getActionCommand();
-            getDocument(curDocUids.get(com)); 
+            getDocument(uid); 
           } );
         }
       }
