@@ -146,11 +146,16 @@ public class ExchangeTable extends JPanel {
 				  Object o = getValueAt(row, col);
 				  if (o instanceof String) {
 			    	tip = (String)o;
-			    	int z = (tip.length()>0)?Integer.parseInt(tip):100;
-			    	if (mOrgan.equals("KI"))
+			    	int z;
+			    	try {
+			    		z = (tip.length()>0)?Integer.parseInt(tip):100;
+			    	} catch (NumberFormatException ex) {
+			    		return tip;
+			    	}
+			    	if ("KI".equals(mOrgan))
 			    		tip = getText(99+z);
 			    	else
-			    	if (mOrgan.equals("LI"))
+			    	if ("LI".equals(mOrgan))
 			    		tip = getText(109+z);
 				  }
 			  }
