@@ -246,6 +246,7 @@ class HeartRecKoordPanel extends OrganRecPanel {
 	@Override
 	public void clearGUI() {
 		super._clearGUI();
+		mPump.setSelected(false);
 		mPumpTyp.setSelectedIndex(0);
 		mThKir.setText("");
 		mThAn.setText("");
