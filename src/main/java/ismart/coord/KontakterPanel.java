@@ -64,6 +64,8 @@ public class KontakterPanel extends rasPanel
 	
 	public void reset()
 	{
+		if (datadesc==null)
+			return;
 		curId=datadesc.findData("id");
 		updateKontaktListor();
 		resizeKontaktPanel();
@@ -159,6 +161,7 @@ public class KontakterPanel extends rasPanel
 			x=mAdd.getX();
 			y+=25;
 			mAdd.setLocation(x, y);
+			mAdd.setVisible(true);
 		}
 		else
 			mAdd.setVisible(false);
