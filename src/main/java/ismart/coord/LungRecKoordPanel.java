@@ -252,7 +252,7 @@ class LungRecKoordPanel extends OrganRecPanel {
 		if (i == 15)
 			return getText(52) + ":  ";
 		if (i == 17)
-			return getText(53) + ":  ";
+			return getText(54) + ":  ";
 		return s;
 	}
 
