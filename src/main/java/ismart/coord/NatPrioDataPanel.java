@@ -215,7 +215,7 @@ class NatPrioDataPanel extends rasPanel
 		ps=db.removeNonNumbersKeepKommaToPunkt(mAge.getText());
 		if(ps.length()>0) s+="#Age "+ps+';';
 		int z=mKon.getSelectedIndex();
-		if(ps.length()>0) s+="#Kon "+String.valueOf(z)+';';
+		if(z>0) s+="#Kon "+String.valueOf(z)+';';
 		ps=db.removeNonNumbersKeepKommaToPunkt(mLangd.getText());
 		if(ps.length()>0) s+="#Langd "+ps+';';
 		ps=db.removeNonNumbersKeepKommaToPunkt(mVikt.getText());
