@@ -863,14 +863,16 @@ public void printTablePdf()
 			if (organ == 1 && !organStr.equals("LI")) continue;
 			if (organ == 2 && !organStr.equals("HJ")) continue;
 			if (organ == 3 && !organStr.equals("LU")) continue;
-			if (organ == 4 && !organStr.equals("NJ")) continue;
+			if (organ == 4 && !organStr.equals("PA")) continue;
 			if (organ == 5 && !organStr.equals("MU")) continue;
+			if (organ == 6 && !organStr.equals("KI")) continue;
 
 			if (organStr.equals("LI")) organStr = getText(20);
 			else if (organStr.equals("HJ")) organStr = getText(21); 
 			else if (organStr.equals("LU")) organStr = getText(22); 
-			else if (organStr.equals("NJ")) organStr = getText(23); 
+			else if (organStr.equals("PA")) organStr = getText(23); 
 			else if (organStr.equals("MU")) organStr = getText(24); 
+			else if (organStr.equals("KI")) organStr = getText(25); 
 
 			tab.addCell(new Phrase(organStr,App.pdf_f3)); 
 
