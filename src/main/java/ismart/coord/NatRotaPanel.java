@@ -232,14 +232,16 @@ class NatRotaPanel extends rasPanel
 	 */
 	private void acceptDenyOrgan(boolean acc, int idx)
 	{
-		String ps = makeAcceptStr(acc, idx);
-		String anvS = makeAcceptAnvStr(idx);
-		String s="update PU.dbo.NatRotalist set accept='"+ps+"',acceptAnv='"+anvS;
-		s+="',cc=cc+1 where uid="+findData("uid", 0);
 		if (JOptionPane.showConfirmDialog(null,
 				"Är det säkert att enhetens accept/nej tack skall uppdateras?", "",
 				JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
 		{
+			// Reload so the strings are built from the latest stored answers.
+			datadesc.getData();
+			String ps = makeAcceptStr(acc, idx);
+			String anvS = makeAcceptAnvStr(idx);
+			String s="update PU.dbo.NatRotalist set accept='"+ps+"',acceptAnv='"+anvS;
+			s+="',cc=cc+1 where uid="+findData("uid", 0);
 			// Reload the data when the server has answered.
 			waitingFor.add(DATA.SAVE_ACCEPT);
 			App.sendDatabase(s);
@@ -344,7 +346,7 @@ class NatRotaPanel extends rasPanel
 		if (accStr.indexOf('J') != -1 && mBypass.getSelectedIndex() > 0)
 			return true;
 		// There isn't a bypass info. The first unit without 'N' decides.
-		for (int i=0; i<4; i++)
+		for (int i=0; i<(rotaOrgan == ORGAN.LEVER ? 2 : 4); i++)
 		{
 			char c = accStr.charAt(i);
 			if (c == '0')
