@@ -428,6 +428,7 @@ public class NationellPrio extends rasPanel implements ItemListener
 		db.ERROR(s,true,s);
 
         mDataDesc.getData();
+        datarow = findDataRow(row);
 		mUrgTable.setValueAt(findData("dokid",datarow),row,6);
 		String ps = findData("tstamp",datarow);
 		if(ps.length() > 10) ps = ps.substring(0,10);
@@ -778,7 +779,7 @@ public class NationellPrio extends rasPanel implements ItemListener
   				private static final long serialVersionUID = -5508941073079409165L;
   				@Override public boolean isCellEditable(int row,int column) 
   				{
-  					return (column != 3 && column != 4 && column != 5 && column != 11);
+  					return (column != 3 && column != 4 && column != 5 && column != 8);
   				}
         };	
                 
