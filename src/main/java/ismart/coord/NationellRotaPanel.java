@@ -225,17 +225,18 @@ public class NationellRotaPanel extends rasPanel
     private void acceptDenyOrgan(boolean acc, int idx) {
         String ps, anvS, s;
 
-        ps = makeAcceptStr(acc, idx);
-        anvS = makeAcceptAnvStr(idx);
-        // idx is the table row, which is the position in the rotation order.
-        s = "update PU.dbo.NatRotalist set accept='" + ps + "'," +
-            "acceptAnv='" + anvS;
-        s += "',cc=cc+1 where uid=" + findData("uid", 0);
-        
         if (JOptionPane.showConfirmDialog(App.mApp,
             "Är det säkert att enhetens accept/nej tack skall uppdateras?", 
             "",
             JOptionPane.YES_NO_OPTION)==JOptionPane.YES_OPTION) {
+            // Reload so the strings are built from the latest stored answers.
+            mDataDesc.getData();
+            ps = makeAcceptStr(acc, idx);
+            anvS = makeAcceptAnvStr(idx);
+            // idx is the table row, which is the position in the rotation order.
+            s = "update PU.dbo.NatRotalist set accept='" + ps + "'," +
+                "acceptAnv='" + anvS;
+            s += "',cc=cc+1 where uid=" + findData("uid", 0);
             s = App.sendDatabase(s);
             db.ERROR(s, true, s);
             mDataDesc.getData();
@@ -326,7 +327,7 @@ public class NationellRotaPanel extends rasPanel
 
         // Gå igenom 4 positioner. Första tecken styr:
         // 0 = sluta. J - ok
-        for (int i=0; i<4; i++) {
+        for (int i=0; i<(rotaOrgan == ORGAN.LEVER ? 2 : 4); i++) {
             // The first position that is not 'N' decides. "NJ00" may be confirmed, but "N0J0" may
             // not. All 'N' also allows confirming.
             c = ps.charAt(i);
