@@ -375,7 +375,7 @@ public class OfferPanel extends JPanel implements CellEditorListener{
         update=GetScandiaAuth.convertZuluToLocal(update);
         refusal=GetScandiaAuth.getRefusalCauseStr(refusal, OfferPanel.IN_SWEDISH);
         DefaultTableModel tm=(DefaultTableModel)mOfferTable.getModel();
-        int row=scandia_findYaswaRow(identifier);
+        int row=findSignRow(tm, identifier);
         if (row==-1){
             if (isLocal) return false;
             Object [] datarad=new Object[11];
@@ -418,6 +418,12 @@ public class OfferPanel extends JPanel implements CellEditorListener{
         return true;
     }
     
+    private int findSignRow(DefaultTableModel tm, String identifier){
+        for (int i=0;i<tm.getRowCount();++i)
+            if (identifier.equals(tm.getValueAt(i,COL_SIGN))) return i;
+        return -1;
+    }
+
     private boolean setCellData(String nData, int row, int col, boolean update){
         DefaultTableModel tm=(DefaultTableModel)mOfferTable.getModel();
         String oldData=(String)tm.getValueAt(row, col);
