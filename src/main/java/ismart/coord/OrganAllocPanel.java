@@ -80,10 +80,10 @@ public class OrganAllocPanel extends JPanel {
     public void setData(String data,String text,String oldExpStr) {
         data1 = data;
         extractLabel = firstLabel;
+        oldexpstr = oldExpStr;
         data2 = extractExportStr(text);
         if(data2.length() == 2)
         	data2 = GetScandiaAuth.getUnitStrFromCode(data2);
-        oldexpstr = oldExpStr;
         // offer and idx are first set here. Until then the arrow button does nothing and
         // checkExportStr returns early.
         if(par instanceof AdPanelFlik06) {
@@ -236,6 +236,8 @@ public class OrganAllocPanel extends JPanel {
         	return "";
         if((s == null || s.length() == 0) && (oldexpstr == null || oldexpstr.length() == 0))
         	return "";
+        if(s == null)
+        	s = "";
     	int z1 = s.indexOf(extractLabel);
         
         // The fallback changes extractLabel until the next setData, so updateExportStr calls for
