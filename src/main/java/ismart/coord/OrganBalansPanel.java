@@ -397,6 +397,7 @@ public class OrganBalansPanel extends rasPanel {
 	}
 	//--------- save data
 	public void saveData() {
+		if(selTRow<0 || selTRow>=mTable.getRowCount())return;
 		String enhet=(String)mTable.getValueAt(selTRow,1);
 	  if(enhet==null || enhet.length()==0) {
 		  db.message(getText(130));
@@ -463,7 +464,10 @@ public class OrganBalansPanel extends rasPanel {
 		  db.message("Ingen ändring noteras i denna rad!");
 			return;
 		}
-		if(JOptionPane.showConfirmDialog(this,lang.get(lang.SAVEDATA),"",JOptionPane.YES_NO_OPTION)!=JOptionPane.YES_OPTION) return;
+		if(JOptionPane.showConfirmDialog(this,lang.get(lang.SAVEDATA),"",JOptionPane.YES_NO_OPTION)!=JOptionPane.YES_OPTION) {
+			if(isnew)curUid="";
+			return;
+		}
 		if(isRepaid)curUid="";
 		s=App.sendDatabase(s);
 		getData();
