@@ -672,6 +672,7 @@ private static final long serialVersionUID = 6801631486299248270L;
   }
 
   protected void updateXtest()	{
+  	if (xtestTo == null || xtestToTxt == null) return;
   	xtestTo.setText("");
   	if (xtestJa.isSelected())
   		xtestToTxt.setText(getText(31)); //-svar till:
@@ -1150,11 +1151,11 @@ private static final long serialVersionUID = 6801631486299248270L;
   	case 111: if (lang.equals("SWE")) return "Transfusionsmed informerad";return "Transfusion med informed";
   	case 112: if (lang.equals("SWE")) return "Vävnadstypn lab informerad";return "Tx lab informed";
   	//===== tiderPanel: ======
-  	case 113: if (lang.equals("SWE")) return "Patient till op";           return "Backtable start";
-  	case 114: if (lang.equals("SWE")) return "Start bänkkirurgi";        return "Abdominal incision";
-  	case 115: if (lang.equals("SWE")) return "Anestesistart";             return "Abdominal incision";
+  	case 113: if (lang.equals("SWE")) return "Patient till op";           return "Patient to op";
+  	case 114: if (lang.equals("SWE")) return "Start bänkkirurgi";        return "Backtable start";
+  	case 115: if (lang.equals("SWE")) return "Anestesistart";             return "Anesthesia start";
   	case 116: if (lang.equals("SWE")) return "Operation Bukstart";        return "Abdominal incision";
-  	case 117: if (lang.equals("SWE")) return "Transplantation start";     return "Abdominal incision";
+  	case 117: if (lang.equals("SWE")) return "Transplantation start";     return "Transplantation start";
     //---- planering ----
   	case 118: if (lang.equals("SWE")) return "Fastande fr.o.m.";         return "Fastande fr.o.m:";
   	case 119: if (lang.equals("SWE")) return "Op-anmäld";               return "Referred op ward";
