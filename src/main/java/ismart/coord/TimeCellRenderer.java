@@ -40,6 +40,8 @@ class TimeCellRenderer implements TableCellRenderer {
 				renderer.setBackground(Color.green);
 			else if (column==OfferPanel.COL_NEJTACK)
 				renderer.setBackground(Color.red);
+			else if (!sel)
+				renderer.setBackground(Color.white);
 				
 			// Rendering writes to the model: empty column 9 gets database plus user on
 			// accept/decline rows.
