@@ -286,7 +286,7 @@ public class TransportPanel extends rasPanel implements ItemListener, ActionList
 		s+='\u0001'+makeSQLselectStr(curId)+'\u0002';
 		s = App.sendDatabase(s);
 		if (db.ERROR(db.extractSqlAnswer(s, 0),true,iSmartApp.getText(10, ""))) return;
-		setData(curId, new db(db.extractSqlAnswer(s, 3)),db.extractSqlAnswer(s, 2).trim());
+		setData(curId, new db(db.extractSqlAnswer(s, 2)),db.extractSqlAnswer(s, 1).trim());
 	}
 	private void delData() {
 		if(JOptionPane.showConfirmDialog(this, iSmartApp.getText(104, ""),"",JOptionPane.YES_NO_OPTION)!=JOptionPane.YES_OPTION)
