@@ -272,7 +272,7 @@ public class LDnjure extends rasPanel {
 
 
     public void getData() {
-      if (!App.privileges.mayUpdate(Privileges.PRIVILEGES.PRIV_LD)) return; // inte rättighet
+      if (!App.privileges.maySelect(Privileges.PRIVILEGES.PRIV_LD)) return; // inte rättighet
 
       ddesc.setWhereString("id=" + curId);
       ddesc.getData();
@@ -413,8 +413,8 @@ public class LDnjure extends rasPanel {
       String sndstr = "";
 
       if (!App.mMenus.isSecure()) {
-        sndstr = sql.updSQLstr_str(sndstr, "enamn", findData("enamn"), rasDB.JTextField_getText(mEnamn, 32));
-        sndstr = sql.updSQLstr_str(sndstr, "fnamn", findData("fnamn"), rasDB.JTextField_getText(mFnamn, 32));
+        sndstr = sql.updSQLstr_str(sndstr, "enamn", findData("enamn"), db.adjustMacString(rasDB.JTextField_getText(mEnamn, 32)));
+        sndstr = sql.updSQLstr_str(sndstr, "fnamn", findData("fnamn"), db.adjustMacString(rasDB.JTextField_getText(mFnamn, 32)));
       }
 
       String ps = db.removeNonNumbers(mScnr.getText());
@@ -427,7 +427,7 @@ public class LDnjure extends rasPanel {
       sndstr = sql.updSQLstr_str(sndstr, "scnr", findData("scnr"), ps);
 
       sndstr = sql.updSQLstr_str(sndstr, "enhet", findData("enhet"), db.adjustMacString(rasDB.JComboBox_getText(mUtredEnhet, 32)));
-      sndstr = sql.updSQLstr_str(sndstr, "nefrolog", findData("nefrolog"), rasDB.JTextField_getText(mNefrol, 32));
+      sndstr = sql.updSQLstr_str(sndstr, "nefrolog", findData("nefrolog"), db.adjustMacString(rasDB.JTextField_getText(mNefrol, 32)));
 
 
       sndstr = sql.updSQLstr_str(sndstr, "othFup", findData("othFup"), db.adjustMacString(mOthFup.getText()));
