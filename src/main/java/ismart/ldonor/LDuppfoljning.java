@@ -1001,6 +1001,8 @@ public void makeGUI(){
 		mDate.doEnable(true);
 		view3uid="";
 		uidStr="";
+		dRow=-1;
+		view3Panel.view3row=-1;
 		showData("");
 		mDate.focusDag();
 	});
