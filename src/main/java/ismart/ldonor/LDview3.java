@@ -406,10 +406,10 @@ public class LDview3 extends rasPanel implements ActionListener,KeyListener,Item
 		mCystC.setEditable(dim);
 		mGFRtxt.setEnabled(dim);	
 		meGFRtxt.setEnabled(dim);	
-		updateGFRGUI();
 		meGFR.setEditable(dim);
 		mGFRmetodTxt.setEnabled(dim);	
 		mGFRmetod.setEnabled(dim);
+		updateGFRGUI();
 
 		mPuriTxt.setEnabled(dim);
 		mProturiNO.setEnabled(dim);
@@ -549,9 +549,9 @@ public class LDview3 extends rasPanel implements ActionListener,KeyListener,Item
 
 		s=sql.updSQLstr_float(s,"vikt",findData("vikt"), mVikt.getText(), 1);
 		s=sql.updSQLstr_int(s,"langd",findData("langd"), mLangd.getText());
-		s=sql.updSQLstr_float(s,"kol",findData("kol"), mKol.getText(), 1);
-		s=sql.updSQLstr_float(s,"tg",findData("tg"), mTg.getText(), 1);
-		s=sql.updSQLstr_float(s,"hdl",findData("hdl"), mHDL.getText(), 1);
+		s=sql.updSQLstr_float(s,"kol",findData("kol"), mKol.getText(), 2);
+		s=sql.updSQLstr_float(s,"tg",findData("tg"), mTg.getText(), 2);
+		s=sql.updSQLstr_float(s,"hdl",findData("hdl"), mHDL.getText(), 2);
 		s=sql.updSQLstr_int(s,"lipdrugs",findData("lipdrugs"), mLipDrugs.getText());
 
 		String ps="";
@@ -569,7 +569,7 @@ public class LDview3 extends rasPanel implements ActionListener,KeyListener,Item
 		s=sql.updSQLstr_int(s,"diast",findData("diast"), mDiast.getText());
 		s=sql.updSQLstr_int(s,"antihyp",findData("antihyp"), mHypDrugs.getText());
 		s=sql.updSQLstr_int(s,"krea",findData("krea"), mKrea.getText());
-		s=sql.updSQLstr_float(s,"cystC",findData("cystC"), mCystC.getText(), 1);
+		s=sql.updSQLstr_float(s,"cystC",findData("cystC"), mCystC.getText(), 2);
 		s=sql.updSQLstr_int(s,"GFR",findData("GFR"), mGFR.getText());
 		int z=mGFRmetod.getSelectedIndex();
 		if (z==0){
