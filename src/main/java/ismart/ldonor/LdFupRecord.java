@@ -748,8 +748,8 @@ public class LdFupRecord {
     if (diabetes != null)
       diabetes = diabetes.replace("Y", "J").replace("NE", "");
     if (diabBeh != null)
-      diabBeh = diabBeh.replace("N", "1").replace("DI", "2")
-      .replace("PD", "3").replace("IN", "4");
+      diabBeh = diabBeh.replace("IN", "4").replace("N", "1").replace("DI", "2")
+      .replace("PD", "3");
   }
   
   /**
