@@ -181,11 +181,11 @@ class LdPlanDialog extends JDialog implements KeyListener, ActionListener, ItemL
 
 	private void removeOpDatum() {
 
-		if (JOptionPane.showConfirmDialog(this,iSmartApp.getText(104,""),"",JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) 
+		if (JOptionPane.showConfirmDialog(this,iSmartApp.getText(104,""),"",JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) 
 			return;
 		
 		// remove link to plan from basic data
-		String s = "update "+App.getDB()+".dbo.ldonor_bas set op_dat=null where id="+curDonId;
+		String s = "update "+App.getDB()+".dbo.ldonor_bas set op_dat=null where "+(curDonId.length() > 0 ? "id="+curDonId : "1=0");
 		String sndstr = "SQLLIST\001"+s+'\002';
 
 		// remove record from plan
@@ -220,7 +220,7 @@ class LdPlanDialog extends JDialog implements KeyListener, ActionListener, ItemL
 			if (JOptionPane.showConfirmDialog(this,
 					iSmartApp.getText(102,""),
 					"",
-					JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) 
+					JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) 
 				return;
 			
 			s = "update "+App.getDB()+".dbo.ldonor_plan set " + s;
@@ -259,7 +259,7 @@ class LdPlanDialog extends JDialog implements KeyListener, ActionListener, ItemL
 				return;
 			}
 
-			if (JOptionPane.showConfirmDialog(this,iSmartApp.getText(102,""),"",JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) 
+			if (JOptionPane.showConfirmDialog(this,iSmartApp.getText(102,""),"",JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) 
 				return;
 
 			// change date in plan record
