@@ -146,15 +146,15 @@ class SpecifyComplDialog extends JDialog implements ActionListener,ItemListener 
 	}
 
 	/**
-	 * Multi-line text is kept as " 0text 1text". An entry runs from its digit to the next space,
-	 * so ch must be a single digit and entries hold no spaces. For example, " 0ab 1cd" with ch 1
-	 * gives "cd".
+	 * Multi-line text is kept as " 0text 1text". An entry runs from its digit to the start of the
+	 * next entry, so ch must be a single digit and an entry must not hold a space followed by the
+	 * next entry's digit. For example, " 0ab 1cd" with ch 1 gives "cd".
 	 */
 	public static String extractText (String s, int ch) {
 		String ps = "" ;
 		int z1 = s.indexOf(" "+String.valueOf(ch)) ;
 		if (z1 != -1) {
-			int z2 = s.indexOf(' ',z1+2) ;
+			int z2 = s.indexOf(" "+String.valueOf(ch+1),z1+2) ;
 			ps = z2 > z1 ? s.substring(z1+2,z2) : s.substring(z1+2);
 		}
 		return ps ;
