@@ -813,8 +813,10 @@ if (isTest) smartData.donorno = "88870";
       icd = LD_yaswa.findLabel("L"+(i+1)+"ICD:", smartData.complSpec);
       txt = LD_yaswa.findLabel("L"+(i+1)+"TXT:", smartData.complSpec);
       if (i == 0)
+      {
           txt = smartData.woundText;
-      icd = "";
+          icd = "";
+      }
       if (txt.length() > 255) txt = txt.substring(0,255).trim();
       if (icd.length() > 5) icd = icd.substring(0,5);
       ndata = new String[3];
@@ -1051,7 +1053,7 @@ if (isTest) smartData.donorno = "88870";
     if (containsData(scData.lostSpec))
     {
       b_cols += ",lostSpec";
-      b_vals += ",'"+db.adjustMacString(scData.lostSpec)+"'";
+      b_vals += ",'"+db.adjustMacString(scData.lostSpec).replace("'", "''")+"'";
     }
 
     if (containsData(scData.icDiseases))
@@ -1326,17 +1328,17 @@ if (isTest) smartData.donorno = "88870";
     if (containsData(scData.dataSpec))
     {
       b_cols += ",data_spec";
-      b_vals += ",'"+scData.dataSpec+"'";
+      b_vals += ",'"+scData.dataSpec.replace("'", "''")+"'";
     }
     if (containsData(scData.complSpec))
     {
       b_cols += ",latecompl_spec";
-      b_vals += ",'"+scData.complSpec+"'";
+      b_vals += ",'"+scData.complSpec.replace("'", "''")+"'";
     }
     if (containsData(scData.icDisSpec))
     {
       b_cols += ",icdis_spec";
-      b_vals += ",'"+scData.icDisSpec+"'";
+      b_vals += ",'"+scData.icDisSpec.replace("'", "''")+"'";
     }
 
     sndstr = "set nocount off;";
