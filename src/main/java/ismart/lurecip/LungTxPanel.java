@@ -550,7 +550,7 @@ public class LungTxPanel extends rasPanel implements KeyListener
 	       	_d = deD;
 	    
 	    // get LFU
-	    s += "SQLLIST"+(char) 1;
+	    s = "SQLLIST"+(char) 1;
 	    s += "select max(date) from "+_db+".dbo.smart_fu_is ";
 	    s += "where id="+idStr+" and txno="+txnoStr;
 	    if (_d > 0)
@@ -562,7 +562,7 @@ public class LungTxPanel extends rasPanel implements KeyListener
 	    if (loD==date.RAS_NO_DATE && deD > fuD) loD = deD;
 	    int nfT = loD > 0 ? loD-txD : isD-txD;
 	    if (nfT < 0) nfT = 0;
-	    if (isD < txD || isD > loD)
+	    if (isD < txD || (loD > 0 && isD > loD))
 	    	isD = fuD;
 	    if (fT == nfT && fuD == isD) return;
 	    
@@ -586,7 +586,7 @@ public class LungTxPanel extends rasPanel implements KeyListener
 		String _db = App.getDB();
 		
 	    //*** recalculate function time (fTime) and time to death or last follow-up (dTime)
-	    String s = "select b.fTime,b.dTime,b.txDate,b.lossDate,b.lastFU,a.ddate ";
+	    String s = "select b.fTime,b.dTime,b.txDate,b.lossDate,b.lastFU,a.ddate,b.txno ";
 	    s += "from "+_db+".dbo.lung_tx b inner join ";
 	    s += _db+".dbo.smart_id a on a.id=b.id where a.id="+idStr;
 	    s = App.sendDatabase(s);
@@ -633,7 +633,7 @@ public class LungTxPanel extends rasPanel implements KeyListener
 	    	   ndTime = ndT > 0 ? String.valueOf(ndT) : "0";
 		       s += (char) 1+"update "+App.getDB()+".dbo.lung_tx set fTime="+nfTime;
 		       s += ",dTime="+ndTime+" where id="+idStr+" and txno=";
-      	       s += String.valueOf(i+1)+(char) 2;
+      	       s += DB.getField(i,6)+(char) 2;
 	           noUpd++;
 	       }
 	    }
