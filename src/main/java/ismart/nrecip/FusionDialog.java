@@ -181,7 +181,7 @@ public class FusionDialog extends JDialog implements ActionListener,ItemListener
 		String ps=mLSList.getSelectedValue();
 		int z=ps.indexOf(' ');
 		if(z==-1) return;
-		if(JOptionPane.showConfirmDialog(this,iSmartApp.getText(104,""),"",JOptionPane.YES_NO_OPTION)==JOptionPane.NO_OPTION) return;
+		if(JOptionPane.showConfirmDialog(this,iSmartApp.getText(104,""),"",JOptionPane.YES_NO_OPTION)!=JOptionPane.YES_OPTION) return;
 		String s="delete from "+App.getDB()+".dbo.smart_fusion where ";
 		s+="id="+curId+" and date='"+ps.substring(0,z).replace("'","''")+"' and type='";
 		s+=ps.substring(z+1).trim().replace("'","''")+"'";
@@ -676,7 +676,7 @@ public class FusionDialog extends JDialog implements ActionListener,ItemListener
 				}
 			} else {
 				String[] s=extractOneRow(allRows.get(i));
-				processOneRow(s);
+				if(s!=null) processOneRow(s);
 			}
 		}
 	// write all new data to SQL 
@@ -716,7 +716,10 @@ public class FusionDialog extends JDialog implements ActionListener,ItemListener
 				ps=new String(keyArr);
 				for(z=0;;oldpos=z) {
 					z=ps.indexOf(0x0d,z);
-					if(z<0) break;
+					if(z<0) {
+						if(ps.substring(oldpos).trim().length()>0) rowList.add(ps.substring(oldpos));
+						break;
+					}
 					rowList.add(ps.substring(oldpos,z));
 					for(;ps.charAt(z)==0x0D;) {	// hoppa över flera CR efter varandra
 						z++;
@@ -753,6 +756,10 @@ public class FusionDialog extends JDialog implements ActionListener,ItemListener
 		s=s.replace(';','\t');
 		int z1=0,z2=0,cols=rasDB.countChars('\t',s);
 		if(cols<=0) return null;
+		if(!s.endsWith("\t")) {
+			s+='\t';
+			cols++;
+		}
 		String[] ret=new String[cols];
 		for(int i=0;i<cols;i++) {
 			z2=s.indexOf('\t',z1);
