@@ -31,6 +31,7 @@ class LabScreenGraf extends JPanel
 	int wW = 700;
 	int wH = 183;
 	db mData = null;
+	ArrayList<Integer> grafRows;
  	ArrayList<GrafPost> grafData; 
  	
  	public LabScreenGraf( FusionDialog p ) {
@@ -47,10 +48,10 @@ class LabScreenGraf extends JPanel
 		    		 if (grafData.get(i).r.contains(p)) {
 		    			 GrafPost post = grafData.get(i); 
 		    			 String s = "#"+String.valueOf(post.bead)+": ";
-		    			 // Positions 0 and 1 in grafData are labelled as controls. Rows with zero
-		    			 // MFI are skipped, so labels follow list position, not row number.
-		    			 if (i==0) s += "Negativ kontroll";
-		    			 else if (i==1) s += "Positiv kontroll";
+		    			 // Rows 0 and 1 of the data are labelled as controls. Rows with zero
+		    			 // MFI are skipped, so the row number is taken from grafRows.
+		    			 if (grafRows.get(i)==0) s += "Negativ kontroll";
+		    			 else if (grafRows.get(i)==1) s += "Positiv kontroll";
 		    			 else s+= grafData.get(i).desc;
 		    			 s+= "  MFI="+grafData.get(i).rawMfi;
 		    		     mPar.mBeadSpec.setText(s);
@@ -88,6 +89,7 @@ class LabScreenGraf extends JPanel
  	
  	protected void extractData() {
  	  grafData = new ArrayList<GrafPost>(); 
+ 	  grafRows = new ArrayList<Integer>();
  	  int z = mData.countRows();
  	  float x,maxMfi;
  	  String ps;
@@ -112,6 +114,7 @@ class LabScreenGraf extends JPanel
    	 	  if (_h==0) _h=1;
    	 	  grafData.add(new GrafPost(x, mData.getField(i, 1), Integer.parseInt(mData.getField(i, 0)),
    	 			  new Rectangle(new Point(_x,_y-_h),new Dimension(_dx,_h))));
+   	 	  grafRows.add(i);
    	 	  _x += _dx;
  		}
  	  }
