@@ -70,6 +70,7 @@ public class NTxStatistik extends rasPanel implements ListSelectionListener, Key
 	public static final int INTEGER = 1, FLOAT = 2, STRING = 3, DATE = 4;
 	public static final int NO_TABLES = 3;
 	public static final int NO_COL_STAT_ITEMS = 6;
+	private static final int COL_NOT_FOUND = Integer.MIN_VALUE;
 	App mApp = App.mApp;
 	public String cTable = "";
 	public String mode3str = "";
@@ -691,13 +692,13 @@ public class NTxStatistik extends rasPanel implements ListSelectionListener, Key
 			return exitAddToSelect(true);
 		}
 
-		if (s.equals("txDate"))
+		if (s.equals("txDate") && !isStat)
 			hasTxDate = true;
 
 		s1 = stat + prefix + s;
 		colType = getColumnType(s, t);
 
-		if ((mode != 4) && (colType == -1))
+		if ((mode != 4) && (colType == COL_NOT_FOUND))
 			return exitAddToSelect(false);
 
 		boolean rval = true;
@@ -865,7 +866,7 @@ public class NTxStatistik extends rasPanel implements ListSelectionListener, Key
 			s1 = s1.substring(z + 1, s1.indexOf(')'));
 
 		colType = getColumnType(s1, t);
-		if (colType == -1)
+		if (colType == COL_NOT_FOUND)
 			return;
 
 		s += prefix + s1;
@@ -924,7 +925,7 @@ public class NTxStatistik extends rasPanel implements ListSelectionListener, Key
 			if (colName.equals(_def[i].colname))
 				return _def[i].datatype;
 		}
-		return -1;
+		return COL_NOT_FOUND;
 	}
 
 	private void sendQuery() {
@@ -1711,8 +1712,14 @@ public class NTxStatistik extends rasPanel implements ListSelectionListener, Key
 			inParentes = true;
 		} else if (e.getSource() == mPtc2)
 			mCondText.setText(mCondText.getText() + ")");
-		else if (e.getSource() == mClearCond)
+		else if (e.getSource() == mClearCond) {
 			mCondText.setText("");
+			String selTxt = mSelectText.getText();
+			for (int i = 0; i < tableArray.size(); i++) {
+				String pf = tableArray.get(i).prefix + ".";
+				tableArray.get(i).isused = selTxt.contains(pf) || mode3str.contains(pf) || (i == 0 && selTxt.contains("y."));
+			}
+		}
 
 		for (int i = 0; i < NO_COL_STAT_ITEMS; i++) {
 			if (e.getSource() == sItem[i])
