@@ -547,6 +547,8 @@ public class NTxVantelista extends rasPanel implements ListSelectionListener, Ke
 				    && !isOnList;
 			else if (curSel == MM_PROG)
 				toadd = mDataDesc.findData("MMP", i).length() > 0 && isOnList;
+			else if (curSel == REG_CHANGE)
+				toadd = mDataDesc.findData("avFlag", i).startsWith("J");
 			else if (curSel == NOHOMEUNIT) {
 				toadd = mDataDesc.findData("enhKod", i).length() == 0 && isOnList; 
 			}
@@ -858,6 +860,7 @@ public class NTxVantelista extends rasPanel implements ListSelectionListener, Ke
 			if(z1==-1) return -1;
 			z1+="Senaste serum: ".length();
 			int z2 = ps.indexOf(' ',z1);
+			if(z2==-1) z2 = ps.length();
 			tStr = ps.substring(z1, z2).trim();
 			return db.dateToInt(tStr);
 					
@@ -1665,7 +1668,7 @@ public class NTxVantelista extends rasPanel implements ListSelectionListener, Ke
 	private Comparator<TpListId> comp = new Comparator<TpListId>() {
 		@Override
 		public int compare(TpListId item, TpListId item2) {
-			return item.vikt > item2.vikt ? -1 : 1;
+			return item.vikt > item2.vikt ? -1 : (item.vikt < item2.vikt ? 1 : 0);
 		}
 	};
 
