@@ -275,8 +275,8 @@ public class NjTxFupGraf extends JPanel implements PopupMenuListener, ActionList
                 if(mYaxelMode>0 && maxY2>0) {
                 	if (mYaxelMode==1) {
                 		// The value is scaled to tenths to match maxY2 = 10*maxTacro. For example,
-                		// 7.3 gives (int)(10*7.8) = 78.
-                		z2 = (int)(10*(toFloat(findData("konc_tacro",z,"smart_fu_lab"))+0.5));
+                		// 7.3 gives (int)(73+0.5) = 73.
+                		z2 = (int)(10*toFloat(findData("konc_tacro",z,"smart_fu_lab"))+0.5);
                 	} else if(mYaxelMode==2) {
                 		z2 = toInt(findData("konc_cya",z,"smart_fu_lab"));
                 	} else if (mYaxelMode==3) { 
