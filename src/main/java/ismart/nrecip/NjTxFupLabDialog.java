@@ -252,7 +252,7 @@ public class NjTxFupLabDialog extends JDialog implements ActionListener,KeyListe
     if (ps.length() == 0) return(-1);
 
     int d1 = date.dateToInt(ps);
-    int d2 = date.dateToInt(findData("date"));
+    int d2 = date.dateToInt(rasDB.removeNonNumbers(db.formatDate(mDate.getDate(),1)));
     // Age in whole years, truncated. Age 16 and over uses the adult coefficients, younger uses the
     // child ones, and isCYA chooses between the two sets within each.
     int alder =(int)((d2-d1)/365.25);
@@ -439,6 +439,7 @@ public class NjTxFupLabDialog extends JDialog implements ActionListener,KeyListe
     stampStr = "";
     anvStr = "";
     maskStr = "";
+    mMask = 0;
     distribStr = "";
     lockedStr = "";
     
@@ -450,21 +451,23 @@ public class NjTxFupLabDialog extends JDialog implements ActionListener,KeyListe
     setTitle("");
     mDate.clearGUI();
     mDate.doEnable(true);
-    mKrea.setText("");
-    mAKI.setText("");
-    mGFR.setText("");
-    meGFR.setText("");
+    showMaskData("",MASK_KREA,mKrea);
+    showMaskData("",MASK_AKI,mAKI);
+    showMaskData("",MASK_GFR,mGFR);
+    showMaskData("",MASK_eGFR,meGFR);
+    showMaskData("",MASK_HbA1c,mHbA1c);
+    showMaskData("",MASK_CPEPTID,mCpeptid);
     mBK.setText("");
     mCMV.setText("");
-    mTacro.setText("");
-    mCya0.setText("");
+    showMaskData("",MASK_TACRO,mTacro);
+    showMaskData("",MASK_CYA,mCya0);
     mCya2.setText("");
-    mEver.setText("");
-    mSiri.setText("");
+    showMaskData("",MASK_EVER,mEver);
+    showMaskData("",MASK_SIRI,mSiri);
     mAUC.setText("");
-    mMPA0.setText("");
-    mMPA30.setText("");
-    mMPA120.setText("");
+    showMaskData("",MASK_MPA0,mMPA0);
+    showMaskData("",MASK_MPA30,mMPA30);
+    showMaskData("",MASK_MPA120,mMPA120);
     mAnv.setText("");
     mUid.setText("");
     mOK.setEnabled(true);
