@@ -208,11 +208,14 @@ public class NjTxOpDialog extends JDialog implements ActionListener, WindowListe
                 int istid = Integer.parseInt(ps);
                 mIsPh.setText(istid >= 60 ? String.valueOf(istid / 60) : "");
                 mIsPm.setText(String.valueOf(istid % 60));
+            } else {
+                mIsPh.setText("");
+                mIsPm.setText("");
             }
         }
+        doResize(false);
         // Must follow setting mKomb, since it shows or clears the pancreas fields from that box.
         updatePankreasGUI();
-        doResize(false);
         mReperf.showData(findData("reperf"));
         mReperf.dimGUI(false);
         donIdStr = findData("donId");
