@@ -696,6 +696,7 @@ public class NjTxRecipPanel extends rasPanel implements ListSelectionListener, C
     String idStr=ddesc.findData("id");
     int totTx=ddesc.countChildRows("smart_tx");
     String sndstr="SQLLIST";
+    int nSql=0;
     if (changed[0])
     {
       String ps=ddesc.findData("cc");
@@ -706,6 +707,7 @@ public class NjTxRecipPanel extends rasPanel implements ListSelectionListener, C
       s1 += ",tstamp=(select getdate()),cc=cc+1";
       s1+=" where id="+idStr;
       sndstr+='\01'+s1+'\02';
+      nSql++;
     }
     if (changed[1])
     {
@@ -720,6 +722,7 @@ public class NjTxRecipPanel extends rasPanel implements ListSelectionListener, C
         s2 += ",tstamp=(select getdate()),cc=cc+1";
         s2+=" where id="+idStr+" and txno="+String.valueOf(i+1);
         sndstr+='\01'+s2+'\02';
+        nSql++;
       }
     }
     if (changed[2])
@@ -730,6 +733,7 @@ public class NjTxRecipPanel extends rasPanel implements ListSelectionListener, C
       s3 += ",tstamp=(select getdate()),cc=cc+1 where id=";
       s3+=curId+" and uid="+uidStr;
       sndstr+='\01'+s3+'\02';
+      nSql++;
     }
     if (changed[3])
     {
@@ -740,10 +744,14 @@ public class NjTxRecipPanel extends rasPanel implements ListSelectionListener, C
         s4=s4.substring(7);
       }
       sndstr+='\01'+s4+'\02';
+      nSql+=b ? 2 : 1;
     }
     sndstr=App.sendDatabase(sndstr);
-    String s=db.extractSqlAnswer(sndstr,0);
-    if (db.ERROR(s,true,s)) return;
+    for (int i=0; i<nSql; i++)
+    {
+      String s=db.extractSqlAnswer(sndstr,i);
+      if (db.ERROR(s,true,s)) return;
+    }
 
     if (mIdPanel.upddTime) mIdPanel.update_dTime();
     mTxPanel.update_fTime(mTxTab.getSelectedIndex()+1);
