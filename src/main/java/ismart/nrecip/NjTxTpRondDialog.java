@@ -175,6 +175,7 @@ public class NjTxTpRondDialog extends JDialog implements ActionListener,
 	public void doTimeTask()
 	{
 		if(!isVisible() || id.equals("")) return;
+		if(nypost || mAsk.isFocusOwner() || mAnswer.isFocusOwner()) return;
 		String s = "select rcc from " + App.getDB() + ".dbo.smart_tx where id=" + id
 		           + " and txno=" + txno;
 		s=App.sendDatabase(s);
