@@ -83,6 +83,7 @@ public class NjurTxAdmin extends rasPanel implements
 	boolean wVisible = false;
 	int curListSel = 1;
 	int curOrganIdx = 0;
+	int listOrganIdx = 0;
 
 	public static JMenu flikMenu,rondMenu,checkMenu;
 	public static JMenuItem fItem1,fItem2,fItem3;
@@ -120,19 +121,19 @@ public class NjurTxAdmin extends rasPanel implements
 	public void doTimeTask() { 
 	}
 	public void openTx(String id,String txno) {
-		if(curOrganIdx == 0) {
+		if(listOrganIdx == 0) {
 			NjTxRecipPanel p = new NjTxRecipPanel(mApp.mAppTab);
-			// Integer.parseInt throws on a txno that is not numeric. curOrganIdx picks the
-			// recipient panel type: 0 kidney, 1 pancreas, 2 lung.
+			// Integer.parseInt throws on a txno that is not numeric. listOrganIdx, the organ of
+			// the listed rows, picks the recipient panel type: 0 kidney, 1 pancreas, 2 lung.
 			p.curTxno = Integer.parseInt(txno);
 			p.reset(id);
 		}
-		else if(curOrganIdx == 1) {
+		else if(listOrganIdx == 1) {
 			PaTxRecipPanel p = new PaTxRecipPanel(mApp.mAppTab);
 			p.curTxno = Integer.parseInt(txno);
 			p.reset(id);
 		}
-		else if(curOrganIdx == 2) {
+		else if(listOrganIdx == 2) {
 			LuTxRecipPanel p = new LuTxRecipPanel(mApp.mAppTab);
 			p.curTxno = Integer.parseInt(txno);
 			p.reset(id);
@@ -214,6 +215,7 @@ public class NjurTxAdmin extends rasPanel implements
 		}
 		s += " order by txDate";
 		((DefaultTableModel)mNTxList.getModel()).setRowCount(0);
+		listOrganIdx = curOrganIdx;
 		mNo.setText("0");
 		s = App.sendDatabase(s);
 		if(db.gotERROR(s)) return;
