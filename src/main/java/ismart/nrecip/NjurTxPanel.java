@@ -1041,7 +1041,7 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 		txt += rasHtmlViewer.addStringForPrinting2(getText(170)+": ","", false, 2);
 		for ( int i=0; i<getDataDesc().countChildRows("smart_fu_lab"); i++ ) {
 			ps = getDataDesc().findChildData("txno","smart_fu_lab",i);
-			if ( Integer.parseInt(ps) == row+1 ) {
+			if ( ps.length() > 0 && Integer.parseInt(ps) == row+1 ) {
 				ps = NjTxFupLabDialog.printAllData(getDataDesc().getChildDescriptor("smart_fu_lab"),i);
 				txt += rasHtmlViewer.addTabForPrinting(2);
 				txt += rasHtmlViewer.addStringForPrinting2("", ps,false, 2);
@@ -1053,7 +1053,7 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 		for ( int i=0; i<getDataDesc().countChildRows("smart_fu_is"); i++ ) {
 			txno = getDataDesc().findChildData("txno","smart_fu_is",i);
 			organ = getDataDesc().findChildData("organ","smart_fu_is",i);
-			if ( Integer.parseInt(txno) == row+1 && organ.equals("N") ) {
+			if ( txno.length() > 0 && Integer.parseInt(txno) == row+1 && organ.equals("N") ) {
 				ps = TxFupIsDialog.printAllData(getDataDesc().getChildDescriptor("smart_fu_is"),i);
 				txt += rasHtmlViewer.addTabForPrinting(2);
 				txt += rasHtmlViewer.addStringForPrinting2("", ps,false,2);
@@ -1064,7 +1064,7 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 		for ( int i=0; i<getDataDesc().countChildRows("smart_rej"); i++ ) {
 			txno = getDataDesc().findChildData("txno","smart_rej",i);
 			organ = getDataDesc().findChildData("organ","smart_rej",i);
-			if ( Integer.parseInt(txno) == row+1 && organ.equals("N") ) {
+			if ( txno.length() > 0 && Integer.parseInt(txno) == row+1 && organ.equals("N") ) {
 				ps = TxRejectionDialog.printAllData(getDataDesc().getChildDescriptor("smart_rej"),i);
 				txt += rasHtmlViewer.addTabForPrinting(2);
 				txt += rasHtmlViewer.addStringForPrinting2("", ps,false,2);
@@ -1075,7 +1075,7 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 		for ( int i=0; i<getDataDesc().countChildRows("smart_comp"); i++ ) {
 			txno = getDataDesc().findChildData("txno","smart_comp",i);
 			organ = getDataDesc().findChildData("organ","smart_comp",i);
-			if ( Integer.parseInt(txno) == row+1 && organ.equals("N") ) {
+			if ( txno.length() > 0 && Integer.parseInt(txno) == row+1 && organ.equals("N") ) {
 				ps = TxComplicationDialog.printAllData(getDataDesc().getChildDescriptor("smart_comp"),i);
 				txt += rasHtmlViewer.addTabForPrinting(2);
 				txt += rasHtmlViewer.addStringForPrinting2("", ps, false, 2);
