@@ -266,7 +266,7 @@ class ProsangItem
 		{
 		int z = line.indexOf(label);
 		if (z == -1) return "";
-		z += label.length() + 1;
+		z = Math.min(z + label.length() + 1, line.length());
 		return line.substring(z).trim();
 		}
 
