@@ -309,6 +309,7 @@ public class SurvivalGraf extends JPanel implements ItemListener, PopupMenuListe
 
 	/** mHotspotList rect när mus träffar list med rectangles */
 	private void showNumberAtRisk(int i){
+		if (i >= mNoAtRisk.size() || i >= mSlopes.size() || i >= mGS6man.size())return;
 		float no = mNoAtRisk.get(i);
 		float slope = mSlopes.get(i);
 		// Days from 6 months until survival falls to 0.5. Example: survival 0.9 at 6 months and
@@ -472,7 +473,7 @@ public class SurvivalGraf extends JPanel implements ItemListener, PopupMenuListe
 				if (mode == K_PATIENTSURVIVAL){
 					String idstr =rDb.getField(i, COL_id);
 					int maxFUtime =-1;
-					if (maxFUhash.containsKey(idstr))
+					if (maxFUhash !=null && maxFUhash.containsKey(idstr))
 						maxFUtime =maxFUhash.get(idstr);
 					// For patient survival, follow-up runs from the first transplant to the last
 					// follow-up of any transplant, taken from maxFUhash. It falls back to the
@@ -562,6 +563,7 @@ public class SurvivalGraf extends JPanel implements ItemListener, PopupMenuListe
 		s +="searchNo" +'\r';
 		for (int i =0; i< mUrval.size(); i++){
 			db rDb =mUrval.get(i);
+			setColumnIdx(i);
 			for (int j =0; j<rDb.countRows(); j++){
 				s +=rDb.getField(j, COL_fTime) +'\t';
 				s +=returnYes(rDb.getField(j, COL_graftLoss))+'\t';
@@ -710,7 +712,7 @@ public class SurvivalGraf extends JPanel implements ItemListener, PopupMenuListe
 			}else{
 				mKurvTyp =2;
 			}	
-			calc();
+			if (mUrval !=null)calc();
 		}
 	}
 	@Override
