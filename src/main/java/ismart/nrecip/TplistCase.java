@@ -61,9 +61,9 @@ public class TplistCase
 						if (ps.startsWith("INFO"))
 							p1 = "INFO";
 			z = p1.length();
-			if (z > 0)
+			if ((z > 0) && ps.startsWith(p1))
 				{
-				ps = ps.substring(z + 1);
+				ps = ps.substring(Math.min(z + 1, ps.length()));
 				}
 			text2 = "";
 			// Digits before "[" are the main date. The first 8 digits after "[" are a fallback,
@@ -76,7 +76,9 @@ public class TplistCase
 			else text = ps;
 			text = db.removeNonNumbers(text);
 			if (text2.length() > 8)
-				text2 = db.removeNonNumbers(text2).substring(0, 8);
+				text2 = db.removeNonNumbers(text2);
+			if (text2.length() > 8)
+				text2 = text2.substring(0, 8);
 
 			date1 = -1;
 			if (text.length() >= 8)
