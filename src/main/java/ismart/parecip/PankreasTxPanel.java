@@ -317,7 +317,7 @@ public class PankreasTxPanel extends rasPanel implements KeyListener {
 		if(loD==date.RAS_NO_DATE && deD > fuD) loD=deD;;
 		int nfT= (loD > 0)? loD -txD:isD -txD;
 		if(nfT < 0) nfT=0;
-		if(isD < txD || isD > loD) isD=fuD; // if graftLoss at last fu or error dates
+		if(isD < txD || (loD > 0 && isD > loD)) isD=fuD; // if graftLoss at last fu or error dates
 		if(fT==nfT && fuD==isD) return;
 		String nTime=String.valueOf(nfT);
 		String nLFU=(isD > 0)? "'"+db.intToDate(isD)+"'" :"null";
@@ -329,7 +329,7 @@ public class PankreasTxPanel extends rasPanel implements KeyListener {
 	public static void update_dTime(String idStr) {
 		db dB;
 		String _db=App.getDB();
-		String s="select b.fTime,b.dTime,b.txDate,b.lossDate,b.lastFU,a.ddate ";
+		String s="select b.fTime,b.dTime,b.txDate,b.lossDate,b.lastFU,a.ddate,b.txno ";
 		s+="from "+_db+".dbo.pancreas_tx b inner join ";
 		s+=_db+".dbo.smart_id a on a.id=b.id where a.id="+idStr;
 		s=App.sendDatabase(s);
@@ -363,7 +363,7 @@ public class PankreasTxPanel extends rasPanel implements KeyListener {
 				String ndTime=(ndT>0) ?String.valueOf(ndT):"0";
 				s+="\1update "+App.getDB()+".dbo.pancreas_tx set fTime="+nfTime;
 				s+=",dTime="+ndTime+" where id="+idStr+" and txno=";
-				s+=String.valueOf(i+1)+'\2';
+				s+=dB.getField(i,6)+'\2';
 				noUpd++;
 			}
 		}
