@@ -63,8 +63,9 @@ public class IdDocuments extends JFrame {
 	private static final long serialVersionUID = -1189510236042704517L;
 
 	static Object 				par = null;
-	static ArrayList<String>	hidedata = new ArrayList<String>();
-	static ArrayList<String>	dbs = new ArrayList<String>();
+	ArrayList<String>	hidedata = new ArrayList<String>();
+	ArrayList<String>	dbs = new ArrayList<String>();
+	Object				ownerPar = null;
 
 	String curId = "",
 		   mText = "";
@@ -81,6 +82,7 @@ public class IdDocuments extends JFrame {
 	public IdDocuments(String idStr,ArrayList<String> tohide,Object p) {
 		curId = idStr;
 		par = p;
+		ownerPar = p;
 		
 		hidedata = tohide;
 		
@@ -356,7 +358,7 @@ public class IdDocuments extends JFrame {
     		return null;
 		if (db.EMPTY(s)) {
 			s = App.sendDatabase("select scope_identity()");
-			if (db.gotERROR(s))
+			if (db.gotERROR(s) || db.removeNonNumbers(s).length()==0)
 	    		return null;
 		}
 
@@ -699,8 +701,8 @@ public class IdDocuments extends JFrame {
 			public void windowClosing(WindowEvent e) {
 				stopTimer();
 
-				if (par instanceof AdPanelBas)
-					((AdPanelBas) par).allDocs = null;
+				if (ownerPar instanceof AdPanelBas)
+					((AdPanelBas) ownerPar).allDocs = null;
 			}
 			
 			public void windowOpened(WindowEvent e) {}
@@ -709,7 +711,7 @@ public class IdDocuments extends JFrame {
 			public void windowIconified(WindowEvent e) {}
 			public void windowDeiconified(WindowEvent e) {}
 
-			public void windowActivated(WindowEvent e) {}
+			public void windowActivated(WindowEvent e) { par = ownerPar; }
 			public void windowDeactivated(WindowEvent e) {}
 		});
 
