@@ -50,6 +50,7 @@ class PDFhandler {
     }
     
     public void close() {
+    	if (pdf_doc==null) return;
     	try {
 			pdf_doc.close();
 		} catch (IOException e) {
