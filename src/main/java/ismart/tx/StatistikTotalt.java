@@ -1879,11 +1879,16 @@ public class StatistikTotalt extends rasPanel implements ActionListener, ItemLis
 			if(!db.ERROR(s, true, "")) {
 				
 				db dB2= new db(s);
-				// A smart_tx row with txno n is counted toward the (n+1)-th transplant: txno 1
-				// goes to _2nd, 4 or more to _5th. _1st is whatever remains of the list total.
+				// Each patient's highest smart_tx txno n is counted toward the (n+1)-th transplant:
+				// txno 1 goes to _2nd, 4 or more to _5th. _1st is whatever remains of the list total.
+				Hashtable<String,Integer> maxTx = new Hashtable<String,Integer>();
 				for(int i=0;i<dB2.countRows();i++) {
 					String ps = dB2.getField(i, 1);
 					int z = Integer.parseInt(ps);
+					Integer prev = maxTx.get(dB2.getField(i, 0));
+					if(prev==null || z>prev) maxTx.put(dB2.getField(i, 0), z);
+				}
+				for(int z : maxTx.values()) {
 					if(z==1) vlNow._2nd++;
 					else if(z==2) vlNow._3rd++;
 					else if(z==3) vlNow._4th++;
