@@ -145,6 +145,7 @@ public class TxDonKopplingDialog extends JDialog implements WindowListener {
 
 	private void kopplaAD() {
 		//vald flik?
+		dW=null;
 		int idx = mApp.mAppTab.getSelectedIndex();
 		Component c=mApp.mAppTab.getComponentAt(idx);
 		if (c instanceof rasScrollPane) {
