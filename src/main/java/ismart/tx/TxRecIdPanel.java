@@ -218,7 +218,7 @@ public class TxRecIdPanel extends rasPanel implements KeyListener {
 			{
 				dataDesc.setWhereString( "b.id=" + mPar.getId() );
 				dataDesc.getData();
-				showData();
+				mPar.showData();
 			}
 			return;
 		}
@@ -361,12 +361,14 @@ public class TxRecIdPanel extends rasPanel implements KeyListener {
 		// 16 for fnamn, 12 for scnr.
 		if( text.length() > 32 )
 			text = text.substring( 0, 32 );
-		s = sql.updSQLstr_str( s, "enamn", findData( "enamn" ), text );
+		if( !App.mMenus.isSecure() )
+			s = sql.updSQLstr_str( s, "enamn", findData( "enamn" ), text );
 
 		text = db.adjustMacString( mIdFnamn.getText() );
 		if( text.length() > 16 )
 			text = text.substring( 0, 16 );
-		s = sql.updSQLstr_str( s, "fnamn", findData( "fnamn" ), text );
+		if( !App.mMenus.isSecure() )
+			s = sql.updSQLstr_str( s, "fnamn", findData( "fnamn" ), text );
 
 		// Combo index 1 shows "M" and index 2 shows "K", but "F" is what gets stored. This matches
 		// showSex, where "F" selects index 2.
