@@ -469,7 +469,7 @@ public class TxRejectionDialog extends JDialog implements ActionListener, ItemLi
 		if (ps.length() > 0) retur += " Banff: "+ps;
 		//----rejektionskorstest
 		ps=ddesc.findData("rejxtest", row);
-		if (ps.length() > 0) { if (ps.charAt(0) == 'J') retur += " Rejektionskorstest tagen"+ps; }
+		if (ps.length() > 0) { int xi="NPT".indexOf(ps.charAt(0)); if (xi >= 0) retur += " Rejektionskorstest: "+getText(140+xi); }
 		//---- behandling
 		ps=ddesc.findData("SM", row);
 		p1=ddesc.findData("antirej", row);
