@@ -6,6 +6,7 @@ import ismart.ldonor.LDnjure;
 import ismart.nrecip.NjTxRecipPanel;
 
 import java.awt.Container;
+import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -219,7 +220,7 @@ public class VirusPanel2 extends rasPanel implements ActionListener,ItemListener
 		
 		// getGraphics() is null until the label is displayable, so this needs the panel to be on
 		// screen before showVirusData runs.
-		int width = (int) p.getGraphics().getFontMetrics().stringWidth(strippedText);
+		int width = (int) p.getGraphics().getFontMetrics(p.getFont().deriveFont(Font.BOLD)).stringWidth(strippedText);
 		p.setSize(width, p.getHeight());	
 	}
 
@@ -275,7 +276,9 @@ public class VirusPanel2 extends rasPanel implements ActionListener,ItemListener
 		for (int i=0;i<countRows();i++) {
 			txt+=rasHtmlViewer.addTabForPrinting(1);
 			txt+=rasHtmlViewer.addStringForPrinting2("",findData("date",i),false,3);
-			makeVirusarray(i);
+			for (String vs : makeVirusStrings(makeVirusarray(i))) {
+				if (vs.length()>0) txt+=rasHtmlViewer.addStringForPrinting2("",vs,false,3);
+			}
 			txt+=rasHtmlViewer.addNewrowForPrinting();
 		}
 		txt+=rasHtmlViewer.addParagraphForPrinting();
