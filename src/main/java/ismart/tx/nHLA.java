@@ -242,7 +242,9 @@ public class nHLA extends Panel {
     curId = id;
     this.donId = donId;
     mIdStr = idStr;
-    setData(dDesc);
+    ddesc = dDesc;
+    dataHash = HLA_makeHashTable(dDesc,true);
+    showData();
   }
   
   public void setData(rasDataDescriptor dDesc) {
@@ -630,10 +632,9 @@ public class nHLA extends Panel {
     if(don.length() == 0) return false;
     if(!isBroad) don = getBroadAntigen(don,locus);		//Translate to broad if detailed
     rec1 = getBroadAntigen(rec1,locus);
-    if(rec1.length() > 0 && !rec1.equals(don)) return true;
     rec2 = getBroadAntigen(rec2,locus);
-    if(rec2.length() > 0 && !rec2.equals(don)) return true; 
-    return false;
+    if(don.equals(rec1) || don.equals(rec2)) return false;
+    return rec1.length() > 0 || rec2.length() > 0;
     
   }
 
