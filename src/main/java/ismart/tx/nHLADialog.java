@@ -260,7 +260,7 @@ class nHLADialog extends JDialog {
           if (beforeData == null) {
             a = GetScandiaAuth.ACTION.INSERT;
             nData    = GetScandiaAuth.construct_newdata(isodata, updPart, "DON_SHORT_GENO_TT");
-            nData.setAttribute("DONORNUMBER", ((nHLA)par).basP.DONORNUMBER);
+            nData.setAttribute("DONORNUMBER", scnr);
           } else {
             a = GetScandiaAuth.ACTION.UPDATE;
             nData    = GetScandiaAuth.construct_newdata(isodata, before, beforeData);
@@ -1581,9 +1581,12 @@ class nHLADialog extends JDialog {
     // Changing a DRB1 box refills the matching DRB3/4/5 box.
     genoDR.box1.addActionListener(e -> yaswa_updateDRB345(genoDR.box1));
     genoDR.box2.addActionListener(e -> yaswa_updateDRB345(genoDR.box2));
-    // This needs yaswaHLAlociStr to be loaded already, and it is null if the DRB345 section is
-    // missing.
+    // This needs yaswaHLAlociStr to be loaded already, and it is left empty if the DRB345 section
+    // is missing.
     HLADRB345array = yaswa_getLocusArray("V_GENO_HLA_DRB345:");
+    if (HLADRB345array == null) {
+      HLADRB345array = new ArrayList<>();
+    }
   } // makeGUI
 
   public void makeLayout() {
