@@ -217,7 +217,8 @@ class nVirusDialog extends JDialog implements TidpunktListener
 		sndStr += "update " + par.parTable + " set cc=cc+1 where id=" + par.curId + ";";
 		
 		sndStr = App.sendDatabase(sndStr);
-		db.gotERROR(sndStr);
+		if (db.gotERROR(sndStr))
+			return;
 		par.par_ddesc.refreshChildData("PU.dbo.virusSerologi");
 		par.parGetData();
 		setClosed(false);
