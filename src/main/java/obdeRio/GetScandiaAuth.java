@@ -1000,7 +1000,7 @@ public class GetScandiaAuth extends JDialog implements KeyListener {
 			if(msg == null) return null;
 
 			SOAPEnvelope envelope = msg.getSOAPPart().getEnvelope();
-			SOAPElement soapBodyElem = envelope.addChildElement("setObject", "", serverURI);
+			SOAPElement soapBodyElem = envelope.getBody().addChildElement("setObject", "", serverURI);
 			SOAPElement objUpdate = soapBodyElem.addChildElement("objUpdate");
 
 			Element diffgram = updPart.createElementNS(urnStr, "diffgr:diffgram");
