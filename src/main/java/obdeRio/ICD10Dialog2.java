@@ -47,6 +47,7 @@ public class ICD10Dialog2 extends JDialog implements ActionListener, ItemListene
 	 * Static, so every dialog shares one load; the codes are only fetched while it is still null.
 	 */
 	public static db mICDcodes = null;
+	private static boolean oldLayout = false;
 
 	private String textStr = "";
 	/**
@@ -80,7 +81,7 @@ public class ICD10Dialog2 extends JDialog implements ActionListener, ItemListene
 		if (mICDcodes == null) getICD10codes();
 		else init();
 		
-		for (int i = 0; i < mICDcodes.countRows(); i++) {
+		if (mICDcodes != null && mKat.getItemCount() == 0) for (int i = 0; i < mICDcodes.countRows(); i++) {
 			if (mICDcodes.getField(i, 0).equals("1")) mKat.addItem(mICDcodes.getField(i,1) + " " + translateText(mICDcodes.getField(i,2)));
 		}
 		
@@ -101,7 +102,7 @@ public class ICD10Dialog2 extends JDialog implements ActionListener, ItemListene
 		if (mICDcodes == null) getICD10codes();
 		else init();
 		
-		for (int i = 0; i < mICDcodes.countRows(); i++) {
+		if (mICDcodes != null && mKat.getItemCount() == 0) for (int i = 0; i < mICDcodes.countRows(); i++) {
 			if (mICDcodes.getField(i, 0).equals("1")) mKat.addItem(mICDcodes.getField(i,1) + " " + translateText(mICDcodes.getField(i,2)));
 		}
 		
@@ -136,6 +137,7 @@ public class ICD10Dialog2 extends JDialog implements ActionListener, ItemListene
 		}
 		
 		mICDcodes = new db(s);
+		oldLayout = isold;
 		me.destroy();
 		
 		init();
@@ -147,6 +149,7 @@ public class ICD10Dialog2 extends JDialog implements ActionListener, ItemListene
 	 */
 	void init() {
 	
+		isold = oldLayout;
 		chapterHash.clear();
 		groupHash.clear();
 		codeHash.clear();
@@ -403,6 +406,7 @@ public class ICD10Dialog2 extends JDialog implements ActionListener, ItemListene
 	
 		String s = (String)mDetalj.getSelectedItem();
 		if (s == null) s = (String)mKod.getSelectedItem();
+		if (s == null) return;
 		int z = s.indexOf(' ');
 		if (z == -1) return;
 		
@@ -569,7 +573,7 @@ public class ICD10Dialog2 extends JDialog implements ActionListener, ItemListene
 		if (!_init || e.getStateChange() != ItemEvent.SELECTED) return;
 		if (e.getSource() == mKat) menu_fillSecond(false);
 		else if (e.getSource() == mMellan) menu_fillKod(false);
-		else if (e.getSource() == mKod) return;
+		else if (e.getSource() == mKod) checkYaswa();
 		else if (e.getSource() == mDetalj) checkYaswa();
 	}
 	
