@@ -208,8 +208,10 @@ public class NRID {
 	public String convertBirthdate() {
 		String str_nrid = db.removeNonNumbers(nrid);
 		
-		// Returns "" unless exactly eight digits remain after removing the letters.
-		if (str_nrid.length() != 8) return "";
+		// Returns "" unless at least eight digits remain after removing the letters; only the
+		// first eight are used.
+		if (str_nrid.length() < 8) return "";
+		str_nrid = str_nrid.substring(0, 8);
 		
 		// Get YYMMDD
 		int year = Integer.parseInt(str_nrid.substring(0, 2));
