@@ -146,6 +146,7 @@ public class PersonId extends JPanel implements KeyListener,ItemListener
 			{	
 				mBdate.setText("");
 				db.message(getText(8));
+				return;
 			}
 			if (date.testDate(s))
 			{ 					
@@ -584,7 +585,7 @@ public class PersonId extends JPanel implements KeyListener,ItemListener
 					makeActive(true);
 					return;
 				}				
-				if (updPnr) updatePnr(curId);
+				if (updPnr) { updatePnr(curId); return; }
 				else // new record
 				{	
 					if (birthdate.length()>=8) selStr="where birthdate='"+sqlEsc(birthdate)+"' and code1='"+sqlEsc(code1Str);
@@ -676,7 +677,6 @@ public class PersonId extends JPanel implements KeyListener,ItemListener
 			makeActive(true);
 			return;
 		}
-		dispatchIdSet(curId,false);
 		getFromId();
 	}
 	/*
@@ -881,7 +881,7 @@ public class PersonId extends JPanel implements KeyListener,ItemListener
 		s=s.substring(6,8)+s.substring(4,6)+s.substring(2,4)+ks; // DDMMYY0000
 		int sum=0,z,vikt;
 		// Weights 3,2,7,6,5,4,3,2 over the first 8 digits, checked against the ninth digit. A
-		// remainder of 0 gives 11, which never matches.
+		// remainder of 0 gives check digit 0.
 		vikt=3;
 		for (int i=0;i<8;i++)
 		{		
@@ -890,7 +890,7 @@ public class PersonId extends JPanel implements KeyListener,ItemListener
 			if (i==1) vikt=7;
 			else vikt--;
 		}
-		return (11-sum%11)==(Integer.valueOf(s.charAt(8))-48);	
+		return ((11-sum%11)%11)==(Integer.valueOf(s.charAt(8))-48);	
 	}	
 	public static boolean testPersonnummerXX(String bdate,String kod) 
 	{
