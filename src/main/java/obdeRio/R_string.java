@@ -77,7 +77,7 @@ public class R_string {
 		else if (this.lang.equals("ENG"))
 			this.lang = "EN";
 			
-		String path="/obderio/Rstrings/"+lang+".txt";
+		String path="/obderio/Rstrings/"+this.lang+".txt";
 		try {
 			URL url=this.getClass().getResource(path);
 			if (url==null){
