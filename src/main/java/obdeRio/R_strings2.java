@@ -171,7 +171,7 @@ public class R_strings2 {
 				}
 			}
 		}
-		if (defaultDict.dict.containsValue(text)) {
+		if (defaultDict != null && defaultDict.dict.containsValue(text)) {
 			Iterator<Map.Entry<String, String>> itr = defaultDict.dict.entrySet().iterator();
 			while(itr.hasNext())
 			{
