@@ -155,7 +155,7 @@ public class SSHkeys extends JDialog implements KeyListener  {
 			SecureRandom random = SecureRandom.getInstanceStrong();
 			// Set the seed
 			random.setSeed(random.generateSeed(55));
-			keyGen.initialize(1024, random);
+			keyGen.initialize(2048, random);
 			KeyPair pair = keyGen.generateKeyPair();
 			pubkey = pair.getPublic();
 			privkey = pair.getPrivate();
