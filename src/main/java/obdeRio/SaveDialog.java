@@ -78,6 +78,7 @@ public class SaveDialog extends JDialog {
 
 	// Given query - will show dialog to ask for query
 	public boolean askSave(String query) {
+		confirmed = false;
 		setSize(300, 90);
 		gui.centerOnScreen(this);
 
@@ -91,6 +92,7 @@ public class SaveDialog extends JDialog {
 
 	// Given mening - will show dialog to ask for text string
 	public boolean askSaveAllm(String mening) {
+		confirmed = false;
 		int sw = gui.findTextLength(mening, App.mF10b);
 		label.setText(mening);
 		label.setSize(sw + 20, label.getHeight());
