@@ -155,7 +155,7 @@ public class TextInputDialog extends JDialog implements ItemListener {
     // Each part is prefixed by a marker of char 5, the part digit and char 5
     public static String extractSpecifyText(String s, int part) {
     	String markText = makeMarkText(part).substring(1);
-    	int z1 = s.indexOf(markText);
+    	int z1 = findMark(s, markText);
     	if (z1==-1) return "";
     	z1+=2;
 		int z2 = s.indexOf('\u0005',z1);
@@ -179,7 +179,7 @@ public class TextInputDialog extends JDialog implements ItemListener {
     public static String swapPartSpecifyText(String s, String partStr, int part) {
     	if (partStr.length()==0) return removePartSpecifyText(s, part);
     	String markText = makeMarkText(part).substring(1);
-    	int z1 = s.indexOf(markText);
+    	int z1 = findMark(s, markText);
     	if (z1==-1) return s;
 		int z2 = s.indexOf('\u0005',z1+2);
 		String ps = s.substring(0,z1+2);
@@ -190,12 +190,22 @@ public class TextInputDialog extends JDialog implements ItemListener {
     
     public static String removePartSpecifyText(String s, int part) {
     	String markText = makeMarkText(part).substring(1);
-    	int z1 = s.indexOf(markText);
+    	int z1 = findMark(s, markText);
     	if (z1==-1) return s;
 		int z2 = s.indexOf('\u0005',z1+2);
 		String ps = s.substring(0,z1);
 		if (z2>0) ps += s.substring(z2);
     	return ps;
+    }
+    
+    // Walks the markers in order and returns the index of the part digit, or -1
+    private static int findMark(String s, String markText) {
+        int z = s.indexOf('\u0005');
+        while (z!=-1 && z+2<s.length()) {
+            if (s.startsWith(markText, z+1)) return z+1;
+            z = s.indexOf('\u0005', z+3);
+        }
+        return -1;
     }
     
     private static String makeMarkText(int z) {
