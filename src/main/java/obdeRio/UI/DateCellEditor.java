@@ -31,10 +31,10 @@ public class DateCellEditor extends AbstractCellEditor implements TableCellEdito
 			}
 			@Override
 			public void keyReleased(KeyEvent e) {
-				// Row and column come from the table selection, and focusLost reuses them; before
-				// any key release both are 0.
-				row = tab.getSelectedRow();
-				col = tab.getSelectedColumn();
+				// Row and column come from the table selection, and focusLost reuses them; editing
+				// start sets them to the edited cell.
+				row = tab.convertRowIndexToModel(tab.getSelectedRow());
+				col = tab.convertColumnIndexToModel(tab.getSelectedColumn());
 
 				s = (String)tab.getModel().getValueAt(row, col);
 				// Only the digits of the field text are kept, so separators typed by the user are
@@ -88,7 +88,9 @@ public class DateCellEditor extends AbstractCellEditor implements TableCellEdito
 	@Override
 	public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int col) {
 		// Assumes the model stores a String in this cell.
-		s = (String)table.getModel().getValueAt(row, col);
+		this.row = table.convertRowIndexToModel(row);
+		this.col = table.convertColumnIndexToModel(col);
+		s = (String)table.getModel().getValueAt(this.row, this.col);
 		delegate.setText(s);		
 		return delegate;
 	}
