@@ -285,7 +285,13 @@ public class ICD10 extends JDialog
 			}
 		
 		if (mKat.getItemCount() == 0)
+			{
+			mMellan.removeAllItems();
+			mKod.removeAllItems();
+			mDetalj.removeAllItems();
+			init = savedinit;
 			return;
+			}
 		
 		mKat.setSelectedIndex(0);
 
@@ -444,7 +450,7 @@ public class ICD10 extends JDialog
 	private void checkYaswa()
 		{
 		String code = (String)mDetalj.getSelectedItem();
-		if (code == null)
+		if (code == null || code.length() == 0)
 			code = (String)mKod.getSelectedItem();
 		
 		if (code == null) return;
