@@ -54,7 +54,7 @@ public class Password extends JDialog
 
         // Registered with the global focus manager, so Enter confirms and Escape cancels on key
         // release whatever has focus. Returning true consumes those keys.
-        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher() { // enter confirms, esc closes dialog
+        final KeyEventDispatcher dispatcher = new KeyEventDispatcher() { // enter confirms, esc closes dialog
             @Override
             public boolean dispatchKeyEvent(KeyEvent ke) {
                 switch (ke.getID()) {
@@ -71,7 +71,8 @@ public class Password extends JDialog
                 }
                 return false;
             }
-        });
+        };
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(dispatcher);
 
         contentPane = getContentPane();
         contentPane.setLayout(new SpringLayout());
@@ -121,6 +122,7 @@ public class Password extends JDialog
         // Set before showing, because setVisible blocks here until the dialog closes.
         _init=true;
         setVisible(true);
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(dispatcher);
     }
     
     /**
