@@ -27,8 +27,8 @@ public class PrefsDialog extends JDialog {
     static public enum token { REGION, ICD_LANGUAGE, DATEFORMAT, DEFAULT_FLAG };
 
     /**
-     * Shared by all instances and read by getPref. It is null until the constructor or
-     * getPrefs(actDB, basDB, list) has run.
+     * Shared by all instances and read by getPref. It is null until getPrefs(actDB, basDB, list)
+     * has run.
      */
     static public Hashtable<token, String> hash = null;
     String curDb = "";
@@ -54,10 +54,12 @@ public class PrefsDialog extends JDialog {
 
         curDb = _db;
         // Loads this database's own entries only, without merging in a base database.
+        Hashtable<token, String> shared = hash;
         hash = getPrefs(_db);
         setModal(false);
         makeGUI();
         showData();
+        hash = shared;
         setAlwaysOnTop(true);
     }
 
