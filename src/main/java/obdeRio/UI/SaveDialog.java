@@ -20,8 +20,8 @@ public class SaveDialog extends JDialog {
     JButton ok, cancel, show;
     JTextArea text;
     /**
-     * Holds the last choice. Closing the window without a button leaves it at its previous value,
-     * which is false on first use.
+     * Holds the last choice. Each prompt starts it at false, so closing the window without a
+     * button gives false.
      */
     boolean b = false;
 
@@ -73,6 +73,7 @@ public class SaveDialog extends JDialog {
         gui.centerOnScreen(this);
         text.setText(extractDetaljs(s));
         text.setCaretPosition(0);
+        b = false;
         setVisible(true);
         return(b);
     }
@@ -89,6 +90,7 @@ public class SaveDialog extends JDialog {
         setSize(z+40, 90);
         gui.centerOnScreen(this);
         show.setVisible(false);
+        b = false;
         setVisible(true);
         return(b);
     }
