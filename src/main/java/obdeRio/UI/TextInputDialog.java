@@ -174,14 +174,14 @@ public class TextInputDialog extends JDialog implements ItemListener {
 	}
 
 	/**
-	 * A part is char 5, one digit, char 5, then the value up to the next char 5. z1 + 2 skips the
-	 * digit and the closing char 5.
+	 * A part is char 5, one digit, char 5, then the value up to the next char 5. z1 + 3 skips the
+	 * whole mark.
 	 */
 	public static String extractSpecifyText(String s, int part) {
-		String s2 = makeMarkText(part).substring(1);
+		String s2 = makeMarkText(part);
 		int z1 = s.indexOf(s2);
 		if (z1 == -1) return "";
-		z1 = z1 + 2;
+		z1 = z1 + 3;
 		int z2 = s.indexOf(5, z1);
 		String ps;
 		if (z2 == -1) ps = s.substring(z1);
@@ -205,20 +205,20 @@ public class TextInputDialog extends JDialog implements ItemListener {
 		// An empty replacement removes the part. An absent part leaves s unchanged.
 		if (partStr.length() == 0) return removePartSpecifyText(s, part);
 		
-		String s2 = makeMarkText(part).substring(1);
+		String s2 = makeMarkText(part);
 		int z1 = s.indexOf(s2);
 		if (z1 == -1) return s;
-		int z2 = s.indexOf(5, z1+2);
-		String ps = s.substring(0, z1+2);
+		int z2 = s.indexOf(5, z1+3);
+		String ps = s.substring(0, z1+3);
 		ps += db.maskTabReturn(partStr.replace((char)5, (char)7));
 		if (z2 > 0) ps += s.substring(z2);
 		return ps;
 	}
 	public static String removePartSpecifyText(String s, int part) {
-		String s2 = makeMarkText(part).substring(1);
+		String s2 = makeMarkText(part);
 		int z1 = s.indexOf(s2);
 		if (z1 == -1) return s;
-		int z2 = s.indexOf(5, z1+2);
+		int z2 = s.indexOf(5, z1+3);
 		String ps = s.substring(0, z1);
 		if (z2 > 0) ps += s.substring(z2);
 		return ps;
@@ -237,6 +237,7 @@ public class TextInputDialog extends JDialog implements ItemListener {
 	public void itemStateChanged(ItemEvent e) {
 		// Also suppresses the event from the reset to index 0 below.
 		if (! _init) return;
+		if (e.getStateChange() != ItemEvent.SELECTED) return;
 		if (e.getSource() == mChoices) {
 			if (onlychoice) {confirm = true; setVisible(false); return;}
 			mText.setText((String)mChoices.getSelectedItem());
