@@ -47,12 +47,14 @@ public class varUI extends Panel implements ActionListener, ItemListener {
   // *************************************************
 
   public varUI(final Font f) {
+    setFonts(f);
     init();
   }
 
   public varUI(final Font f, final String name, final VarUIListener list) {
     mName = name;
     uiListener = list;
+    setFonts(f);
     init();
   }
 
