@@ -131,12 +131,12 @@ public class db extends rasDB {
 		return s.indexOf(1) == -1 ? s : findErrorQuery(i, s);
 	}
 
-	// one flag per part of a SQLLIST answer (true = error), null for an answer without parts
+	// one flag per part of a SQLLIST answer (true = error); for an answer without parts null on
+	// error and an empty array on success
 	public static boolean[] ERROR_multi(String s, boolean show) {
 		int n = s == null ? 0 : countChars('\u0002', s);
 		if (n == 0) {
-			ERROR(s, show, s);
-			return null;
+			return ERROR(s, show, s) ? null : new boolean[0];
 		}
 		boolean[] b = new boolean[n];
 		for (int i = 0; i < n; i++) {
@@ -147,7 +147,7 @@ public class db extends rasDB {
 	}
 
 	public static boolean getMultiERROR(boolean[] b, int idx) {
-		return b == null || idx >= b.length || b[idx];
+		return b == null || (b.length > 0 && (idx >= b.length || b[idx]));
 	}
 
 	private static String swap(String s, String from, String to) {
