@@ -28,6 +28,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableModel;
@@ -138,7 +139,9 @@ class docsPanel extends rasPanel {
 				s = App.sendDatabase(s);
 				if (db.gotERROR(s)) return;
 				int n2 = Integer.parseInt(s.trim());
-				if (n1+n2!=((DefaultTableModel) mDocsTable.getModel()).getRowCount()) getData(); 
+				SwingUtilities.invokeLater(() -> {
+					if (n1+n2!=((DefaultTableModel) mDocsTable.getModel()).getRowCount()) getData();
+				});
 			}
 		}, 0, 30000);
     }
