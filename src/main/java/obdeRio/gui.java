@@ -432,16 +432,16 @@ public class gui
 	public static JTextArea makeJTextArea(int x, int y, int w, int h, Font f, boolean enab, Container cont, boolean bars, ArrayList<JTextArea> array)
 	{
 		JTextArea tf = new JTextArea();
-		tf.setLocation(0, 0);
-		tf.setSize(0, 0);
+		tf.setLocation(x, y);
+		tf.setSize(w, h);
 		tf.setFont(f);
 		tf.setEditable(enab);
 		tf.setLineWrap(true);
 		tf.setWrapStyleWord(true);
 		cont.add(tf);
 		// With bars set, the text area moves into a scroll pane inside a BorderLayout panel at x,
-		// y, w, h. A Swing component has one parent, so this takes it back out of cont. x, y, w
-		// and h are used only for that panel.
+		// y, w, h. A Swing component has one parent, so this takes it back out of cont. Without
+		// bars, x, y, w and h place the text area itself.
 		if (bars)
 			makeJPanel(x, y, w, h, null, cont, 'B').add(new JScrollPane(tf));
 		if (array != null)
@@ -597,12 +597,14 @@ public class gui
 
 	public static JCheckBox makeJCheckBox(String s, int x, int y, int w, int h, Font f, boolean enab, Container cont, ActionListener listn, ArrayList<JCheckBox> array, float scale)
 	{
-		w = findTextLength(s, f);
+		if (w == -1)
+			w = findTextLength(s, f) + (isMacGui ? 35 : 25);
 		JCheckBox but = new JCheckBox(s)
 		{
 			private static final long serialVersionUID = 1L;
 		};
-		but.setLocation(x, y);
+		but.setSize((int) (scale * w), (int) (scale * h));
+		but.setLocation((int) (scale * x), (int) (scale * y));
 		but.setFont(f);
 		but.setEnabled(enab);
 		if (cont != null)
@@ -617,11 +619,11 @@ public class gui
 	public static BufferedImage iconToImage(Icon icon)
 	{
 		BufferedImage image;
-		if (icon instanceof ImageIcon)
+		if (icon instanceof ImageIcon && ((ImageIcon) icon).getImage() instanceof BufferedImage)
 			return (BufferedImage) ((ImageIcon) icon).getImage();
 		else
 		{
-			// Icons that are not ImageIcon are painted with no component into an image compatible
+			// Other icons are painted with no component into an image compatible
 			// with the default screen.
 			int w = icon.getIconWidth();
 			int h = icon.getIconHeight();
