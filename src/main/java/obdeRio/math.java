@@ -104,13 +104,13 @@ public class math
 
 		return t;
   }
-  // ascending order, never reports equality
+  // ascending order
 	private static Comparator<Integer> integerComp = new Comparator<Integer>() {
 		
 		@Override
 		public int compare(Integer arg0, Integer arg1) {
 			
-			if (arg0 > arg1) return 1; else return -1;
+			return arg0.compareTo(arg1);
 		}
 	};
   
@@ -189,7 +189,7 @@ public class math
 		@Override
 		public int compare(Float arg0, Float arg1) {
 			
-			if (arg0 > arg1) return 1; else return -1;
+			return arg0.compareTo(arg1);
 		}
 	};
 	
