@@ -310,7 +310,7 @@ public class rasDB {
 
 	private int findColIndexInImportFile(String colnamn) {
 		if (colnamn.equals("")) return -1;
-		for (int i = 0; i<countRows(); i++) {
+		for (int i = 0; i<countFields(0); i++) {
 			if (colnamn.equals(getField(0, i)))
 				return i;
 		}
@@ -396,9 +396,9 @@ public class rasDB {
 		int z2 = data.indexOf('\r');
 		
 		if (z1 == -1 && z2 == -1) z1 = data.length()-1;
-		else if (z2 < z1 && z2 != -1) z1 = z2;
+		else if (z2 != -1 && (z1 == -1 || z2 < z1)) z1 = z2;
 		
-		if (z1 == 0) return "";
+		if (data.length() == 0) return "";
 		
 		String ps = data.substring(0, z1+1);
 		if (z1 < data.length()-1)
@@ -521,7 +521,7 @@ public class rasDB {
 	
 	public static Comparator<String> compAlfabet = new Comparator<String>() {
 		public int compare(String item1, String item2) {
-			return (((String)item1).compareTo((String)item2) > 0)  ? 1 : -1;  
+			return ((String)item1).compareTo((String)item2);  
 		}
 	};
 
