@@ -131,7 +131,10 @@ public class rasDataDescriptor
 
     public void addChildTables(String[] tables)
     {
-    	this.childTables = tables;
+    	String[] merged = new String[childTables.length + tables.length];
+    	System.arraycopy(childTables, 0, merged, 0, childTables.length);
+    	System.arraycopy(tables, 0, merged, childTables.length, tables.length);
+    	this.childTables = merged;
     	for (int i = 0; i < tables.length; i++)
     	{
     		children.put(tables[i], new rasDataDescriptor(new String[]{tables[i]}, true));
@@ -281,7 +284,7 @@ public class rasDataDescriptor
     public void setWhereString(String s)
     {
     	// where [alias.]colname...
-        if (s.startsWith("where") && s.startsWith("WHERE")) // where is present?
+        if (s.startsWith("where") || s.startsWith("WHERE")) // where is present?
             whereString = " ";
         else
             whereString = " where ";
@@ -308,7 +311,7 @@ public class rasDataDescriptor
     public void setOrderString(String s)
     {
     	// where colname is implicit...
-        if (s.startsWith("order by") && s.startsWith("ORDER BY"))
+        if (s.startsWith("order by") || s.startsWith("ORDER BY"))
             orderString = " ";
         else
             orderString = " order by ";
