@@ -108,6 +108,9 @@ public class rasMissbruk extends rasPanel
 		missbrJA.setEnabled(!dim);
 		missbrNEJ.setEnabled(!dim);
 		dimMissbrGUI();
+		if (dim)
+			for (int i = 0; i < 3; i++)
+				missbrSpec[i].setEnabled(false);
 	}
 
 	@Override
