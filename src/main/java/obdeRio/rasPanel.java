@@ -112,10 +112,12 @@ public class rasPanel extends JPanel implements ActionListener,ItemListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		// close() is called but its result is not checked, and the currently selected tab is
+		// close() is called and, unless it returns false, the currently selected tab is
 		// removed.
 		if (e.getSource()==closeTab) {
-			close();
+			if (!close()) {
+				return;
+			}
             mAppTab.remove(mAppTab.getSelectedIndex());
 			App.mApp.appTabChanged();
             return;
