@@ -372,7 +372,7 @@ public class rasTidpunkt extends JPanel implements KeyListener {
 			if (s1.length()==0)
 				s+= col+"=null";
 			else
-				s+= col+"='"+s1+"'";
+				s+= col+"='"+s1.replace("'", "''")+"'";
 		}
 		return s;
 	}
@@ -389,7 +389,7 @@ public class rasTidpunkt extends JPanel implements KeyListener {
 	if (_new.length()==0)
             s+= col+"=null";
 	else
-            s+= col+"='"+_new+"'";
+            s+= col+"='"+_new.replace("'", "''")+"'";
 		
 	return s;
     }
