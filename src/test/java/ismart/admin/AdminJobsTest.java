@@ -185,8 +185,8 @@ class AdminJobsTest {
 		edt(() -> ((JTextField) field(p, "mSelCrit")).setText("kat=3 and kod='2'"));
 		edt(((JButton) field(p, "mGetData"))::doClick);
 		assertEquals(1, t.getRowCount());
+		Path x = Files.writeString(home.resolve("smart_koder.txt"), "x".repeat(200)); // an older, longer export is replaced whole
 		click(field(p, "mExportData"));
-		Path x = home.resolve("smart_koder.txt");
 		fileDialog(x.toString());
 		await(() -> "btext\tidx\tkat\tkod\tntext\tsubkat\t\r\t\t3\t2\tHalland\t\t\r".equals(read(x)));
 		Files.writeString(x, "kat\tkod\tntext\r3\t7\tGotland\r");
@@ -202,6 +202,13 @@ class AdminJobsTest {
 		edt(((JButton) field(p, "mCheckDupl"))::doClick);
 		await(() -> t.getRowCount() == 2 && ((JButton) field(p, "mCheckDupl")).isEnabled());
 		assertEquals(List.of("1", "3"), List.of(t.getValueAt(0, 2), t.getValueAt(1, 2)));
+		// a follow-up file imported into the IS table: its drugs become drugN/doseN
+		edt(() -> type(field(p, "editor1"), "MA"));
+		edt(() -> ((javax.swing.JList<?>) field(p, "mSqlTables")).setSelectedValue("smart_fu_is", false));
+		Path fu = Files.writeString(home.resolve("smart_fu.txt"), "id\ttxno\tdate\ttacro\r5\t1\t2024-01-05\t4\r");
+		click(field(p, "mImportData"));
+		fileDialog(fu.toString());
+		await(() -> "4".equals(value("select dose1 from MA.smart_fu_is where id=5 and txno=1 and drug1='10'")));
 	}
 
 	// A12: a code added to a category is in the cache every screen reads; a code that exists is refused

@@ -143,6 +143,9 @@ class ImportExportJobsTest {
 		assertEquals(77, lab("GFR", "2024-05-02"));
 		assertEquals(List.of("Unknown analysis: 9999"), messages);
 		assertNull(lab("id", "2019-12-31"));
+		// a record whose value ends the line (no trailing text) keeps its value
+		new ImportLabData(kemres("95001011234", "240504", "0417", "131").replace(".\r\n", "\r\n"), 1, ftp.resolve("z").toString(), null, null).run();
+		assertEquals(131, lab("krea", "2024-05-04"));
 	}
 
 	@Test
