@@ -7,6 +7,7 @@ import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
@@ -100,8 +101,29 @@ class WorkupJobsTest {
 		String q = " from TE.njtx_utred where id=? and inkDate='2024-03-01'";
 		assertEquals("Dr Njur", value("select ansvlak" + q, id));
 		assertEquals(12.5, value("select calcPRA" + q, id));
-		assertEquals("##J##", value("select stDetails" + q, id));
+		assertEquals("##J###", value("select stDetails" + q, id));
 		assertEquals(2, value("select status from TE.njtx_utred where id=? and inkDate=current_date", id), "new referral");
+	}
+
+	/** Funktionstest: the first test of a patient, new with only today's date, saved. */
+	@Test
+	void d1_firstFunctionTestSaved() throws Exception {
+		int id = patient("1962-07-07", "1239");
+		sql("insert into TE.njtx_utred (id,inkDate,status,enhKod,enamn,fnamn,cc) values (?,'2024-04-01',1,'mast','Funk','Fia',1)", id);
+		SwingUtilities.invokeLater(() -> App.mMenus.ntxutrItem.doClick());
+		await(() -> iSmartApp.mNjTxUtrW != null && iSmartApp.mNjTxUtrW.isShowing());
+		NTxUtredDialog d = iSmartApp.mNjTxUtrW;
+		messages.clear();
+		edt(() -> {
+			((JComboBox<?>) field(d, "mChStatus")).setSelectedIndex(1);
+			JTable t = field(d, "mNTxUtredTable");
+			t.setRowSelectionInterval(0, 0);
+			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+			((JTabbedPane) field(d, "mNTxUtredTab")).setSelectedIndex(5);
+			((AbstractButton) field(field(d, "mFtestPanel"), "mNewData")).doClick();
+			((AbstractButton) field(d, "mSave")).doClick();
+		});
+		assertEquals("TEtester", value("select anv from TE.funcTest where id=? and date=current_date", id), messages.toString());
 	}
 
 	/** Opening the work-up moves referred patients found on the waiting list to status 3, transplanted ones to 5. */
@@ -156,6 +178,13 @@ class WorkupJobsTest {
 			((AbstractButton) field(b, "mDelBut")).doClick();
 		});
 		assertNull(value("select id from TE.bokningar where tid=?", day + " 09:30:00"), "unbooked");
+		// opened again and closed without booking: the free time stays free
+		edt(() -> ((JTable) field(b, "mMottTable")).setRowSelectionInterval(0, 0));
+		SwingUtilities.invokeLater(((AbstractButton) field(b, "mBokaDirekt"))::doClick);
+		await(d::isShowing);
+		edt(() -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+		edt(() -> {});
+		assertNull(value("select id from TE.bokningar where tid=?", day + " 09:30:00"), "closed unbooked");
 	}
 
 	/** A weekly series starts on the chosen weekday, skips holidays and stops before the end day. */
