@@ -124,6 +124,12 @@ class StatisticsJobsTest {
 		edt(() -> s.nowVL.doClick());
 		VLnowData v = s.vlNow;
 		assertEquals("2 1 1 1 1 1", v.tot + " " + v.tillfav + " " + v.b + " " + v.ab + " " + v._1st + " " + v._2nd);
+		// the one waiting since 2016 got a second kidney since: counted once, toward a third transplant
+		Object three = value("select id from MA.tplist where anmdat='2016-01-01'");
+		sql("insert into MA.smart_tx (id,txno,txDate,cc) values (?,2,'2017-01-01',1)", three);
+		edt(() -> s.nowVL.doClick());
+		assertEquals("2 1 0 1", s.vlNow.tot + " " + s.vlNow._1st + " " + s.vlNow._2nd + " " + s.vlNow._3rd);
+		sql("delete from MA.smart_tx where id=? and txno=2", three);
 		edt(() -> s.paint(new BufferedImage(1200, 800, BufferedImage.TYPE_INT_RGB).getGraphics()));
 		messages.clear();
 		edt(() -> s.arsMenu.setSelectedItem("2015")); // no living-donor transplant, no new registration
