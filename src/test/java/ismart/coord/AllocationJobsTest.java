@@ -459,7 +459,7 @@ class AllocationJobsTest {
 		loadDonor900();
 	}
 
-	/** B19: Avliden donator › Organbalans: a debt to Göteborg entered and saved, printed; an unsaved row holds the tab open. */
+	/** B19: Avliden donator › Organbalans: a debt to Göteborg entered and saved, printed; an unsaved row holds the tab open, and is inserted on a save after a declined one. */
 	@Test
 	void organBalance() throws Exception {
 		edt(() -> App.mMenus.orgbalItem.doClick());
@@ -482,12 +482,20 @@ class AllocationJobsTest {
 		edt(() -> t.setValueAt("Uppsala", t.getRowCount() - 1, 1));
 		answers.add(javax.swing.JOptionPane.NO_OPTION);
 		edt(() -> assertFalse(p.close(), "the unsaved row is kept"));
+		JButton add = field(p, "mAdd");
+		edt(() -> t.setRowSelectionInterval(t.getRowCount() - 1, t.getRowCount() - 1));
+		answers.add(javax.swing.JOptionPane.NO_OPTION);
+		edt(() -> add.doClick()); // its save declined, then made
+		edt(() -> add.doClick());
+		assertEquals(1, ((Number) value("select count(*) from PU.OrganBalans where partner='Uppsala'")).intValue(), "the new row is inserted");
+		assertEquals("Göteborg", obderio.db.restoreMacString((String) value("select partner from PU.OrganBalans where blgr='A' and age='45'")));
 	}
 
 	/**
 	 * B20: Avliden donator › Nationell prio: an urgent request saved, mailed, its fax stored and shown, inactivated; on
 	 * the pancreas rotation list the donor number saved, Uppsala and Göteborg decline, Huddinge accepts and the rotation
-	 * is confirmed: Huddinge moves last. Confirming waits for every unit before the first acceptance.
+	 * is confirmed: Huddinge moves last. Confirming waits for every unit before the first acceptance. A gender without an
+	 * age is stored; on the liver rotation a decline entered at another client is kept, and two declines may be confirmed.
 	 */
 	@Test
 	void nationalPriority() throws Exception {
@@ -503,6 +511,13 @@ class AllocationJobsTest {
 			p.saveItem.doClick();
 		});
 		assertEquals("J", value("select aktiv from PU.UrgentRequest where organ='LI' and typ=2"));
+		JComboBox<?> kon = field(field(p, "prioDataPanel"), "mKon");
+		edt(() -> {
+			t.setRowSelectionInterval(0, 0);
+			kon.setSelectedIndex(2); // a gender, no age
+			p.saveItem.doClick();
+		});
+		assertTrue(String.valueOf(value("select basdata from PU.UrgentRequest where organ='LI'")).contains("#Kon 2;"), "the gender is stored");
 		clickCell(t, 0, 7);
 		assertTrue(sendMail("koord@gb.example").startsWith("MAILTO:koord@gb.example#SUBJECT:Nationell prio uppdatering#BODYHTML:Avser: "));
 		java.nio.file.Path fax = Files.createTempFile("fax", ".pdf");
@@ -538,6 +553,18 @@ class AllocationJobsTest {
 		assertEquals("NNJ0", value("select accept from PU.NatRotalist where scnr='55001'"));
 		assertEquals("UGMH", value("select rotaorder from PU.NatRotalist where scnr is null and organ='PA'"));
 		edt(() -> assertEquals("#4 Huddinge", r.mRotaTable.getValueAt(3, 0) + " " + r.mRotaTable.getValueAt(3, 1)));
+		edt(() -> {
+			r.mOrgan.setSelectedIndex(1); // the liver rotation: Göteborg, Huddinge
+			r.mScnr.setText("55003");
+			r.mSaveDonor.doClick();
+		});
+		sql("update PU.NatRotalist set accept='N000',cc=cc+1 where scnr='55003'"); // Göteborg declines at another client
+		edt(() -> {
+			r.mRotaTable.setRowSelectionInterval(1, 1);
+			r.accPopupItems[1].doClick();
+		});
+		assertEquals("NN00", value("select accept from PU.NatRotalist where scnr='55003'"), "Göteborg's answer is kept");
+		edt(() -> assertTrue(r.mConfirm.isEnabled(), "both liver units declined"));
 	}
 
 	/** B21: Koordinering › Statistik: donors of a period counted by outcome, kidneys by local use and export. */
