@@ -231,6 +231,14 @@ class LungPancreasJobsTest {
 			assertTrue(s.contains("19800404-4569") && s.contains("Transplantation 1") && s.contains("2024-06-10"), s);
 			v.dispose();
 		});
+		// a follow-up of the working graft, then the transplantation date corrected: the follow-up is the last one
+		sql("insert into MA.smart_fu_is (id,txno,date,cc) values (?,1,'2024-07-01',1)", id);
+		answers.add(JOptionPane.YES_OPTION);
+		edt(() -> {
+			((rasTidpunkt) field(p.mTxPanel, "mTxdate")).mDag.setText("2024-06-09");
+			p.saveItem.doClick();
+		});
+		assertEquals(java.sql.Date.valueOf("2024-07-01"), value("select lastFU from MA.pancreas_tx where id=? and txno=1", id));
 		// blockera kvalitetsregister: on the pancreas transplantation, which the pancreas panel and lists read
 		answers.add(JOptionPane.YES_OPTION);
 		edt(p.mMPatBlockRegItem::doClick);

@@ -124,6 +124,11 @@ class NTxVantelistaTest {
 		assertFalse(names().contains("Tillf Av"), "temporarily unavailable hidden");
 		edt(() -> ((JComboBox<?>) field(vl, "selBlgr")).setSelectedItem("B"));
 		assertEquals(List.of("Hcv Hansson"), names());
+		// regional changes: the patients whose list status a unit changed
+		sql("update MA.tplist set avFlag='J' where id=?", hcv);
+		refresh();
+		edt(() -> NTxVantelista.fItemRegCh.doClick());
+		assertEquals(List.of("Hcv Hansson"), names());
 	}
 
 	/** Column 0 tells the age of the last serum (a < 90 days, b, c > 180, x none, d long-time off); a fresh serum clears the reminder. */
@@ -137,11 +142,14 @@ class NTxVantelistaTest {
 		int rem = patient("1930-01-06", "1234", "Serum R");
 		sql("update MA.tplist set sndRemind='J', tptext=? where id=?", "Senaste serum: " + LocalDate.now() + " ma", rem);
 		patient("1930-01-07", "1234", "Serum X");
+		sql("update MA.tplist set tptext=? where id=?", "Senaste serum: " + LocalDate.now().minusDays(10), patient("1930-01-08", "1234", "Serum E")); // the date ends the text
 		refresh();
 		for (String[] c : new String[][] {{"30", "a"}, {"120", "b"}, {"200", "c"}, {"L", "d"}, {"X", "x"}}) {
 			int r = row("Serum " + c[0]);
 			edt(() -> assertEquals(c[1], vl.mVlTable.getValueAt(r, 0), c[0]));
 		}
+		int e = row("Serum E");
+		edt(() -> assertEquals("a", vl.mVlTable.getValueAt(e, 0)));
 		assertNull(value("select sndRemind from MA.tplist where id=?", rem));
 	}
 
