@@ -44,8 +44,17 @@ class DbTest {
 		assertArrayEquals(new boolean[] { false, true, false }, b);
 		assertFalse(db.getMultiERROR(b, 0));
 		assertTrue(db.getMultiERROR(b, 3), "a missing part counts as failed");
-		assertNull(db.ERROR_multi("OK", false));
+		assertFalse(db.getMultiERROR(db.ERROR_multi("OK", false), 1), "an unsplit success stands for every part");
 		assertEquals("ERROR down", db.extractSqlAnswer("ERROR down", 1), "an unsplit answer stands for every part");
+	}
+
+	@Test
+	void specifyTextPartsAreFoundByTheirMarkers() {
+		String s = obdeRio.TextInputDialog.compileSpecifyText(new String[] { "Diabetes typ 2", "Hypertoni" }, 2);
+		assertEquals("Hypertoni", obdeRio.TextInputDialog.extractSpecifyText(s, 2));
+		s = obdeRio.TextInputDialog.swapPartSpecifyText(s, "Astma", 2);
+		assertEquals("Diabetes typ 2", obdeRio.TextInputDialog.extractSpecifyText(s, 1));
+		assertEquals("Astma", obdeRio.TextInputDialog.extractSpecifyText(s, 2));
 	}
 
 	@Test
