@@ -56,7 +56,8 @@ class LivingDonorJobsTest {
 		Files.writeString(dir.resolve("users.properties"), "sc=pw\n");
 		Files.writeString(dir.resolve("seed.xml"), "<D><V_LIV_KI_DONOR2 DONORNUMBER='7001' PERSON_NUMBER='700301' DATE_OF_BIRTH='1970-03-01T00:00:00'"
 				+ " COUNTRY_CODE='SE'/><LIV_DON_FOLLOW_UP DONORNUMBER='7001' FOLLOW_UP_NUMBER='1' DATE_OF_CONSULTATION='2023-05-10T00:00:00'"
-				+ " WEEKS_OUT_OF_WORK='3'/><V_LIV_KI_DONOR_FU2 DONORNUMBER='7001' HEIGHT='170'/></D>");
+				+ " WEEKS_OUT_OF_WORK='3'/><V_LIV_KI_DONOR_FU2 DONORNUMBER='7001' HEIGHT='170'/>"
+				+ "<LIV_DON_FU_DIABETES DONORNUMBER='7001' FOLLOW_UP_NUMBER='1' DIAB_TREATMENT='IN'/></D>");
 		System.setProperty("scandia.url", "http://127.0.0.1:" + ScandiaServer.start(0, dir.toString()).getAddress().getPort() + "/");
 		login("JNNNNNJNN", "ldu:JJJJ njf:JJJJ");
 		Thread t = new Thread(() -> { // answers the save dialog and the Scandia login
@@ -235,6 +236,20 @@ class LivingDonorJobsTest {
 		assertEquals(id, value("select don_id from MA.ldonor_plan where date='2031-05-02'"));
 		assertEquals("2031-05-02", String.valueOf(value("select op_dat from MA.ldonor_bas where id=?", id)));
 		assertTrue(has(a.mPlanTable, 3, "Planerad, -->Mott"), "" + messages);
+		// a date without a pair: removal dismissed, then confirmed
+		edt(() -> a.mNewOpDate.doClick());
+		edt(() -> {
+			type(find(d, JTextField.class, null), "2031-06-07");
+			find(d, JButton.class, LdPlanDialog.getText(5)).doClick();
+		});
+		await(() -> par.isEnabled());
+		answers.add(JOptionPane.CLOSED_OPTION);
+		edt(() -> ((JButton) f(d, "mRemove")).doClick());
+		assertEquals(1L, value("select count(*) from MA.ldonor_plan where date='2031-06-07'"));
+		answers.add(JOptionPane.YES_OPTION);
+		edt(() -> ((JButton) f(d, "mRemove")).doClick());
+		assertEquals(0L, value("select count(*) from MA.ldonor_plan where date='2031-06-07'"));
+		assertFalse(d.isShowing(), "" + messages);
 	}
 
 	@Test
@@ -343,6 +358,11 @@ class LivingDonorJobsTest {
 			((JButton) f(d, "mSave")).doClick();
 		});
 		assertEquals(130, value("select systol from MA.ldonor_view3 where id=? and typ='R'", id));
+		edt(() -> {
+			((JTextField) f(r.view3Panel, "mKol")).setText("5.25");
+			((JButton) f(d, "mSave")).doClick();
+		});
+		assertEquals(5.25, value("select kol from MA.ldonor_view3 where id=? and typ='R'", id));
 		assertEquals(List.of(), messages);
 	}
 
@@ -392,6 +412,19 @@ class LivingDonorJobsTest {
 		await(() -> "NJNNNNN".equals(value("select icDisTyp from MA.ldonor_uppfoljn where id=?", id)));
 		assertEquals("J", value("select icDis from MA.ldonor_uppfoljn where id=?", id));
 		assertEquals(1L, value("select count(*) from MA.ldonor_view3 where id=? and typ='U'", id));
+		// the shown follow-up gets a weight; a new one after it, with the same weight and sick leave, is a record of its own
+		edt(() -> {
+			((JTextField) f(u.view3Panel, "mVikt")).setText("80");
+			((JButton) f(d, "mSave")).doClick();
+			((JButton) f(u, "mNBut")).doClick();
+			u.mDate.mDag.setText("2024-09-02");
+			((JTextField) f(u, "mSjSkr")).setText("4");
+			((JTextField) f(u.view3Panel, "mVikt")).setText("80");
+			((JButton) f(d, "mSave")).doClick();
+		});
+		assertEquals(4, value("select sjskr from MA.ldonor_uppfoljn where id=? and date='2024-09-02'", id));
+		assertEquals(80.0, value("select vikt from MA.ldonor_view3 where id=? and typ='U' and date='2024-09-02'", id));
+		assertEquals(80.0, value("select vikt from MA.ldonor_view3 where id=? and typ='U' and date='2024-06-03'", id));
 		assertEquals(List.of(), messages);
 	}
 
@@ -439,6 +472,7 @@ class LivingDonorJobsTest {
 		await(() -> value("select sjskr from MA.ldonor_uppfoljn where id=? and date='2023-05-10'", id) != null);
 		assertEquals(3, value("select sjskr from MA.ldonor_uppfoljn where id=? and date='2023-05-10'", id));
 		assertEquals("J", value("select sc_import from MA.ldonor_view3 where id=? and date='2023-05-10'", id));
+		assertEquals(4, value("select diab_beh from MA.ldonor_view3 where id=? and date='2023-05-10'", id), "insulin");
 		assertEquals(1L, value("select count(*) from MA.ldonor_uppfoljn where id=? and date='2024-06-04'", id));
 	}
 
