@@ -251,7 +251,7 @@ public class rasPDFeditor extends JDialog
 		s+="select scope_identity();";
 		s=App.sendDatabase(s);
 		if (db.EMPTY(s)) s=App.sendDatabase("select scope_identity()");
-		if (db.ERROR(s,true,"")) return;
+		if (db.ERROR(s,true,"") || db.removeNonNumbers(s).length()==0) return;
 		
 		mDokid=s.trim();		
 		updateGeneralDoc(getImageBytes(result_img.peekLast()));
