@@ -107,7 +107,7 @@ public class LoggPanel extends rasPanel implements ActionListener, ListSelection
 		// case and otherwise uses App.getDB().
 		mDB.setVisible(App.isMaster);
 		final String [] dbs = DbEnhetPanel.getDBs();
-		for (int i = 0; i < dbs.length ; i++) mDB.addItem(dbs[i]);
+		for (int i = 0; dbs != null && i < dbs.length ; i++) mDB.addItem(dbs[i]);
 		
 		mNo = gui.makeJLabel("", 812, y, 50, 18, f, true, this, null);	
 		mNo.setHorizontalAlignment(SwingConstants.RIGHT);

@@ -435,7 +435,7 @@ private static final long serialVersionUID = 6801631486299248270L;
   	else {
 	  	if (App.mDbs == null)
   			App.mDbs = DbEnhetPanel.getDBs();
-	  	for (int i = 0; i < App.mDbs.length ; i++) {
+	  	for (int i = 0; App.mDbs != null && i < App.mDbs.length ; i++) {
 	  		String ps = App.mDbs[i];
 	  		if (!ps.equals("PU"))
 	  			mRecipEnhet.addItem(ps);
