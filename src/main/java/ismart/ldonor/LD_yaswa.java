@@ -372,7 +372,7 @@ public class LD_yaswa {
       if (message == null) 
         return;
       SOAPEnvelope envelope = message.getSOAPPart().getEnvelope();              
-      SOAPElement soapBodyElem = envelope.addChildElement("setObject", "",   "http://scandiatransplant.org");
+      SOAPElement soapBodyElem = envelope.getBody().addChildElement("setObject", "",   "http://scandiatransplant.org");
       SOAPElement objUpdate    = soapBodyElem.addChildElement("objUpdate");
       objUpdate.addChildElement((SOAPElement)diffgram);
       message.saveChanges();
