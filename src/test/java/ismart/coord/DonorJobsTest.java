@@ -206,7 +206,11 @@ class DonorJobsTest {
 		type((JTextField) b.mPid.getComponent(2), "1230");
 		await(() -> b.curId.length() > 0);
 		assertEquals("MA", value("select ownerDB from PU.ddonor_bas where id=?", b.curId));
-		edt(() -> b.mEnamn.setText("Testsson"));
+		edt(() -> {
+			b.mEnamn.setText("Testsson");
+			b.flik01.mDMtyp1.doClick();
+			b.flik01.mDiabBeh.setSelectedIndex(4); // insulin
+		});
 		edt(() -> b.flik01.mHLApanel.mHLA.doClick()); // no donor number nor scandianr: no dialog
 		sql("insert into PU.HLAtype (id,A1,A2) values (?,'02:01','24:02')", b.curId);
 		save(b);
@@ -214,6 +218,7 @@ class DonorJobsTest {
 		edt(() -> b.pdfItem.doClick());
 		String pdf = pdfText(tempFile("tmp", ".pdf"));
 		assertTrue(pdf.contains("19400101-1230") && pdf.contains("A*02:01,24:02") && !pdf.contains("<"), pdf);
+		assertTrue(pdf.contains(AdPanelFlik01.getText(25) + " " + AdPanelFlik01.getText(29)), pdf);
 		answers.add(JOptionPane.NO_OPTION); // not saved as a file, shown as a temp file
 		edt(() -> b.xmlItem.doClick());
 		assertTrue(Files.readString(tempFile("wtx_temp_", ".xml").toPath()).contains("Testsson"));
@@ -423,6 +428,14 @@ class DonorJobsTest {
 		messages.clear();
 		SwingUtilities.invokeLater(() -> {
 			f.mLabTable.setColumnSelectionInterval(1, 1);
+			f.yaswaMenuLab.getItem(0).doClick();
+		});
+		GetScandiaAuth login = window(GetScandiaAuth.class);
+		edt(() -> ((JButton) field(login, "mClose")).doClick()); // login closed: nothing sent, the next try asks again
+		await(() -> messages.contains("Login data missing")
+				&& java.util.Arrays.stream(Window.getWindows()).noneMatch(w -> w.isShowing() && find(w, JOptionPane.class, null) != null));
+		SwingUtilities.invokeLater(() -> {
+			f.mLabTable.setColumnSelectionInterval(1, 1);
 			f.yaswaMenuLab.getItem(0).doClick(); // YASWA › skicka data
 		});
 		yaswaLogin();
@@ -534,6 +547,7 @@ class DonorJobsTest {
 			c.mSave.doClick();
 		});
 		assertTrue(db.restoreMacString((String) value("select nkommtext from PU.ddonor_bas where id=?", id)).startsWith("Anhöriga informerade ["));
+		Files.write(home.resolve("donor_form.xls"), new byte[64]); // a longer form left from an earlier one
 		edt(f.mDonForm::doClick);
 		assertArrayEquals(form, Files.readAllBytes(home.resolve("donor_form.xls")));
 	}
