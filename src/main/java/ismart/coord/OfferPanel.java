@@ -457,7 +457,10 @@ public class OfferPanel extends JPanel implements CellEditorListener{
             String s="/"+GetScandiaAuth.local_name("diffgram");
             Element element=(Element)xpath.evaluate(s, response.getSOAPPart().getDocumentElement(), XPathConstants.NODE );
             int isocount=GetScandiaAuth.getIsoCount(element);
-            if (isocount==0) return;
+            if (isocount==0) {
+                if (mPar instanceof AdPanelFlik06) ((AdPanelFlik06)mPar).checkPendingYaswaRequests();
+                return;
+            }
             boolean tobesaved=false;
             NodeList scandia_donorAllocCenter=element.getElementsByTagName("donorAllocCenter");
             for (int i=0;i<scandia_donorAllocCenter.getLength();++i){
