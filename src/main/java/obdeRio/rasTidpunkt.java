@@ -28,7 +28,8 @@ import obderio.gui;
 
 /**
  * Date field with optional hour and minute fields. The panel listens to keys in its own fields and
- * reports each complete, valid change to one receiver.
+ * reports each complete, valid change to one receiver and to the listeners added with
+ * addTidpunktListener.
  */
 public class rasTidpunkt extends JPanel implements KeyListener {
 	private static final long serialVersionUID = 6734690214675547301L;
@@ -91,10 +92,11 @@ public class rasTidpunkt extends JPanel implements KeyListener {
 	public void setNext(JTextField tf) {mNext = tf; }
 	
 	/**
-	 * An event listener takes precedence. Otherwise only the first parent that is set, in this
-	 * order, is notified.
+	 * Every listener added with addTidpunktListener is notified. Of the rest, an event listener
+	 * takes precedence; otherwise only the first parent that is set, in this order, is notified.
 	 */
 	private void tidpChanged() {
+		for (TidpunktListener l : listeners) l.onTidpunktTrigger(this);
 		if (eventListener != null) {
 			doSynkOp(this);
 		} else

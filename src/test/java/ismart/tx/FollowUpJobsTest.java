@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -26,11 +27,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import interfaces.TidpunktListener;
 import ismart.app.App;
 import ismart.nrecip.NjTxRecipPanel;
 import obdeRio.GetScandiaAuth;
 import obdeRio.rasScrollPane;
 import obdeRio.rasTidpunkt;
+import obderio.UI.Tidpunkt;
 import stubs.scandia.ScandiaServer;
 
 /**
@@ -124,7 +127,14 @@ class FollowUpJobsTest {
 	void immunosuppression() throws Exception {
 		edt(() -> rec.mNewIsItem.doClick());
 		Object d = rec.mFupIsDialog;
-		type(d, "mDate", "2020-01-11");
+		rasTidpunkt date = (rasTidpunkt) get(d, "mDate");
+		List<String> heard = new ArrayList<>();
+		date.addTidpunktListener(new TidpunktListener() {
+			public boolean onTidpunktTrigger(rasTidpunkt t) { return heard.add(t.getDate()); }
+			public boolean onTidpunktTrigger(Tidpunkt t) { return false; }
+		});
+		edt(() -> ismart.TestSession.type(date.mDag, "20200111"));
+		assertEquals(List.of("2020-01-11"), heard);
 		JComboBox<?> drug = ((JComboBox<?>[]) get(d, "mDrug"))[0];
 		edt(() -> drug.setSelectedItem("Tacrolimus"));
 		JTextField dose = ((JTextField[]) get(d, "mDos"))[0];
