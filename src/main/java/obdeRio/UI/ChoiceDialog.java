@@ -90,7 +90,7 @@ public class ChoiceDialog extends JDialog {
 
 			@Override
 			public void windowClosing(WindowEvent e) {
-				
+				dispose();
 			}
 
 			@Override
@@ -125,7 +125,7 @@ public class ChoiceDialog extends JDialog {
 		pack();
 		gui.centerOnScreen(this);
 		setAlwaysOnTop(true);
-		// The dialog is modal, so this blocks until Enter or OK disposes it.
+		// The dialog is modal, so this blocks until Enter, OK or the close button disposes it.
 		setVisible(true);
 	}
 
