@@ -466,6 +466,7 @@ public class TxFupIsDialog extends JDialog implements ActionListener, ItemListen
 		
 		setSize( _x+30, mUid.getY()+mUid.getHeight()+26);
 		gui.centerOnScreen(this);
+		addWindowListener(this);
 		_init= true;
 		updateDrugGUI(0);
 	}

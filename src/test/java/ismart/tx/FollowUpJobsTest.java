@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -144,6 +146,13 @@ class FollowUpJobsTest {
 		assertEquals(List.of("Skall immunsuppresionsdata sparas?"), messages);
 		assertEquals("10 8.5", value("select drug1||' '||dose1 from MA.smart_fu_is where id=? and date='2020-01-11' and organ='N'", uid));
 		assertEquals(1, rec.mTxPanel.arrayFupIs.size());
+		// closed with the window's close button: asked and saved as with OK
+		edt(() -> rec.mNewIsItem.doClick());
+		type(d, "mDate", "2020-02-11");
+		edt(() -> drug.setSelectedItem("Ciklosporin"));
+		SwingUtilities.invokeLater(() -> ((Component) d).dispatchEvent(new WindowEvent((Window) d, WindowEvent.WINDOW_CLOSING)));
+		await(() -> !((Component) d).isVisible());
+		assertEquals(1L, value("select count(*) from MA.smart_fu_is where id=? and date='2020-02-11' and drug1='20'", uid));
 	}
 
 	@Test
