@@ -121,6 +121,7 @@ public class ProcessFtpFiles extends Thread
 			catch (IOException e)
 			{
 				rasDB.message(e.toString());
+				unblock();
 			}
 		}
 		else
