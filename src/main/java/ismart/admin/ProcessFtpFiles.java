@@ -35,7 +35,7 @@ import obderio.db;
  */
 public class ProcessFtpFiles extends Thread
 {
-	boolean		block = false;
+	volatile boolean	block = false;
 	ArrayList<String> mList;
 	JProgressBar mBar;
 	JTree mTree;
