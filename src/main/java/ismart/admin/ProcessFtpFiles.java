@@ -52,12 +52,12 @@ public class ProcessFtpFiles extends Thread
 	public void run()
 	{
 		// While block is set, an import is in progress. The next file is taken only after unblock,
-		// and the loop ends once the list is empty.
+		// and the loop ends once the list is empty, or at once when the server refused (null list).
 		while (true)
 		{
 			if (!block)
 			{
-				if (mList.size() == 0)
+				if (mList == null || mList.size() == 0)
 					break;
 				else
 				{
