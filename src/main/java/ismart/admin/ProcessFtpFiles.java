@@ -260,11 +260,12 @@ public class ProcessFtpFiles extends Thread
                             		    // create an OutputStream for the file and pass it over to the FTP client
                             		    // to download the data.
                             		    OutputStream output = new BufferedOutputStream(new FileOutputStream(s));
-                            		    client.retrieveFile(files[i].getName(), output);
+                            		    boolean got = client.retrieveFile(files[i].getName(), output);
                             		    output.close();
-                            		    // The server copy is removed after the download, so the
+                            		    // The server copy is removed after a complete download, so the
                             		    // next listing does not return it again.
-                            		    client.deleteFile(files[i].getName());
+                            		    if (got)
+                            		        client.deleteFile(files[i].getName());
                             		}
                             		catch(IOException e)
                             		{
