@@ -110,6 +110,17 @@ class ImportExportJobsTest {
 		// the buttons the first commit disables and the master-only ICD-10 import
 		for (String b : List.of("DECLab", "Scan", "Export to CTS", "ICD-10"))
 			assertFalse(find(App.mApp.mAppTab.getSelectedComponent(), JButton.class, b).isEnabled(), b);
+		// the server refuses the sftp channel after the login: the job ends and the button comes back
+		JButton limsButton = find(App.mApp.mAppTab.getSelectedComponent(), JButton.class, "LIMS");
+		await(limsButton::isEnabled);
+		var subsystems = sftp.getSubsystemFactories();
+		sftp.setSubsystemFactories(List.of());
+		messages.clear();
+		click("LIMS");
+		await(() -> messages.contains("Inga filer finns att importera - avslutar!"));
+		sftp.setSubsystemFactories(subsystems);
+		assertTrue(log().contains("Host Session disconnected."), log());
+		await(limsButton::isEnabled);
 	}
 
 	static String kemres(String pnr, String date, String typ, String val) {
