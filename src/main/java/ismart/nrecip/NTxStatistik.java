@@ -1078,9 +1078,9 @@ public class NTxStatistik extends rasPanel implements ListSelectionListener, Key
 		mColLabel.setText(mDataTable.getColumnName(cColumn));
 		mColStat.setText(getText(100 + statMetod));
 
-		// median, medel och summa kräver numerisk datatyp
+		// median, medel, summa, max och min kräver numerisk datatyp
 		int cDTyp = colTypeArray.get(cColumn);
-		if ((statMetod != 2) && ((statMetod == 1) || (statMetod == 3) || (statMetod == 4))) {
+		if ((statMetod != 2) && ((statMetod == 1) || (statMetod == 3) || (statMetod == 4) || (statMetod == 5) || (statMetod == 6))) {
 			if (!isAllowed(cDTyp, new int[] { 4, 5, 6, 7, -6 })) {
 				db.message("Analysen kan inte utföras på denna datatypen");
 				mColResult.setText("");

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -19,6 +20,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -197,6 +199,13 @@ class StatisticsJobsTest {
 		edt(() -> p.printItem.doClick());
 		assertTrue(all(window(rasHtmlViewer.class), JEditorPane.class).get(0).getText().contains("2000"));
 		assertEquals("[]", messages.toString());
+		// max and min of the date column are refused, as median, mean and sum are
+		JTableHeader h = t.getTableHeader();
+		edt(() -> h.dispatchEvent(new MouseEvent(h, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)));
+		edt(() -> p.sItem[4].doClick());
+		edt(() -> p.sItem[5].doClick());
+		assertEquals(List.of("Analysen kan inte utf\u00f6ras p\u00e5 denna datatypen", "Analysen kan inte utf\u00f6ras p\u00e5 denna datatypen"), messages);
+		messages.clear();
 		// a number column compared with a word: the failing query is shown, not an empty table
 		choose(get(p, "whField"), "txno");
 		edt(() -> ((JTextField) get(p, "mWhVillkor")).setText("x"));
