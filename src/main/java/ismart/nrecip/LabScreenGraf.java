@@ -97,9 +97,10 @@ class LabScreenGraf extends JPanel
  	  // The baseline is 25 px above the bottom edge.
  	  int _y=wH-25;
  	  int _dx,_h;
- 	  // Heights are scaled to the MFI in row 1, the second row. This needs at least two rows and a
- 	  // number there. For example, with a max of 5000, a value of 2500 gets (183-50)/2 = 66 px.
+ 	  // Heights are scaled to the MFI in row 1, the second row. Without a number there no bars are
+ 	  // drawn. For example, with a max of 5000, a value of 2500 gets (183-50)/2 = 66 px.
  	  ps = mData.getField(1, 2);
+ 	  if (ps.length()==0) return;
  	  maxMfi = Float.parseFloat(ps);
  	  // All rows share 690 px. For example, 100 rows give 6 px per bar. _x advances only for drawn
  	  // bars.

@@ -277,6 +277,14 @@ class RecipientJobsTest {
 		assertEquals(List.of("A*01:02#", "B*08:01#", "A*11:01#"), List.of(value("select StepDoAcc from MA.njtx_step where id=?", id),
 				value("select StepNoAcc from MA.njtx_step where id=?", id), value("select StepAccGen from MA.njtx_step where id=?", id)));
 		assertTrue(messages.contains("Felaktigt genformat"));
+		// a labscreen without its positive control's MFI, or without beads: painted without bars
+		LabScreenGraf g = field(f, "mLSgraf");
+		for (String beads : new String[] { "1##50.0;2##;3#A*01:01#5200.0;", "" })
+			edt(() -> {
+				g.setData(beads);
+				g.paint(new java.awt.image.BufferedImage(700, 183, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+				assertTrue(g.grafData.isEmpty());
+			});
 		edt(f::dispose);
 	}
 
