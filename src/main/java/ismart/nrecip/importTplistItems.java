@@ -65,9 +65,11 @@ class importTplistItems extends Thread {
     }
 
     String startStr = "update " + dbStr + ".dbo.tplist set ";
-    String villkorStr = "";
+    String villkorStr = " pankreas='B'"; // OTX: the islet cell rows
     if (listTyp == NTxVantelista.TPLISTTYP.NJUR)
       villkorStr = " (pankreas is null or pankreas!='B')"; // skip pankreas 'B' rows
+    else if (listTyp == NTxVantelista.TPLISTTYP.PANKR)
+      villkorStr = " pankreas!='B'"; // pankreas 'C', 'A' or 'O' rows
     // set removflag for old items before adding new
     String sql = startStr + "removFlag=null where" + villkorStr + ';';
     sql += startStr + "removFlag='J' where onList='J' and" + villkorStr + ';';

@@ -276,6 +276,20 @@ class NTxVantelistaTest {
 		assertEquals("2024-05-02", String.valueOf(value("select anmdat from MA.tplist where id=0")));
 	}
 
+	/** A pancreas list takes off only the pancreas rows (C, A, O) it does not name: kidney and islet cell rows stay. */
+	@Test
+	void d4_importPancreasList() throws Exception {
+		int pa = patient("1971-01-01", "1234", "Pankreas Paul"), otx = patient("1971-02-02", "1234", "Ocell Olle"), kid = patient("1971-03-03", "1234", "Njure Nils");
+		sql("update MA.tplist set pankreas='C' where id=?", pa);
+		sql("update MA.tplist set pankreas='B' where id=?", otx);
+		messages.clear();
+		new importTplistItems(new ArrayList<>(), 0, NTxVantelista.TPLISTTYP.PANKR, field(vl, "mProbar"), vl).start();
+		awaitEnd(importTplistItems.class);
+		assertEquals("[]", messages.toString());
+		assertEquals(List.of("N", "J", "J", "J"), List.of(value("select onList from MA.tplist where id=?", pa), value("select removFlag from MA.tplist where id=?", pa),
+				value("select onList from MA.tplist where id=?", otx), value("select onList from MA.tplist where id=?", kid)));
+	}
+
 	/** The text form of the list: one block per Scandianummer with its unit, invalid personnummer skipped. */
 	@Test
 	void d4_importText() throws Exception {
