@@ -81,7 +81,11 @@ class importTplistItems extends Thread {
     int tot = readItems.size();
     for (int i = 0; i < tot; i++) {
       if (par.stopTplistRead) {
-        return;
+        // stopped: the old rows not reached yet go back on the list
+        sql = App.sendDatabase(startStr + "onList='J' where removFlag='J' and" + villkorStr);
+        if (!sql.startsWith("OK"))
+          errorStr += sql + '\n';
+        break;
       }
       mBar.setValue(100 * (i + 1) / tot);
       TpListItem listItem = readItems.get(i);

@@ -290,6 +290,17 @@ class NTxVantelistaTest {
 				value("select onList from MA.tplist where id=?", otx), value("select onList from MA.tplist where id=?", kid)));
 	}
 
+	/** An import stopped before its end leaves the old rows it did not reach on the list. */
+	@Test
+	void d4_importStopped() throws Exception {
+		int old = patient("1971-04-04", "1234", "Kvar Karin");
+		vl.stopTplistRead = true;
+		new importTplistItems(new ArrayList<>(List.of(new TpListItem())), 0, NTxVantelista.TPLISTTYP.NJUR, field(vl, "mProbar"), vl).start();
+		awaitEnd(importTplistItems.class);
+		vl.stopTplistRead = false;
+		assertEquals(java.util.Arrays.asList("J", null), java.util.Arrays.asList(value("select onList from MA.tplist where id=?", old), value("select removFlag from MA.tplist where id=?", old)));
+	}
+
 	/** The text form of the list: one block per Scandianummer with its unit, invalid personnummer skipped. */
 	@Test
 	void d4_importText() throws Exception {
