@@ -271,7 +271,7 @@ public class AdPanelFlik06 extends rasPanel implements ItemListener,ActionListen
 		if (ddesc== null) return -1;
 		boolean hasHCV = false;
 		for (int i=ddesc.countRows()-1;i>=0;i--) {
-			String hcv = ddesc.findData("HCV");
+			String hcv = ddesc.findData("HCV", i);
 			if (hcv.startsWith("P")) {
 				hasHCV = true;
 				break;

@@ -192,7 +192,7 @@ class AllocationJobsTest {
 
 	/**
 	 * KDRI from age 60, 180 cm, 70 kg, hypertension, creatinine 80 and 100 µmol/l, DCD and cause of death 10
-	 * (dodsorsak); with dodsorsak empty the death diagnosis (doddiagn) counts instead.
+	 * (dodsorsak); with dodsorsak empty the death diagnosis (doddiagn) counts instead; any HCV positive serology row adds.
 	 */
 	@Test
 	void kdri() throws Exception {
@@ -207,6 +207,12 @@ class AllocationJobsTest {
 			assertEquals(Math.exp(f - 0.0881), ad.flik06.calcKDRI(), 1e-4);
 			ad.getData();
 		});
+		// an HCV positive serology row other than the newest counts too
+		sql("insert into PU.virusSerologi (id,date,HCV) values (900,'2025-03-01','NEG'),(900,'2024-01-01','POS')");
+		edt(() -> ad.getData());
+		assertEquals(Math.exp(f + 0.24), ((Number) donor("KDRI")).doubleValue(), 1e-4);
+		sql("delete from PU.virusSerologi where id=900");
+		edt(() -> ad.getData());
 	}
 
 	/** B12: Njurar › organ offer: a row entered, the offer mailed (server outbox), the answer "Ja tack" entered, the mail confirmed. */
