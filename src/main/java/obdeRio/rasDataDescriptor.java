@@ -592,7 +592,7 @@ public class rasDataDescriptor
                     else if (tablename.contains("ldonor_bas"))        data = LDnjure.printConvert(col, data);
                     else if (tablename.contains("ldonor_uppfoljn"))   data = LDuppfoljning.printConvert(col, data);
                     else if (tablename.contains("ldonor_view3"))      data = LDview3.printConvert(col, data);
-                    else if (tablename.contains("ldonor_remiss"))     data = LDremiss.printConvert(col, data);
+                    else if (tablename.contains("ldonor_remiss"))     data = LDremiss.printConvert(col, data, ddesc.findData("reltyp", i));
                     else if (tablename.contains("HLAtype"))           data = nHLA.printConvert(col, data);
                     else if (tablename.contains("virusSerologi"))     { /* virus serology data is printed as is */ }
                     else if (tablename.contains("examins"))           data = rasExaminPanel.printConvert(col, data);

@@ -283,7 +283,7 @@ public class LDremiss extends rasPanel implements ActionListener, ItemListener {
 		}
 		return translate;
 	}
-	public static String printConvert(String colname, String data) {
+	public static String printConvert(String colname, String data, String reltyp) {
 		if (data.length()==0) return data;
 		else if (colname.equals("tid_nsjd")) {
 			data = data + " [=" + data.replace("J","Ja").replace("Y","Ja").replace("N","Nej") + "]";
@@ -296,7 +296,7 @@ public class LDremiss extends rasPanel implements ActionListener, ItemListener {
 			data = data + " [=" + LDremiss.getText(29+x) + "]";
 		} else if (colname.equals("relspec")) {
                         int x = Integer.parseInt(db.removeNonNumbers(data));
-			data = data + " [=" + LDremiss.getText(34+x) + "]";
+			data = data + " [=" + LDremiss.getText((reltyp.equals("2") ? 49 : 34)+x) + "]";
 		} else if (colname.equals("utred")) {
 			String ps = "";
 			for (int i=0; i<data.length(); i++) if (data.charAt(i)=='J') ps = ps+LDremiss.getText(70+i)+" ";

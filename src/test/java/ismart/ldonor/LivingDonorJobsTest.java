@@ -364,6 +364,16 @@ class LivingDonorJobsTest {
 		});
 		assertEquals(5.25, value("select kol from MA.ldonor_view3 where id=? and typ='R'", id));
 		assertEquals(List.of(), messages);
+		// a non-genetic relation (spouse) is printed as the screen shows it
+		edt(() -> {
+			((JComboBox<?>) f(r, "mGenRel")).setSelectedIndex(2);
+			((JComboBox<?>) f(r, "mRelTyp")).setSelectedIndex(1);
+			((JButton) f(d, "mSave")).doClick();
+		});
+		assertEquals(1, value("select relspec from MA.ldonor_remiss where id=? and reltyp=2", id));
+		answers.add(JOptionPane.NO_OPTION); // not saved as a file, shown as a temp file
+		edt(d.xmlItem::doClick);
+		assertTrue(Files.readString(tempFile("wtx_temp_", ".xml").toPath()).contains("1 [=" + LDremiss.getText(50) + "]"));
 	}
 
 	@Test
