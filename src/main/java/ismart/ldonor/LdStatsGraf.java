@@ -303,6 +303,7 @@ class LdStatsGraf extends JPanel implements ItemListener {
 		if (e.getStateChange() != ItemEvent.SELECTED) return ;  // avmarkering ignoreras
 		if (e.getSource() == mEnhet) {
 			analysLastFupData((String)mEnhet.getSelectedItem()) ;
+			repaint() ;
 		}
 	}
 }
