@@ -114,8 +114,8 @@ class LdStatsGraf extends JPanel implements ItemListener {
 		String s = "select a.id,a.dead,a.lost,a.op_dat,b.date,a.enhKod,a.othFup from "+App.getDB()+".dbo.ldonor_bas a left join "+App.getDB()+".dbo.ldonor_uppfoljn b on a.id=b.id "+
 					" where a.status=6  and (a.externDB is null or a.externDB!='J') order by a.id" ;
 		s = App.sendDatabase(s) ;
-		if (db.ERROR(s, true, s)) return ;
-		// No rows gives an empty db, so every count stays zero and no bar is drawn.
+		if (db.ERROR(s, true, s)) s = "" ;
+		// An error or no rows gives an empty db, so every count stays zero and no bar is drawn.
 		if (db.EMPTY(s)) s = "" ;
 		mData = new db(s) ;
 

@@ -530,6 +530,24 @@ class LivingDonorJobsTest {
 		return null;
 	}
 
+	/** LD admin's graph built while its query fails draws nothing, and a unit picked after counts nothing */
+	@Test
+	void statsGraphQueryError() throws Exception {
+		sql("alter table MA.ldonor_uppfoljn rename to ldonor_uppfoljn_x");
+		LdStatsGraf[] e = new LdStatsGraf[1];
+		try {
+			edt(() -> e[0] = new LdStatsGraf(0, 0));
+		} finally {
+			sql("alter table MA.ldonor_uppfoljn_x rename to ldonor_uppfoljn");
+		}
+		assertFalse(messages.isEmpty(), "the error is shown");
+		edt(() -> {
+			e[0].paint(new java.awt.image.BufferedImage(400, 70, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+			e[0].mEnhet.setSelectedItem("njur");
+			assertEquals(0, e[0].fupEnh[3]);
+		});
+	}
+
 	/** LD admin's follow-up rules: a donation within a year needs none, a follow-up counts for five years */
 	@Test
 	void followUpDue() throws Exception {
