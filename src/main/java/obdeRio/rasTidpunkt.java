@@ -202,11 +202,11 @@ public class rasTidpunkt extends JPanel implements KeyListener {
 		
 		int tdiff = 0;
 		int z = s1.indexOf(' ');
-		if (z>0) s1 = db.removeNonNumbers(s1.substring(z+1)); // remove date
+		s1 = z>0 ? db.removeNonNumbers(s1.substring(z+1)) : ""; // remove date; a plain date has no time
 		if (s1.length()>3) {
 
 			z = s2.indexOf(' ');
-			if (z>0) s2 = db.removeNonNumbers(s2.substring(z+1)); // remove date
+			s2 = z>0 ? db.removeNonNumbers(s2.substring(z+1)) : ""; // remove date; a plain date has no time
 			if (s2.length()>3) {
 				z = Integer.parseInt(s1.substring(0,2))*60;
 				z+= Integer.parseInt(s1.substring(2,4)); 
