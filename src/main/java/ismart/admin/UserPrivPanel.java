@@ -826,6 +826,7 @@ public class UserPrivPanel extends rasPanel implements ActionListener, ItemListe
 		else if (e.getSource() == mUserDel) deleteUser();
 		else if (e.getSource() == mUserClear) {
 			clearUserGUI(); 
+			curUid = "";
 			dimUserGUI(false); 
 			mUserAnv.setEditable(true);
 			mUserAnv.requestFocusInWindow();

@@ -105,6 +105,9 @@ class AdminJobsTest {
 		assertArrayEquals(cert, Files.readAllBytes(tempFile("tmp", ".crt").toPath()));
 		edt(((JCheckBox) field(p, "allowCert"))::doClick);
 		assertEquals("J", value("select allowcert from MA.rasAdmin where anv='anna01'"));
+		edt(((JButton) field(p, "mUserClear"))::doClick); // cleared for a new user: the tick no longer reaches anna01
+		edt(((JCheckBox) field(p, "allowCert"))::doClick);
+		assertEquals("J", value("select allowcert from MA.rasAdmin where anv='anna01'"));
 		App.roles.setMaster(false); // the role filter as a centre's admin sees it
 		edt(() -> ((JComboBox<?>) field(p, "mRolesMenu")).setSelectedIndex(1)); // ADMIN
 		App.roles.setMaster(true);
