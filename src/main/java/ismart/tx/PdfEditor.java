@@ -106,6 +106,7 @@ public class PdfEditor extends JFrame {
 	
 	public PdfEditor(DocRecord docrec) {
 		mDocRecord = docrec;
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		init();
 	}
 
@@ -173,7 +174,7 @@ public class PdfEditor extends JFrame {
 	    s += updateParentCC();
 	    s = App.sendDatabase(s);
 	    db.gotERROR(s);
-	    setVisible(false);
+	    dispose();
 	    gotUpdateDoc(s);
 	}
 
@@ -518,7 +519,7 @@ public class PdfEditor extends JFrame {
 					s = App.sendDatabase(s);
 					db.gotERROR(s);
 					gotUpdateDoc(s);
-					setVisible(false);
+					dispose();
 				}
 		});
 

@@ -398,6 +398,17 @@ class DonorJobsTest {
 				crypt.convertStringToBinary((String) value("select content from PU.general_docs where uid=?", uid))));
 		assertEquals(0xff000000, img.getRGB(50, 50)); // the page
 		assertEquals(0xffffffff, img.getRGB(380, 280)); // the box drawn over it
+
+		await(() -> t.getRowCount() == 3); // the answer, an image, opened from the list in PdfEditor and saved
+		SwingUtilities.invokeLater(() -> {
+			t.setRowSelectionInterval(row(t, 4, "IMG"), row(t, 4, "IMG"));
+			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+		});
+		ismart.tx.PdfEditor pe = window(ismart.tx.PdfEditor.class);
+		answers.add(JOptionPane.YES_OPTION);
+		SwingUtilities.invokeLater(() -> find(pe, JButton.class, App.lang.get("save")).doClick());
+		await(() -> !pe.isShowing());
+		edt(() -> assertFalse(pe.isDisplayable(), "the saved editor is let go, not only hidden"));
 	}
 
 	/** The field of this name of o (a class's own GUI field the test has no other way to). */
