@@ -336,12 +336,12 @@ public class AdPanelFlik07 extends rasPanel implements ItemListener, ListSelecti
 		s = uleverPanel.updateData(s);
 		String[] strs = lever.complieData();
 		if (clearExpstr1)
-			strs[1] = ""; // STR is cleared
+			lever.spec.setText(""); // the destination is cleared in organ_expstr
 
 		s = sql.updSQLstr_str(s, "liver_main", mAdPar.findData("liver_main"), strs[0]);
 		strs = segment.complieData();
 		if (clearExpstr2)
-			strs[1] = ""; // STR is cleared
+			segment.spec.setText(""); // the destination is cleared in organ_expstr
 		s = sql.updSQLstr_str(s, "liver_seg", mAdPar.findData("liver_seg"), strs[0]);
 		// Both panels edit the same export string in turn, so the liver and segment changes both
 		// end up in it.

@@ -343,6 +343,14 @@ class AllocationJobsTest {
 		assertEquals("4", String.valueOf(donor("uljlever_st")));
 		assertEquals("2025-03-01 09:00", String.valueOf(donor("uljlever_tidp")).substring(0, 16));
 		assertEquals(5, donor("status"));
+		// a liver exported to an offer row declined at another client (field 6 set) loses its destination on a save
+		sql("update PU.ddonor_bas set liver_main='E__',organ_expstr=concat(organ_expstr,'#LIVEROslo [Nationell prio];'),offer_liver=?,cc=cc+1 "
+				+ "where id=900", "#1;Nationell prio;Oslo;2025-03-02 08:00:00.0;;;2025-03-02 08:30:00.0;MAtester;;;;");
+		edt(() -> ad.getData());
+		saveTab(7, () -> {});
+		assertTrue(text("organ_expstr").endsWith("#LIVER;"), text("organ_expstr"));
+		sql("update PU.ddonor_bas set liver_main=null,organ_expstr=replace(organ_expstr,'#LIVER;',''),offer_liver=null,cc=cc+1 where id=900");
+		edt(() -> ad.getData());
 		saveTab(10, () -> ad.flik10.mDLung.doClick());
 		assertEquals("_J", donor("lung_info"));
 		saveTab(11, () -> ad.flik11.mKrit.doClick());
