@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -58,7 +59,6 @@ import java.util.stream.Collectors;
 import javax.crypto.Cipher;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLServerSocket;
 
 import obderio.crypt;
 
@@ -123,7 +123,7 @@ public class Server {
 		kmf.init(k, pw);
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), null, null);
-		SSLServerSocket ss = (SSLServerSocket) ctx.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		ServerSocket ss = ctx.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		loadBlacklist();
 		loadCrl();
 		new Thread(() -> {
