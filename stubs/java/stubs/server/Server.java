@@ -181,18 +181,18 @@ public class Server {
 	 * or its hex form from SSHkeys with F2) in pubkey.
 	 */
 	public static String adduser(Connection c, String db, String unit, String user, String pubkey, String roles, String privs) throws Exception {
-		String x = db.equals("AD") ? "PU" : db, t = pubkey.trim();
-		if (!x.matches("[A-Z]{2}"))
+		String schema = db.equals("AD") ? "PU" : db, t = pubkey.trim();
+		if (!schema.matches("[A-Z]{2}"))
 			throw new IllegalArgumentException(db);
 		if (t.matches("[0-9A-Fa-f]+"))
 			t = crypt.restoreBinaryString(t);
 		PublicKey k = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(t)));
-		try (PreparedStatement p = st(c, "insert into " + x + ".rasAdmin (anv,enhet,namn,priv2,roles2,pubkey,pubkeystr,sanv,tstamp,inloggs)"
+		try (PreparedStatement p = st(c, "insert into " + schema + ".rasAdmin (anv,enhet,namn,priv2,roles2,pubkey,pubkeystr,sanv,tstamp,inloggs)"
 				+ " values (?,?,?,?,?,?,?,'adduser',current_timestamp,0)", user, unit, user, crypt.makeBinaryString(privs),
 				crypt.makeBinaryString(roles), k.getEncoded(), k.toString())) {
 			p.executeUpdate();
 		}
-		return "added " + user + " to " + x + ".dbo.rasAdmin, unit " + unit;
+		return "added " + user + " to " + schema + ".dbo.rasAdmin, unit " + unit;
 	}
 
 	class Session extends Thread {
@@ -201,7 +201,7 @@ public class Server {
 		final int id = ++ids;
 		final long t0 = System.currentTimeMillis();
 		long last = t0, prev, in, out;
-		String db = "", unit = "", user = "", name = "", status = "LOGIN", client = "", method = "", x;
+		String db = "", unit = "", user = "", name = "", status = "LOGIN", client = "", method = "", schema;
 		String[] row;
 		int uid;
 		byte[] challenge;
@@ -298,13 +298,13 @@ public class Server {
 			db = f[0];
 			unit = f[1];
 			method = f[3];
-			x = db.equals("AD") ? "PU" : db;
+			schema = db.equals("AD") ? "PU" : db;
 			if (Integer.parseInt(f[4]) < versions()[0])
 				return refused("ERROR 502");
-			if (!x.matches("[A-Z]{2}") || !c.getMetaData().getSchemas(null, x).next())
+			if (!schema.matches("[A-Z]{2}") || !c.getMetaData().getSchemas(null, schema).next())
 				return refused("ERROR 524");
 			byte[] k = HEX.parseHex(f[5]);
-			String sql = "select uid, anv, namn, priv2, roles2, roles, cert2, cert, allowcert from " + x + ".rasAdmin where enhet=? and ";
+			String sql = "select uid, anv, namn, priv2, roles2, roles, cert2, cert, allowcert from " + schema + ".rasAdmin where enhet=? and ";
 			boolean ssh = method.equals("1");
 			try (ResultSet rs = (ssh ? st(c, sql + "pubkey=? and (anv=? or ?='')", unit, k, f[2], f[2]) : st(c, sql + "anv=?", unit, f[2])).executeQuery()) {
 				if (!rs.next())
@@ -338,7 +338,7 @@ public class Server {
 		}
 
 		void setCert(byte[] cert, PublicKey k) throws SQLException {
-			try (PreparedStatement p = st(c, "update " + x + ".rasAdmin set cert=?, cert2=?, pubkey=?, pubkeystr=? where uid=?", cert,
+			try (PreparedStatement p = st(c, "update " + schema + ".rasAdmin set cert=?, cert2=?, pubkey=?, pubkeystr=? where uid=?", cert,
 					cert == null ? null : HEX.formatHex(cert), k == null ? null : k.getEncoded(), k == null ? null : k.toString(), uid)) {
 				p.executeUpdate();
 			}
@@ -365,7 +365,7 @@ public class Server {
 			}
 			if (!ok)
 				return refused(method.equals("1") ? "ERROR 520" : "ERROR 56");
-			try (PreparedStatement p = st(c, "update " + x + ".rasAdmin set inloggs=coalesce(inloggs,0)+1 where uid=?", uid)) {
+			try (PreparedStatement p = st(c, "update " + schema + ".rasAdmin set inloggs=coalesce(inloggs,0)+1 where uid=?", uid)) {
 				p.executeUpdate();
 			}
 			user = row[0];
