@@ -59,7 +59,7 @@ public class db extends rasDB {
 		return -1;
 	}
 
-	private static String q(String v) {
+	private static String sqlValue(String v) {
 		return v.length() == 0 ? "null" : "'" + v.replace("'", "''") + "'";
 	}
 
@@ -70,7 +70,7 @@ public class db extends rasDB {
 			if (keys[k].length() == 0) continue;
 			int f = fileCol(keys[k]);
 			if (f == -1 || getField(row, f).length() == 0) return null;
-			v[k] = q(getField(row, f));
+			v[k] = sqlValue(getField(row, f));
 		}
 		return v[0] == null ? null : v;
 	}
@@ -105,7 +105,7 @@ public class db extends rasDB {
 			String c = cols.getField(i, 3);
 			int f = fileCol(c);
 			if (f == -1 || c.equals(keys[0]) || c.equals(keys[1]) || c.equals(keys[2]) || (c.equals("donId") && !donorMode)) continue;
-			String x = q(getField(row, f));
+			String x = sqlValue(getField(row, f));
 			s += (s.length() > 0 ? ", " : "") + c + "=" + (c.equals("donId") ? "(select uid from PU.dbo.unique_id where oid=" + x + ")" : x);
 		}
 		return s.length() == 0 ? "" : "update " + makeFullTableName() + " set " + s + " where " + where(v);
