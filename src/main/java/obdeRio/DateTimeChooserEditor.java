@@ -20,7 +20,7 @@ public class DateTimeChooserEditor extends AbstractCellEditor implements TableCe
 
 	private static final long serialVersionUID = 3265930487126584203L;
 	private JButton delegate = new JButton();
-	String s;
+	String dateTime;
 	OfferPanel oPanel = null;
 	AdPanelFlik03 ivaPanel = null;
 
@@ -28,13 +28,13 @@ public class DateTimeChooserEditor extends AbstractCellEditor implements TableCe
 		delegate.setBackground(c);
 		delegate.setFont(App.mF9);
 		delegate.addActionListener(e -> {
-			String ps = new SetDateTimeDialog(tab.getColumnName(tab.getEditingColumn()), s).getData();
+			String ps = new SetDateTimeDialog(tab.getColumnName(tab.getEditingColumn()), dateTime).getData();
 			// The dialog gives back its indata when it is left without saving.
-			if (ps == null || ps.equals(s)) {
+			if (ps == null || ps.equals(dateTime)) {
 				fireEditingCanceled();
 				return;
 			}
-			s = ps;
+			dateTime = ps;
 			fireEditingStopped();
 			if (oPanel != null) oPanel.saveDirect();
 			if (ivaPanel != null) ivaPanel.saveDirect();
@@ -50,11 +50,11 @@ public class DateTimeChooserEditor extends AbstractCellEditor implements TableCe
 	}
 
 	public Object getCellEditorValue() {
-		return s;
+		return dateTime;
 	}
 
 	public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
-		s = value == null ? "" : value.toString();
+		dateTime = value == null ? "" : value.toString();
 		return delegate;
 	}
 }
