@@ -308,9 +308,9 @@ public class CodeSystemPanel extends rasPanel implements ListSelectionListener {
 			if (kat == item.kat
 					&& (subkat == -1 || subkat == item.subkat
 							|| App.isMaster() || dbkat == item.subkat))
-				list.add(new CodeSystemItem((short) item.kat,
-						(short) item.subkat, item.kod, findText(i,
-								App.loginData.language), (short) item.idx));
+				list.add(new CodeSystemItem(item.kat,
+						item.subkat, item.kod, findText(i,
+								App.loginData.language), item.idx));
 		} // end for kat
 		return list;
 	} // end getTextArray
