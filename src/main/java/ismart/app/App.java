@@ -573,7 +573,7 @@ public enum PANEL {
       // wrapping one.
       Component c = mApp.mAppTab.getComponentAt(i);
       if (c.toString().indexOf("rasScrollPane") >= 0)
-        c = (Component)((rasScrollPane)c).getView();
+        c = ((rasScrollPane)c).getView();
 
 		panTyp = ((rasPanel)c).panelType;
 		if (panTyp.equals("OrganBalansPanel"))
@@ -593,7 +593,7 @@ public enum PANEL {
 	    {
 	  	  c = mApp.mAppTab.getComponentAt(i);
 	        if (c.toString().indexOf("rasScrollPane") >= 0)
-	          c = (Component)((rasScrollPane)c).getView();
+	          c = ((rasScrollPane)c).getView();
 	        if (c.toString().indexOf(panelType) >= 0)
 	        {
 	          // Only NjTxRecipPanel is handled. Other types are matched by toString text and then
@@ -622,7 +622,7 @@ public enum PANEL {
 	  {
 		c = mApp.mAppTab.getComponentAt(i);
 	    if (c instanceof ScrollPane)
-	      c = (Component) ((ScrollPane) c).getView();
+	      c = ((ScrollPane) c).getView();
 	    if (c.getClass().getName().contains("ImportExportPanel"))
 	    {
 	      mApp.mAppTab.setSelectedIndex(i);
@@ -646,7 +646,7 @@ public enum PANEL {
 	   // Only an exact rasScrollPane is unwrapped; subclasses are compared as they are.
 	   if (c.getClass() == rasScrollPane.class) {
 	     rasScrollPane srp = (rasScrollPane) c;
-	     c = (Component) srp.getView();
+	     c = srp.getView();
 	     }
 	   if (c.getClass() != classType)
 		 continue;
@@ -672,7 +672,7 @@ public enum PANEL {
 	   c = mApp.mAppTab.getComponentAt(i);
 	   if (c.getClass() == rasScrollPane.class) {
 	     rasScrollPane srp = (rasScrollPane) c;
-	     c = (Component) srp.getView();
+	     c = srp.getView();
 	   }
        // Exact class match, so subclasses of classType are not listed.
        if (c.getClass() != classType)
@@ -688,7 +688,7 @@ public enum PANEL {
     if (c.getClass() == rasScrollPane.class)
     {
       rasScrollPane srp = (rasScrollPane) c;
-      c = (Component) srp.getView();
+      c = srp.getView();
     }
     return c;
   }
