@@ -891,9 +891,9 @@ public class AdPanelFlik01 extends rasPanel implements  ActionListener, KeyListe
 		
 		ps = "";
 		if (htoni1.isSelected())
-			ps = ( (JRadioButton)htoni1).getText();
+			ps = htoni1.getText();
 		else if (htoni2.isSelected())
-			ps = ( (JRadioButton)htoni2).getText();
+			ps = htoni2.getText();
 		s = ((TitledBorder)htoniPanel.getBorder()).getTitle() ;
 		txt += rasHtmlViewer.addStringForPrinting(s + ":", ps, false, 3);
 		if (mNoHDrugs.getText().length() == 0)
@@ -1318,8 +1318,8 @@ private void calcBMI() {
 		// The DCD controls are moved in line with the KDRI label, whose x is only known at this
 		// point.
 		int _xj = x - 4;  // position for DCD stuff
-		mDCD.setLocation(_xj, (int)mDCD.getY()+4);
-		mDCDdata.setLocation(_xj + mDCD.getWidth() + 5, (int)mDCDdata.getY()+6);
+		mDCD.setLocation(_xj, mDCD.getY()+4);
+		mDCDdata.setLocation(_xj + mDCD.getWidth() + 5, mDCDdata.getY()+6);
 		
 		//----------------------------------------
 
