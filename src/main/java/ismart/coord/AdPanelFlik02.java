@@ -486,7 +486,7 @@ public class AdPanelFlik02 extends rasPanel implements ItemListener, ActionListe
 			ps = GetScandiaAuth.getFieldValue(nodeList, i, "HBA1C");
 			if (ps.length()>0) {
 				xDataStr = "YASWA "+ps+" mmol/mol";
-				float x = (float) Float.parseFloat(ps);
+				float x = Float.parseFloat(ps);
 				x = (float) (x / 10.929 + 2.15);
 				xDataStr = xDataStr+" = "+db.convertFloatToString(x, 1)+"%";
 			}
@@ -1752,7 +1752,7 @@ public class AdPanelFlik02 extends rasPanel implements ItemListener, ActionListe
 		for (int j=0; j<rDb.countRows(); j++) {
 			ps += rDb.getField(j, 0) + '\t';
 			for (int i=0; i<g; i++) {
-				ps += rDb.getField(j, (int)arr.get(i).col);
+				ps += rDb.getField(j, arr.get(i).col);
 				ps += (i==g-1 ? '\r' : '\t');
 			}
 		}
@@ -1779,7 +1779,7 @@ public class AdPanelFlik02 extends rasPanel implements ItemListener, ActionListe
 		for (int j=0; j<rDb.countRows(); j++) {
 			ps += rDb.getField(j, 0) + '\t';
 			for (int i=0; i<g; i++) {
-				ps += rDb.getField(j, (int)arr.get(i).col);
+				ps += rDb.getField(j, arr.get(i).col);
 				ps += (i==g-1 ? '\r' : '\t');
 			}
 		}
@@ -2011,7 +2011,7 @@ public class AdPanelFlik02 extends rasPanel implements ItemListener, ActionListe
 			
 			String colstrs[] = make1stRowToPdf(dB);
 			int datacols = colstrs.length-1;
-			int iter = ((int) (datacols/7)) + 1;
+			int iter = (datacols/7) + 1;
 			for (int i=0; i<iter; i++) {
 				int data_remain = datacols>7 ? 7 : datacols;
 				datacols -= data_remain;
@@ -2042,7 +2042,7 @@ public class AdPanelFlik02 extends rasPanel implements ItemListener, ActionListe
 			
 			String colstrs[] = make1stRowToPdf(dB);
 			int datacols = colstrs.length-1;
-			int iter = ((int) (datacols/7)) + 1;
+			int iter = (datacols/7) + 1;
 			for (int i=0; i<iter; i++) {
 				int data_remain = datacols>7 ? 7 : datacols;
 				datacols -= data_remain;
@@ -2263,7 +2263,7 @@ public class AdPanelFlik02 extends rasPanel implements ItemListener, ActionListe
 		String s = "";
 		if (row==-1) return s;
 		for (int i=0; i<arr.size(); i++) {
-			s = data.getField(row, (int)arr.get(i).col);
+			s = data.getField(row, arr.get(i).col);
 			if (s.length()>0) return s;
 		}
 		return s;
@@ -2273,7 +2273,7 @@ public class AdPanelFlik02 extends rasPanel implements ItemListener, ActionListe
 		String s = "";
 		if (row==-1) return s;
 		for (int i=arr.size()-1; i>=0; i--) {
-			s = data.getField(row, (int)arr.get(i).col);
+			s = data.getField(row, arr.get(i).col);
 			if (s.length()>0) return s;
 		}
 		return s;
@@ -2281,7 +2281,7 @@ public class AdPanelFlik02 extends rasPanel implements ItemListener, ActionListe
 	//***********************************************************************************************************************
 	private String covertFloatUI(String value, double factor) { //converts from SI to Native unit
 		if (value.length()==0) return value;
-		float x = (float)Float.parseFloat(value);
+		float x = Float.parseFloat(value);
 		x = (float) (x / factor);
 		return String.valueOf(x);
 	}
