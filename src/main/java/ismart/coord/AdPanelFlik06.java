@@ -254,7 +254,7 @@ public class AdPanelFlik06 extends rasPanel implements ItemListener,ActionListen
 		kreaMean /= (float)nn;
 		
 		
-		_f  = (float)((float)kreaMean * 0.01131179); // factor to get mg/dL
+		_f  = (float)(kreaMean * 0.01131179); // factor to get mg/dL
 		if (_f > 8.0) _f = (float)8.0;
 		f += 0.22 *(_f - 1);
 		if (_f > 1.5) f += -0.209 *(_f - 1.5);
