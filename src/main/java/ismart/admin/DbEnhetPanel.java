@@ -782,7 +782,7 @@ public class DbEnhetPanel extends rasPanel
 		    
 		    for (int j = 0; j < ((DefaultListModel<String>)mSqlCols.getModel()).getSize(); j++)
 			{
-			String s2 = (String) mSqlCols.getModel().getElementAt(j);
+			String s2 = mSqlCols.getModel().getElementAt(j);
 
 			if (s1.equals(s2))
 			    {
