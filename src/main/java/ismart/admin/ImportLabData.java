@@ -415,7 +415,7 @@ public class ImportLabData extends Thread {
 		
 		String outstr = "";
 		for (i=0; i < rowhash.size(); i++) {
-			Integer data[] = (Integer[])rowhash.get(i);
+			Integer data[] = rowhash.get(i);
 			ImportExportPanel.addLoggText(String.valueOf(data[0])+":"+String.valueOf(data[1])+'\n');
 			// add post to outfile
 			for (cc=data[0]; cc <= data[1]; cc++) {
