@@ -175,8 +175,8 @@ public class ProcessFtpFiles extends Thread
 	 */
 	public static void updateTree(final ArrayList<String> flist, final JTree _tree)
 	{
-		DefaultMutableTreeNode treetop = ((DefaultMutableTreeNode)((DefaultMutableTreeNode)
-				_tree.getModel().getRoot()));
+		DefaultMutableTreeNode treetop = (DefaultMutableTreeNode)
+				_tree.getModel().getRoot();
 		 
 		treetop.removeAllChildren();
 		((DefaultTreeModel)_tree.getModel()).reload();
