@@ -573,7 +573,7 @@ private NTxPdataPanel       mPdataPanel;
     }
     int z = mFtestDates.getModel().getSize();
     for(int i=0; i<z; i++) {
-      String ps = ((String)mFtestDates.getModel().getElementAt(i));
+      String ps = mFtestDates.getModel().getElementAt(i);
       if (ps.equals(s)) {
         mFtestDates.setSelectedIndex(i);
         return i;
