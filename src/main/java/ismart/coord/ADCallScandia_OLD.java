@@ -134,7 +134,7 @@ public class ADCallScandia_OLD extends Thread {
     	SOAPPart updPart = response.getSOAPPart();
     	 
   
-    	Element dg = (org.w3c.dom.Element) updPart.createElementNS("urn:schemas-microsoft-com:xml-diffgram-v1", "diffgr:diffgram"); 
+    	Element dg = updPart.createElementNS("urn:schemas-microsoft-com:xml-diffgram-v1", "diffgr:diffgram"); 
     	dg.setAttribute("xmlns:diffgr","urn:schemas-microsoft-com:xml-diffgram-v1");
     	dg.setAttribute("xmlns:msdata","urn:schemas-microsoft-com:xml-msdata");
     	dg.setAttribute("isoFID",GetScandiaAuth.findFID("DONOR"));
