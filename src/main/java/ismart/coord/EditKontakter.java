@@ -207,7 +207,7 @@ class EditKontakter extends JDialog {
 	  mChoice.setMaximumRowCount(20);
 	  // The extra blank item lets the user pick the reserve column and type a label.
 	  if (freeReservName.length() > 0) mChoice.addItem("");
-	  if (freeCols != null) colName = findHashKey((String)mChoice.getItemAt(0), hashT);
+	  if (freeCols != null) colName = findHashKey(mChoice.getItemAt(0), hashT);
 	  if ((freeCols != null) && (colName.length() == 0)) colName = freeReservName;
 	  mChoice.addActionListener((e)->
 	    { String ps1 = (String)mChoice.getSelectedItem();
