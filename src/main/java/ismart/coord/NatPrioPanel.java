@@ -633,7 +633,7 @@ public void fax_show(byte[] b) // read b into , display in panel
 		g2.dispose(); // Closing the Graphics2D object
 		
 		int availableWidth = sc1.getWidth()-21; // leave room for the scrollbar
-		float scale = (float)(w>availableWidth ? (float)availableWidth / w : 1);
+		float scale = w>availableWidth ? (float)availableWidth / w : 1;
 
 		w=(int)(w*scale);
 		h=(int)(h*pagesNo*scale);
