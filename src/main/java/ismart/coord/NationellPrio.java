@@ -494,7 +494,7 @@ public class NationellPrio extends rasPanel implements ItemListener
 		    g2.dispose();
 		    
 		    int z = sc1.getWidth()-21;	// the scroller
-	        float sc = w > z ? (float)(z/(float)w) : (float)1.0;
+	        float sc = w > z ? z/(float)w : (float)1.0;
 		    w *= sc;
 		    h = (int)((float)h*pagesNo*sc);
 	        BufferedImage bi = new BufferedImage(w,h,BufferedImage.TYPE_INT_ARGB);
