@@ -1585,8 +1585,7 @@ public void savePrefs()
   @Override
   public String requestDatabase(String s)
   {
-	String response = sendDatabase(s);
-	return response;
+	return sendDatabase(s);
   }
 
   @Override
@@ -1603,8 +1602,7 @@ public void savePrefs()
   @Override
   public ColumnDef[] getColumnDefs(String tablename)
   {
-	ColumnDef[] defs = rasDataDescriptor.getColumnList(tablename);
-	return defs;
+	return rasDataDescriptor.getColumnList(tablename);
   }
 
   @Override
