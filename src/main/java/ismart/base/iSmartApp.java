@@ -655,8 +655,7 @@ public class iSmartApp
     		anv = anv.substring( 0, 6 ) + ":" + anv.substring( 6 );
     	
     	if ( tstamp.length() > 19 ) tstamp = tstamp.substring( 0, 20 );
-    	String ts = getText( 26, "" )  + tstamp + getText( 27, "" ) + anv;
-    	return ts;
+    	return getText( 26, "" )  + tstamp + getText( 27, "" ) + anv;
     }
 	
 	public static String getText (int textNum, String dbx)
