@@ -193,9 +193,7 @@ public class iSmartApp
 	
 	public static String constructPnr (String n1, String n2, boolean show)
 	{
-		boolean shw = show;
-		
-		if ( shw ) n1 += ("-" + n2);
+		if ( show ) n1 += ("-" + n2);
 		return n1;
 		
 	}
