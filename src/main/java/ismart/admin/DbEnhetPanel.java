@@ -1594,7 +1594,6 @@ public class DbEnhetPanel extends rasPanel
 			ps += makeOneQuery(i, data);
 			}
 		    
-		    String mSaveStr = ps;
 		    if (ps.equals(""))
 			return;
 		    
@@ -1618,7 +1617,7 @@ public class DbEnhetPanel extends rasPanel
 			if (s.length() >= z1 +6 && s.substring(z1 +1, z1 +6).equals("ERROR"))
 			    {
 			    cc2++;
-			    db.message(rasDB.findErrorQuery(cc, mSaveStr));
+			    db.message(rasDB.findErrorQuery(cc, ps));
 			    }
 			else
 			    cc1++;
