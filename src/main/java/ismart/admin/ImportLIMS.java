@@ -299,7 +299,6 @@ public class ImportLIMS extends Thread {
 
     public static void ImportOneLIMSFile(String content, String fname, JTree tree) {
         String mContent = content;
-        String mFname = fname;
 
         Object[] options = {"Spara", "Spara INTE", "Avbryt"};
         int n = JOptionPane.showOptionDialog(App.mApp,
@@ -312,7 +311,7 @@ public class ImportLIMS extends Thread {
         }
 
         if (n == JOptionPane.YES_NO_OPTION) {
-            String saveReply = saveToServer(mContent, mFname);
+            String saveReply = saveToServer(mContent, fname);
             db.ERROR(saveReply, true, "");
         }
         isbusy = true;
