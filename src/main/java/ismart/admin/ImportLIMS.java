@@ -310,7 +310,7 @@ public class ImportLIMS extends Thread {
             return;
         }
 
-        if (n == JOptionPane.YES_NO_OPTION) {
+        if (n == JOptionPane.YES_OPTION) {
             String saveReply = saveToServer(mContent, fname);
             db.ERROR(saveReply, true, "");
         }
