@@ -1039,7 +1039,7 @@ public class AdPanelFlik02 extends rasPanel implements ItemListener, ActionListe
 				java.awt.Point p = e.getPoint();
 				int row = this.rowAtPoint(p);
 				int col = this.columnAtPoint(p);
-				if (col == 0 && (row > 1 && row < 18)) {
+				if (col == 0 && (row > 1 && row < BLGAS_NO_FIXED_ROWS)) {
 					tip = blgasrefs[row-2];
 				} else {
 					Point pt = new Point(row, col);
@@ -1065,7 +1065,7 @@ public class AdPanelFlik02 extends rasPanel implements ItemListener, ActionListe
 			mBlgasTable.setValueAt(colname, i, 0);
 			colBlgasNameHash.put(colname, i);
 		}
-		for (int i=2; i<18; i++) {
+		for (int i=2; i<BLGAS_NO_FIXED_ROWS; i++) {
 			String colname = getText(48+i);
 			mBlgasTable.setValueAt(colname, i, 0);
 			colBlgasNameHash.put(colname, i);
@@ -1722,7 +1722,7 @@ public class AdPanelFlik02 extends rasPanel implements ItemListener, ActionListe
 		for (int i=0; i<2; i++) {
 			mBlgasTable.setValueAt(getText(10+i), i, 0);
 		}
-		for (int i=2; i<18; i++) {
+		for (int i=2; i<BLGAS_NO_FIXED_ROWS; i++) {
 			mBlgasTable.setValueAt(getText(48+i), i, 0);
 		}
 	}
