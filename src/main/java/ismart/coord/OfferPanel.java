@@ -143,7 +143,7 @@ public class OfferPanel extends JPanel implements CellEditorListener{
             datarad[COL_MOTIVATION]=getCellData(rowdata,DATA_MOTIVATION);
             tm.addRow(datarad);
         }
-        datarad[0]=String.valueOf(cc);
+        datarad[COL_NO]=String.valueOf(cc);
         for (int i=1;i<11;++i)
             datarad[i]=null;
         tm.addRow(datarad);
@@ -222,17 +222,17 @@ public class OfferPanel extends JPanel implements CellEditorListener{
             s1+="HJÄRTA";
         else if (mColName.equals("offer_lung"))
             s1+="LUNGA";
-        s1+=" ("+mOfferTable.getValueAt(curRow,1)+")";
+        s1+=" ("+mOfferTable.getValueAt(curRow,COL_OFFERTYPE)+")";
         String s2="Id-nummer i iSMaRT = "+idStr;
         String txenh=CodeSystemPanel.getTextFromCode( 
             mPar.mAdPar.findData("txenh"),5,-1);
         s2+="\nTx-enhet: "+txenh;
         s2+="   Koordinator: "+App.namnStr;
-        Object obj=mOfferTable.getValueAt(curRow,5);
+        Object obj=mOfferTable.getValueAt(curRow,COL_TIDP);
         String tp=obj==null?"":(String)obj;
         if (tp.length()>16) tp=tp.substring(0,16);
         s2+="\nKlockslag "+tp;
-        obj=mOfferTable.getValueAt(curRow,6);
+        obj=mOfferTable.getValueAt(curRow,COL_RESPIT);
         tp=obj==null?"":(String)obj;            
         s2+="\tRespit "+tp;
         new rasMailDialog(this,1,s1,s2,s2);
@@ -513,14 +513,14 @@ public class OfferPanel extends JPanel implements CellEditorListener{
                     String tp=(String)(getValueAt(row,COL_SIGN));
                     return (tp==null||!tp.contains("Yaswa"));
                 }
-                String ps=(String)getValueAt(row,9);
+                String ps=(String)getValueAt(row,COL_SIGN);
                 if (ps==null||ps.length()<=0||App.isMaster()||Roles.findRoles(Roles.ROLES.KOORD)) return true;
-                if (column==3) return true;
+                if (column==COL_KOMMENTAR) return true;
                 else if (column<7)
                     return false;
                 else if (column==COL_MOTIVATION ) return true;
                 else {
-                    String nej=(String)getValueAt(row,8);
+                    String nej=(String)getValueAt(row,COL_NEJTACK);
                     return nej==null||nej.length()<=0;
                 }
             }
