@@ -28,7 +28,7 @@ class TimeCellRenderer implements TableCellRenderer {
 		ps=(String)value;
 		if (ps==null)
 			ps="";
-		if (column==3 && ps.length()>0) {
+		if (column==OfferPanel.COL_KOMMENTAR && ps.length()>0) {
 			renderer.setText("");
 			renderer.setBackground(Color.gray);
 		}
@@ -46,10 +46,10 @@ class TimeCellRenderer implements TableCellRenderer {
 			// Rendering writes to the model: empty column 9 gets database plus user on
 			// accept/decline rows.
 			if ((column==OfferPanel.COL_JATACK || column==OfferPanel.COL_NEJTACK) &&
-			     (table.getValueAt(row,9)==null  || ((String)table.getValueAt(row,9)).length()==0))
+			     (table.getValueAt(row,OfferPanel.COL_SIGN)==null  || ((String)table.getValueAt(row,OfferPanel.COL_SIGN)).length()==0))
 			{
 				// Fyll samtidigt i kolumn 9 med databas och användare
-				table.getModel().setValueAt(App.getDB()+iSmartApp.getUser(),row,9);
+				table.getModel().setValueAt(App.getDB()+iSmartApp.getUser(),row,OfferPanel.COL_SIGN);
 			}
 		}
 		else {
