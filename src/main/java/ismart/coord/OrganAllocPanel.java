@@ -206,16 +206,16 @@ public class OrganAllocPanel extends JPanel {
     	int rows = offer.mOfferTable.getRowCount();
     	boolean rowfound = false;
     	for(int i = 0; i < rows; i++) {
-    		String cell1 = (String)offer.mOfferTable.getValueAt(i, 1);
+    		String cell1 = (String)offer.mOfferTable.getValueAt(i, OfferPanel.COL_OFFERTYPE);
     		if(cell1 == null)
     			continue;
-    		String cell2 = (String)offer.mOfferTable.getValueAt(i, 2);
+    		String cell2 = (String)offer.mOfferTable.getValueAt(i, OfferPanel.COL_CENTER);
     		if(cell2 == null)
     			continue;
     		cell2 += " [" + cell1 + "]";
     		if(s1.equals(cell2))      	{
     			rowfound = true;
-    			String cell3 = (String)offer.mOfferTable.getValueAt(i, 8);
+    			String cell3 = (String)offer.mOfferTable.getValueAt(i, OfferPanel.COL_NEJTACK);
     			if(cell3 == null || cell3.length() > 0) {
     				spec.setText("");
     				basPanel.saveData(idx, true);
@@ -429,10 +429,10 @@ public class OrganAllocPanel extends JPanel {
         	int z = offer.mOfferTable.getSelectedRow();
         	if(z != -1) {
                	// Bygg export string av tabellens rad
-            	String p1 = (String)offer.mOfferTable.getValueAt(z, 2);
+            	String p1 = (String)offer.mOfferTable.getValueAt(z, OfferPanel.COL_CENTER);
             	if(p1 == null) 
             		p1 = "";
-            	String p2 = (String)offer.mOfferTable.getValueAt(z, 1);
+            	String p2 = (String)offer.mOfferTable.getValueAt(z, OfferPanel.COL_OFFERTYPE);
             	if(p2 == null) 
             		p2 = "";
             	if(p1.length() > 0 || p2.length() > 0) {
