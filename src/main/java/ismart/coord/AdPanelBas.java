@@ -1860,8 +1860,8 @@ public class AdPanelBas extends rasPanel implements ChangeListener {
 				int donorProgress = Integer.parseInt(ps);
 
 				if (realized.equals("Y"))
-					status = 8;
-				else if (status <= 8) {
+					status = DON_KLAR;
+				else if (status <= DON_KLAR) {
 					if (realized.equals("N"))
 						status = 12;
 					else if (donorProgress > 0 && donorProgress <= 10) {
@@ -1871,7 +1871,7 @@ public class AdPanelBas extends rasPanel implements ChangeListener {
 					}
 				}
 				s = sql.updSQLstr_int(s, "status", s1, String.valueOf(status));
-				if (status >= 8) {
+				if (status >= DON_KLAR) {
 					// när donationen är klar slutar synkroniseringen
 					scandia_isautoupdate = false;
 					mSyncYaswa.setSelected(false);
