@@ -924,7 +924,7 @@ public class ImportExportPanel extends rasPanel implements ActionListener, ItemL
 		fileData+=_data.getField(i,5).trim()+'\t'; // datum
 		p2=_data.getField(i,6).trim(); // typ
 		// The type code is translated through code system 103.
-		p2=CodeSystemPanel.getTextFromCode(p2,103,-1);
+		p2=CodeSystemPanel.getTextFromCode(p2,CodeSystemPanel.MALIGNANCY,-1);
 		fileData+=p2+'\t';
 		fileData+=_data.getField(i,0).trim()+'\r'; // id
 	    }
