@@ -1107,7 +1107,7 @@ private NTxPdataPanel       mPdataPanel;
     y+=22;
     mNjurenhTxt = gui.makeJLabel(s2,x,y,-1,16,App.mF2,false,this,mLabels);    
     mNjurenh = gui.makeJComboBox(x += mNjurenhTxt.getWidth() + 5,y,140,17,App.mF2,true,false,this,null,mComboBoxes);
-    ArrayList<String> list = CodeSystemPanel.getTextList(2, -1, true);
+    ArrayList<String> list = CodeSystemPanel.getTextList(CodeSystemPanel.ENHCODES, -1, true);
     mNjurenh.addItem("");
     for(int i=0; i<list.size(); i++) {
       mNjurenh.addItem(list.get(i));
