@@ -36,7 +36,7 @@ public class sjukhusMenu extends JComboBox<String> {
 		setSize(w, h);
 		setFont(App.mF10);
 		
-		list = CodeSystemPanel.getTextList(101,-1,false);
+		list = CodeSystemPanel.getTextList(CodeSystemPanel.HOSPITAL,-1,false);
 		
 		addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
@@ -70,7 +70,7 @@ public class sjukhusMenu extends JComboBox<String> {
 			return;
 		}
 		
-		int x = CodeSystemPanel.getIndexInArray(s,101);
+		int x = CodeSystemPanel.getIndexInArray(s,CodeSystemPanel.HOSPITAL);
 		String itemTxt = CodeSystemPanel.findText(x,App.langStr);
 		int newSubkat = CodeSystemPanel.findSubkat(x);
 		if(newSubkat != subkat) {
@@ -104,7 +104,7 @@ public class sjukhusMenu extends JComboBox<String> {
 		removeAllItems();
 		addItem("");
 		
-		list = CodeSystemPanel.getTextList(101,subkat,false);
+		list = CodeSystemPanel.getTextList(CodeSystemPanel.HOSPITAL,subkat,false);
 		Collections.sort(list,rasDB.compAlfabet);
 		
 		for(int i=0; i<list.size(); i++) addItem(list.get(i));
