@@ -208,9 +208,9 @@ public class AD_Table_Panel extends rasPanel
 				// (column 6) through the "coordProgress"+status text key. Column 7 keeps the raw
 				// id that a double-click reads back.
 				if ( j==0 ) {
-					str = CodeSystemPanel.getTextFromCode(str, 5, 1);
+					str = CodeSystemPanel.getTextFromCode(str, CodeSystemPanel.TXUNITS, 1);
 				} else if ( j ==1 ) {
-					str = CodeSystemPanel.getTextFromCode(str, 101, -1);
+					str = CodeSystemPanel.getTextFromCode(str, CodeSystemPanel.HOSPITAL, -1);
 				} else if ( j==6) {
 					str = App.localize("coordProgress" + str);
 				}
@@ -342,7 +342,7 @@ public class AD_Table_Panel extends rasPanel
 						str = dbData.getField(i, 7);
 					str = db.formatDate(str, 1);
 				} else if ( j==4) {
-					str= CodeSystemPanel.getTextFromCode(dbData.getField(i, 8), 101, -1);	
+					str= CodeSystemPanel.getTextFromCode(dbData.getField(i, 8), CodeSystemPanel.HOSPITAL, -1);	
 				} else if ( j==5) {
 					str= dbData.getField(i, 9);
 					// An empty status shows as a blank cell rather than a progress text.
@@ -389,7 +389,7 @@ public class AD_Table_Panel extends rasPanel
 		if (d1.length()==0)
 		    return;
 		String d2 = mStopDate.makeTidpunktStr();
-		String hospStr = CodeSystemPanel.getCodeFromText((String) mSjukhus.getSelectedItem(), 101, -1);
+		String hospStr = CodeSystemPanel.getCodeFromText((String) mSjukhus.getSelectedItem(), CodeSystemPanel.HOSPITAL, -1);
 		new AdStatistik(mApp.mAppTab,d1,d2,hospStr);
 	}
 
