@@ -1296,11 +1296,11 @@ public class AdPanelBas extends rasPanel implements ChangeListener {
 		else if (colname.equals("status"))
 			data += " [="+convertCoordProgressToString(Integer.parseInt(data))+"]";
 		else if (colname.equals("txenh"))
-			data += " [="+CodeSystemPanel.getTextFromCode(data, 5, 1)+"]";
+			data += " [="+CodeSystemPanel.getTextFromCode(data, CodeSystemPanel.TXUNITS, 1)+"]";
 		else if (colname.equals("sjukhus"))
-			data += " [="+CodeSystemPanel.getTextFromCode(data, 101, -1)+"]";
+			data += " [="+CodeSystemPanel.getTextFromCode(data, CodeSystemPanel.HOSPITAL, -1)+"]";
 		else if (colname.equals("inremsjh"))
-			data += " [="+CodeSystemPanel.getTextFromCode(data, 101, -1)+"]";
+			data += " [="+CodeSystemPanel.getTextFromCode(data, CodeSystemPanel.HOSPITAL, -1)+"]";
 		else if (colname.equals("DCD") ||
 				 colname.equals("hypertoni") ||
 				 colname.equals("hjkarlsjd") ||
@@ -1331,9 +1331,9 @@ public class AdPanelBas extends rasPanel implements ChangeListener {
 		} else if (colname.contains("Rh"))
 				data += " [="+data.replace("P", "Positiv").replace("N", "Negativ")+"]";
 		else if (colname.equals("dodsorsak"))
-				data += " [="+CodeSystemPanel.getTextFromCode(data, 23, -1)+"]";
+				data += " [="+CodeSystemPanel.getTextFromCode(data, CodeSystemPanel.BRAINDEATH, -1)+"]";
 		else if (colname.equals("doddiagn"))
-				data += " [="+CodeSystemPanel.getTextFromCode(data, 7, -1)+"]";
+				data += " [="+CodeSystemPanel.getTextFromCode(data, CodeSystemPanel.DONOR_DEATH_CAUSE, -1)+"]";
 		else if (colname.equals("anamnes")) {
 			String ps = "";
 			for (int i=0; i<data.length(); i++)
