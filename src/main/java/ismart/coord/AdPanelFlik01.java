@@ -118,7 +118,7 @@ public class AdPanelFlik01 extends rasPanel implements  ActionListener, KeyListe
     	String ps;
     	iSmartApp.getSQLserver().equals("Test SSL");
     	
-		mTxenh.setSelectedItem(CodeSystemPanel.getTextFromCode( mAdPar.findData("txenh"), 5, -1));
+		mTxenh.setSelectedItem(CodeSystemPanel.getTextFromCode( mAdPar.findData("txenh"), CodeSystemPanel.TXUNITS, -1));
     	mSjhus.setMenuItemCode( mAdPar.findData("sjukhus") );
     	mAvd.setText( db.restoreMacString (  mAdPar.findData("avd")));  
     	mLocalCode.setText( mAdPar.findData("localcode") );
@@ -172,9 +172,9 @@ public class AdPanelFlik01 extends rasPanel implements  ActionListener, KeyListe
 		mVikt.setText( ps.length() > 0 ? Float.toString( (int)(10*(Float.valueOf(ps).floatValue() + 0.05))/10f ) : "");
 		calcBMI();
 		mInremSjhus.setMenuItemCode( mAdPar.findData("inremsjh") );
-		mDodDiagn.setSelectedIndex (  (ps = CodeSystemPanel.getTextFromCode( mAdPar.findData("doddiagn"), 7, -1)).length() > 0 ? 
+		mDodDiagn.setSelectedIndex (  (ps = CodeSystemPanel.getTextFromCode( mAdPar.findData("doddiagn"), CodeSystemPanel.DONOR_DEATH_CAUSE, -1)).length() > 0 ? 
 				 rasDB.findJComboBoxIndex(mDodDiagn, ps  ) : 0);
-		mHjDod.setSelectedIndex ( (ps = CodeSystemPanel.getTextFromCode( mAdPar.findData("dodsorsak"), 23, -1 )).length() > 0 ?
+		mHjDod.setSelectedIndex ( (ps = CodeSystemPanel.getTextFromCode( mAdPar.findData("dodsorsak"), CodeSystemPanel.BRAINDEATH, -1 )).length() > 0 ?
 				rasDB.findJComboBoxIndex(mHjDod, ps ) : 0);
 		ps = mAdPar.findData("diagnICD");
 		ps = db.restoreMacString (  ps );
@@ -294,7 +294,7 @@ public class AdPanelFlik01 extends rasPanel implements  ActionListener, KeyListe
 		s = sql.updSQLstr_str(s, "DCD", mAdPar.findData("DCD"),  val);
 
 		val = mAdPar.findData("txenh");
-		String val2 =  CodeSystemPanel.getCodeFromText( (String)mTxenh.getSelectedItem(), 5, 1);
+		String val2 =  CodeSystemPanel.getCodeFromText( (String)mTxenh.getSelectedItem(), CodeSystemPanel.TXUNITS, 1);
 		// Only coordinators may change the transplant unit. For anyone else the combo is reset to
 		// the stored unit after a message, and nothing is written.
 		if ( Roles.findRoles(Roles.ROLES.KOORD)) {
@@ -302,10 +302,10 @@ public class AdPanelFlik01 extends rasPanel implements  ActionListener, KeyListe
 		} else {
 			if (! val.equals(val2)) {
 				db.message( getText(44));
-				mTxenh.setSelectedItem(    CodeSystemPanel.getTextFromCode(val, 5, -1)    );
+				mTxenh.setSelectedItem(    CodeSystemPanel.getTextFromCode(val, CodeSystemPanel.TXUNITS, -1)    );
 			}
 		}
-		s = sql.updSQLstr_str(s, "sjukhus", mAdPar.findData("sjukhus"),  CodeSystemPanel.getCodeFromText( (String)mSjhus.getSelectedItem(), 101, -1) );
+		s = sql.updSQLstr_str(s, "sjukhus", mAdPar.findData("sjukhus"),  CodeSystemPanel.getCodeFromText( (String)mSjhus.getSelectedItem(), CodeSystemPanel.HOSPITAL, -1) );
 		s = sql.updSQLstr_str(s, "avd", mAdPar.findData("avd"),  	 mAvd.getText()	);
 		s = sql.updSQLstr_str(s, "localcode", mAdPar.findData("localcode"),  	mLocalCode.getText()  );
 		
@@ -342,9 +342,9 @@ public class AdPanelFlik01 extends rasPanel implements  ActionListener, KeyListe
 		s = sql.updSQLstr_int(s, "langd", mAdPar.findData("langd"),   	   mLangd.getText()		);
 		// A decimal comma is accepted by turning it into a point before the float update.
 		s = sql.updSQLstr_float(s, "vikt", mAdPar.findData("vikt"),    mVikt.getText().replace( ',', '.' ) , 1);
-		s = sql.updSQLstr_str(s, "inremsjh", mAdPar.findData("inremsjh"),  CodeSystemPanel.getCodeFromText( (String)mInremSjhus.getSelectedItem(), 101, -1)  );
-	    s = sql.updSQLstr_str(s, "dodsorsak", mAdPar.findData("dodsorsak"),  CodeSystemPanel.getCodeFromText( (String)mHjDod.getSelectedItem(), 23, -1) );
-	    s = sql.updSQLstr_str(s, "doddiagn", mAdPar.findData("doddiagn"),  CodeSystemPanel.getCodeFromText( (String)mDodDiagn.getSelectedItem(), 7, -1)  );
+		s = sql.updSQLstr_str(s, "inremsjh", mAdPar.findData("inremsjh"),  CodeSystemPanel.getCodeFromText( (String)mInremSjhus.getSelectedItem(), CodeSystemPanel.HOSPITAL, -1)  );
+	    s = sql.updSQLstr_str(s, "dodsorsak", mAdPar.findData("dodsorsak"),  CodeSystemPanel.getCodeFromText( (String)mHjDod.getSelectedItem(), CodeSystemPanel.BRAINDEATH, -1) );
+	    s = sql.updSQLstr_str(s, "doddiagn", mAdPar.findData("doddiagn"),  CodeSystemPanel.getCodeFromText( (String)mDodDiagn.getSelectedItem(), CodeSystemPanel.DONOR_DEATH_CAUSE, -1)  );
 		s = sql.updSQLstr_str(s, "diagnICD", mAdPar.findData("diagnICD"),  db.adjustMacString (  mICD.getText()  )  );
 		val =  db.adjustMacString ( rasDB.maskTabReturn(mTidsjd.getText())  );
 		s = sql.updSQLstr_str(s, "tidsjd", mAdPar.findData("tidsjd"),  val	);
@@ -961,13 +961,13 @@ public class AdPanelFlik01 extends rasPanel implements  ActionListener, KeyListe
 		Paragraph p;
 
 		p = new Paragraph();
-		ps = CodeSystemPanel.getTextFromCode( mAdPar.findData("txenh"), 5, -1);
+		ps = CodeSystemPanel.getTextFromCode( mAdPar.findData("txenh"), CodeSystemPanel.TXUNITS, -1);
 		PdfEditor.addChunk ( p, getText(2) + " ", f1, ps, f2, 0, 1);
 		
-		ps = CodeSystemPanel.getTextFromCode( mAdPar.findData("sjukhus"), 101, -1);
+		ps = CodeSystemPanel.getTextFromCode( mAdPar.findData("sjukhus"), CodeSystemPanel.HOSPITAL, -1);
 		PdfEditor.addChunk ( p, getText(30) + ": ", f1, ps, f2, 0, 1);
 		PdfEditor.addChunk ( p, getText(3) + " ", f1, db.restoreMacString (  mAdPar.findData("avd")), f2, 1, 0);	
-		ps = CodeSystemPanel.getTextFromCode( mAdPar.findData("inremsjh"), 101, -1);
+		ps = CodeSystemPanel.getTextFromCode( mAdPar.findData("inremsjh"), CodeSystemPanel.HOSPITAL, -1);
 		PdfEditor.addChunk ( p, getText(12) + " ", f1, ps, f2, 1, 0);
 		
 		ps = mAdPar.findData("tidp_1stcontact");
@@ -1015,9 +1015,9 @@ public class AdPanelFlik01 extends rasPanel implements  ActionListener, KeyListe
 		d.add(p);
 		
 		p = new Paragraph();
-		ps = CodeSystemPanel.getTextFromCode( mAdPar.findData("dodsorsak"), 23, -1);
+		ps = CodeSystemPanel.getTextFromCode( mAdPar.findData("dodsorsak"), CodeSystemPanel.BRAINDEATH, -1);
 		PdfEditor.addChunk ( p, getText(32) + ": ", f1, ps, f2, 0, 1);
-		ps = CodeSystemPanel.getTextFromCode( mAdPar.findData("doddiagn"), 7, -1);
+		ps = CodeSystemPanel.getTextFromCode( mAdPar.findData("doddiagn"), CodeSystemPanel.DONOR_DEATH_CAUSE, -1);
 		PdfEditor.addChunk ( p,  getText(13) + " ", f1, ps, f2, 1, 0);
 		ps = db.restoreMacString (  mAdPar.findData("diagnICD"));
 		if (ps.length() > 0)
@@ -1272,7 +1272,7 @@ private void calcBMI() {
 		mTxenhTxt = gui.makeJLabel( getText(2), x, y, -1, 18, f, false, this, mLabels);
 		mTxenh = gui.makeJComboBox(0,0, 100, 18, f, false, false, this, null, mComboBoxes);
 		mTxenh.addItem("");
-		ArrayList<String> list = CodeSystemPanel.getTextList(5, 1, false);
+		ArrayList<String> list = CodeSystemPanel.getTextList(CodeSystemPanel.TXUNITS, 1, false);
 		for (int i=0; i < list.size(); i++) {
 			mTxenh.addItem( list.get(i) );
 		}
@@ -1361,7 +1361,7 @@ private void calcBMI() {
 		mHjDodTxt = gui.makeJLabel( getText(32) + ":", x + mInremSjhus.getW() + 10, y, -1, 18, f, false, this, mLabels);
 		mHjDod = gui.makeJComboBox( x + mInremSjhus.getW() + 10 + mHjDodTxt.getWidth() + 5, y, -1, 18, f, false, false, this, null, mComboBoxes);
 		
-	    list = CodeSystemPanel.getTextList(23, -1, false);
+	    list = CodeSystemPanel.getTextList(CodeSystemPanel.BRAINDEATH, -1, false);
 		mHjDod.addItem("");
 		for (int i=0; i<list.size(); i++)
 			mHjDod.addItem(list.get(i));
@@ -1370,7 +1370,7 @@ private void calcBMI() {
 		mDDiagnTxt = gui.makeJLabel( getText(13), x + mInremSjhus.getW() + 10 + mHjDodTxt.getWidth() + 5 + mHjDod.getWidth() + 10, y, -1, 18, f, false, this, mLabels);
 		mDodDiagn = gui.makeJComboBox( x + mInremSjhus.getW() + 10 + mHjDodTxt.getWidth() + 5 +mHjDod.getWidth() + 10 + mDDiagnTxt.getWidth() + 5, y, -1, 18, f, false, false, this, null, mComboBoxes);
 		mDodDiagn.setMaximumRowCount(25);
-	    list = CodeSystemPanel.getTextList(7, -1, false);
+	    list = CodeSystemPanel.getTextList(CodeSystemPanel.DONOR_DEATH_CAUSE, -1, false);
 		mDodDiagn.addItem("");
 		for (int i=0; i<list.size(); i++)
 			mDodDiagn.addItem(list.get(i));
