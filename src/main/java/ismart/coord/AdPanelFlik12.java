@@ -1133,7 +1133,7 @@ public class AdPanelFlik12 extends rasPanel
 		x += mPerfTxt.getWidth()+5;
 		mPerf = gui.makeJComboBox(x, y, 145, 18, f2, true, false, perfPanel, this, mComboBoxes);
 		mPerf.setMaximumRowCount(40);
-		ArrayList<String> list = CodeSystemPanel.getTextList(8,1,false);
+		ArrayList<String> list = CodeSystemPanel.getTextList(CodeSystemPanel.PERFUSIONFLUID,1,false);
 		mPerf.addItem("");
 		for(i=0;i<list.size();i++)
 			mPerf.addItem(list.get(i));
