@@ -64,7 +64,7 @@ public class ExchangeTable extends JPanel {
 			ExchangeItem item = new ExchangeItem();
 			cols=rows[i].split("\t");
 			if (cols.length==1) continue;
-			String ps = (cols.length > 0) ? CodeSystemPanel.getTextFromCode(cols[0], 40, 1) : "";
+			String ps = (cols.length > 0) ? CodeSystemPanel.getTextFromCode(cols[0], CodeSystemPanel.SCANDIA_CODES, 1) : "";
 			item.organtype		= ps;
 			item.kategorityp	= (cols.length>1)?cols[1]:"";
 			item.center				= (cols.length>2)?cols[2]:"";
