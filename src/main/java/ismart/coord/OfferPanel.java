@@ -225,7 +225,7 @@ public class OfferPanel extends JPanel implements CellEditorListener{
         s1+=" ("+mOfferTable.getValueAt(curRow,COL_OFFERTYPE)+")";
         String s2="Id-nummer i iSMaRT = "+idStr;
         String txenh=CodeSystemPanel.getTextFromCode( 
-            mPar.mAdPar.findData("txenh"),5,-1);
+            mPar.mAdPar.findData("txenh"),CodeSystemPanel.TXUNITS,-1);
         s2+="\nTx-enhet: "+txenh;
         s2+="   Koordinator: "+App.namnStr;
         Object obj=mOfferTable.getValueAt(curRow,COL_TIDP);
