@@ -111,11 +111,11 @@ public class PaybackTable extends JPanel {
 			}
 			if (!match)
 				continue;
-			datarad[1] = item.organtype = CodeSystemPanel.getTextFromCode(item.organtype, 40, 1); // organ type
+			datarad[1] = item.organtype = CodeSystemPanel.getTextFromCode(item.organtype, CodeSystemPanel.SCANDIA_CODES, 1); // organ type
 			datarad[2] = item.donornumber = cols[1]; // Donor number (donorsystem)
 			item.cause = cols[3]; // Cause
 			// Cause codes are looked up with the prefix "PC".
-			datarad[3] = item.cause = CodeSystemPanel.getTextFromCode("PC" + item.cause, 40, 2); // cause
+			datarad[3] = item.cause = CodeSystemPanel.getTextFromCode("PC" + item.cause, CodeSystemPanel.SCANDIA_CODES, 2); // cause
 			datarad[4] = item.age = cols[6]; // Age
 			datarad[5] = item.ABO = cols[8]; // ABO
 			item.txDate = cols[7]; // tx day
