@@ -46,12 +46,12 @@ class makeDCDrapport extends Thread {
         txt += rasHtmlViewer.addStringForPrinting2("Scandianr: ", data.findData("scandianr"),false,2);
 
         // Inledande data
-        String ps = CodeSystemPanel.getTextFromCode(data.findData("sjukhus"),101,-1);
+        String ps = CodeSystemPanel.getTextFromCode(data.findData("sjukhus"),CodeSystemPanel.HOSPITAL,-1);
         txt += rasHtmlViewer.addStringForPrinting2(App.localize(R_string.R.DONORHOSPITAL) + ": ", ps,false,3);
         txt += rasHtmlViewer.addStringForPrinting2("IVA-avd: ", data.findData("avd"),false,2);
         ps = data.findData("diagnICD");
         ps = db.restoreMacString(ps);
-        ps += " ["+ CodeSystemPanel.getTextFromCode(data.findData("doddiagn"),7,-1)+"]";
+        ps += " ["+ CodeSystemPanel.getTextFromCode(data.findData("doddiagn"),CodeSystemPanel.DONOR_DEATH_CAUSE,-1)+"]";
         txt += rasHtmlViewer.addStringForPrinting2("Primär diagnos: ", ps,false,1);
         ps = data.findData("tidp_inkomst");
         if (ps.length() > 16)
@@ -361,7 +361,7 @@ class makeDCDrapport extends Thread {
         
         int txD = db.dateToInt(ps);
         int tD = today - txD;
-        ps = CodeSystemPanel.getTextFromCode(basDb.getField(0, 3),100,-1);
+        ps = CodeSystemPanel.getTextFromCode(basDb.getField(0, 3),CodeSystemPanel.DIAGNOSIS,-1);
         rStr += rasHtmlViewer.addStringForPrinting2("", "", false, 3);
         rStr += rasHtmlViewer.addStringForPrinting2("Grundsjukdom: ", ps, false, 2);
         ps = basDb.getField(0, 4);
@@ -548,7 +548,7 @@ class makeDCDrapport extends Thread {
         
         int txD = db.dateToInt(ps);
         int tD = today - txD;
-        ps = CodeSystemPanel.getTextFromCode(basDb.getField(0, 3),100,-1);
+        ps = CodeSystemPanel.getTextFromCode(basDb.getField(0, 3),CodeSystemPanel.DIAGNOSIS,-1);
         rStr += rasHtmlViewer.addStringForPrinting2("", "", false, 3);
         rStr += rasHtmlViewer.addStringForPrinting2("Grundsjukdom: ", ps, false, 2);
         ps = basDb.getField(0, 4);
@@ -672,7 +672,7 @@ class makeDCDrapport extends Thread {
         if (dead.length() > 0 && dead.charAt(0) == 'J' && ddate.length() > 0) {
             int dD = db.dateToInt(ddate) - txD;
             if (dD <= atDay)
-                ps = ddate + "   Dag:"+String.valueOf(dD)+"   Orsak: " + CodeSystemPanel.getTextFromCode(dkod, 102, -1);
+                ps = ddate + "   Dag:"+String.valueOf(dD)+"   Orsak: " + CodeSystemPanel.getTextFromCode(dkod, CodeSystemPanel.DEATHCAUSE, -1);
         }
         return ps;
     }
@@ -684,7 +684,7 @@ class makeDCDrapport extends Thread {
             int d = db.dateToInt(data.getField(i, 0));  // Datum
             String kat = data.getField(i, 3);
             if ( kat.equals("1") && d >= txDate+startDate && d <= txDate+stopDate)
-                ps += TxComplicationDialog.findTyp(data.getField(i, 1), 10, organ, true) + "  ";
+                ps += TxComplicationDialog.findTyp(data.getField(i, 1), CodeSystemPanel.COMPL_GRAFT, organ, true) + "  ";
         }
         if (ps.length() == 0)
             ps = "Inga";
@@ -699,7 +699,7 @@ class makeDCDrapport extends Thread {
             if ( (kat.equals("10") || kat.equals("11")) && d >= txDate+startDate && d <= txDate+stopDate) {
                 ps += rasHtmlViewer.addNewrowForPrinting() + rasHtmlViewer.addTabForPrinting(3);
                 ps += db.formatDate(db.intToDate(d), 1) + rasHtmlViewer.addTabForPrinting(1);
-                ps += CodeSystemPanel.getTextFromCode(data.getField(i, 1), 30, 1) + "  ";
+                ps += CodeSystemPanel.getTextFromCode(data.getField(i, 1), CodeSystemPanel.SAE, 1) + "  ";
                 ps += data.getField(i, 2);
             }
         }
@@ -733,7 +733,7 @@ class makeDCDrapport extends Thread {
             int z = antirej.length();
             if ( z != 0) {
                 for (int j = 0;j < z;j++) {
-                    s1 += CodeSystemPanel.getTextFromCode(String.valueOf(antirej.charAt(j)),19,-1) + "  ";
+                    s1 += CodeSystemPanel.getTextFromCode(String.valueOf(antirej.charAt(j)),CodeSystemPanel.REJECTION_THERAPY,-1) + "  ";
                 }
             } else {
                 s1 = "Ingen";
@@ -766,7 +766,7 @@ class makeDCDrapport extends Thread {
         } else if (lost && ftm <= when) {
             ps = "Ja  -funktionstid: "+ftime+" dagar -orsak: ";
             if (orsak.length() > 0)
-                ps += CodeSystemPanel.getTextFromCode(orsak, 6, -1);
+                ps += CodeSystemPanel.getTextFromCode(orsak, CodeSystemPanel.LOSSCAUSE, -1);
             else
                 ps += "inte angiven";
         } else if (ftm > when)
