@@ -521,7 +521,7 @@ public class rasDB {
 	
 	public static Comparator<String> compAlfabet = new Comparator<String>() {
 		public int compare(String item1, String item2) {
-			return ((String)item1).compareTo((String)item2);  
+			return item1.compareTo(item2);  
 		}
 	};
 
