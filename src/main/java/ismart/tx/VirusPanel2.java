@@ -220,7 +220,7 @@ public class VirusPanel2 extends rasPanel implements ActionListener,ItemListener
 		
 		// getGraphics() is null until the label is displayable, so this needs the panel to be on
 		// screen before showVirusData runs.
-		int width = (int) p.getGraphics().getFontMetrics(p.getFont().deriveFont(Font.BOLD)).stringWidth(strippedText);
+		int width = p.getGraphics().getFontMetrics(p.getFont().deriveFont(Font.BOLD)).stringWidth(strippedText);
 		p.setSize(width, p.getHeight());	
 	}
 
