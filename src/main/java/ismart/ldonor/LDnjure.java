@@ -513,7 +513,7 @@ public class LDnjure extends rasPanel {
       if (z == -1) return "";
 
       z += label.length();
-      int z2 = s.indexOf((char)';', z);
+      int z2 = s.indexOf(';', z);
       if (z2 == -1) return s.substring(z);
       return s.substring(z, z2);
     }
