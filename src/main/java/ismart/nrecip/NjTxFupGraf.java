@@ -589,7 +589,7 @@ public class NjTxFupGraf extends JPanel implements PopupMenuListener, ActionList
 			}
 			// A zero bas_krea would divide by zero below.
 			if (bas_krea==0 || bas_no==0 || n<2) return result;
-			bas_krea = (int)bas_krea/bas_no;
+			bas_krea = bas_krea/bas_no;
             float index1 = (float)lastKrea/bas_krea;
             
 			// The mean date comes from the same filtered set as the next loop, so the next loop's
