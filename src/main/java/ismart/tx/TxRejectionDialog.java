@@ -254,7 +254,7 @@ public class TxRejectionDialog extends JDialog implements ActionListener, ItemLi
 					String dos=findData("dos"+String.valueOf(i+1));
 					if (dos.length() > 0) {   // remove unecessary 0 from float 
 						float f=Float.parseFloat(dos);
-						int z=(int) Math.round(f);
+						int z=Math.round(f);
 						dos= (f==z) ? String.valueOf(z) : String.valueOf(f);
 					}
 					mAntirejDos[i].setText(dos);
@@ -489,7 +489,7 @@ public class TxRejectionDialog extends JDialog implements ActionListener, ItemLi
 		String drog=CodeSystemPanel.getTextFromCode(String.valueOf(c), 19, -1);
 		if (dos.length() > 0) {  // remove unecessary 0 from float 
 			float f=Float.parseFloat(dos);
-			int z=(int) Math.round(f);
+			int z=Math.round(f);
 			dos = (f==z) ? String.valueOf(z) : String.valueOf(f);
 			drog += " dos="+dos;
 		}
