@@ -541,7 +541,7 @@ public class rasPDFeditor extends JDialog
 		
 		for (int i=0; i<pages; i++) 
 		{
-    		int _y=(int) (img.getHeight()/pages);
+    		int _y=img.getHeight()/pages;
     	    imglist[i]= new BufferedImage(img.getWidth(),_y, BufferedImage.TYPE_INT_ARGB);
     	    Graphics g = imglist[i].getGraphics();
     	    g.drawImage(img, 0, 0, img.getWidth(),_y, 0,i*_y,img.getWidth(),i*_y+_y,null);
