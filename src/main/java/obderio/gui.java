@@ -703,7 +703,7 @@ public class gui
 		x = (int) (bounds.getWidth());
 		// Only the width changes, to text width plus 30 (50 when isMacGui). The current height is
 		// kept.
-		box.setSize(x + (isMacGui ? 50 : 30), (int) box.getHeight());
+		box.setSize(x + (isMacGui ? 50 : 30), box.getHeight());
 	}
                           
 	public static void adjustJComboBoxWidth(JComboBox<String> box)
@@ -726,7 +726,7 @@ public class gui
 		}
 		// Width is the widest item plus 30 (50 when isMacGui), so an empty box ends up 30 or 50
 		// wide. The height is kept.
-		box.setSize(x + (isMacGui ? 50 : 30), (int) box.getHeight());
+		box.setSize(x + (isMacGui ? 50 : 30), box.getHeight());
 	}
 
 	// --------------------------------------------------------------------------------
