@@ -173,7 +173,7 @@ public class OptionMessage extends JOptionPane {
 			Dimension screensize = Toolkit.getDefaultToolkit().getScreenSize();
 			// The width becomes 80% of the screen (1920 gives 1536); the height stays the dialog's
 			// current height.
-			dialog.setPreferredSize(new Dimension((int)((double)screensize.getWidth()*0.8),(int) dialog.getHeight()));
+			dialog.setPreferredSize(new Dimension((int)(screensize.getWidth()*0.8),dialog.getHeight()));
 		}
 		dialog.pack();
 		gui.centerOnScreen(dialog);
