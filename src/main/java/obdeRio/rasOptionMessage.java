@@ -206,13 +206,13 @@ public class rasOptionMessage extends JOptionPane {
             if (name==null) {
                 this.textArea = panel;
             } else if (name.equals("OptionPane.buttonArea")) {
-                this.buttonArea = (JPanel)panel;
+                this.buttonArea = panel;
             } else if (name.equals("OptionPane.realBody")) {
-                this.realBody = (JPanel)panel;
+                this.realBody = panel;
             } else if (name.equals("OptionPane.separator")) {
-                this.separator = (JPanel)panel;
+                this.separator = panel;
             } else if (name.equals("OptionPane.body")) {
-                this.body = (JPanel)panel;
+                this.body = panel;
             }
             if (show) {
                 System.out.println("---"+name);
