@@ -396,21 +396,21 @@ class nVirusDialog extends JDialog implements TidpunktListener
 		basePanel.setLayout(new SpringLayout());
 		basePanel.setBgImage(App.flikImage);
 
-		basePanel.add(nIdStr = new Label("", gui.resizeFont(((Virus) par).curFont, 2), true));
+		basePanel.add(nIdStr = new Label("", gui.resizeFont(par.curFont, 2), true));
 		nIdStr.setOpaque(true);
 		nIdStr.setBackground(gui.ALICEBLUE);
 
 		// Date selector
-		basePanel.add(mDate = new Tidpunkt(App.lang.get("date") + ":", false, ((Virus) par).curFont, this, null));
+		basePanel.add(mDate = new Tidpunkt(App.lang.get("date") + ":", false, par.curFont, this, null));
 		mDate.doEnable(true);
 		mDate.setOpaque(false);
 
-		basePanel.add(mVirusMenu = new ComboBox(((Virus) par).curFont, true, false));
+		basePanel.add(mVirusMenu = new ComboBox(par.curFont, true, false));
 		mVirusMenu.setMaximumRowCount(40);
 		mVirusMenu.setRenderer(new rasCBoxRenderer());
 		makeVirusMenu(false);
 		
-		basePanel.add(mValue = new ComboBox(((Virus) par).curFont, false, false));
+		basePanel.add(mValue = new ComboBox(par.curFont, false, false));
 		mValue.addItem(" ");
 		mValue.addItem(App.lang.get("neg").toLowerCase());
 		mValue.addItem(App.lang.get("pos").toLowerCase());
@@ -421,39 +421,39 @@ class nVirusDialog extends JDialog implements TidpunktListener
 		
 		// full menu selector
 		basePanel.add(fullMenu = new JCheckBox(App.lang.get("virus_all")));
-		fullMenu.setFont(((Virus) par).curFont);
+		fullMenu.setFont(par.curFont);
 		fullMenu.setOpaque(false);
 		
 		// Tested viruses list
 		vLista = new JList<>(new DefaultListModel<String>());
-		vLista.setFont(((Virus) par).curFont);
+		vLista.setFont(par.curFont);
 		vLista.setCellRenderer(new SelectedListCellRenderer());
 		basePanel.add(sc = new ScrollPane(vLista));
 
-		basePanel.add(mAnv = new Label("user", ((Virus) par).curFont, false));
-		basePanel.add(mCc = new Label("cc", ((Virus) par).curFont, false));
-		basePanel.add(mUid = new Label("uid", ((Virus) par).curFont, false));
+		basePanel.add(mAnv = new Label("user", par.curFont, false));
+		basePanel.add(mCc = new Label("cc", par.curFont, false));
+		basePanel.add(mUid = new Label("uid", par.curFont, false));
 
 		// Comments panel and text area 
 		basePanel.add(kommPanel = new Panel(true));
 		TitledBorder bord = BorderFactory.createTitledBorder(App.lang.get("comments"));
-		bord.setTitleFont(((Virus) par).curFont);
+		bord.setTitleFont(par.curFont);
 		kommPanel.setBorder(bord);
 		kommPanel.setLayout(new BorderLayout());
 		kommPanel.setEnabled(false);
 		// Define mKomm textarea
 		mKomm = new JTextArea();
-		mKomm.setFont(((Virus) par).curFont);
+		mKomm.setFont(par.curFont);
 		mKomm.setLineWrap(true);
 		mKomm.setWrapStyleWord(true);
 		kommPanel.add(sc_komm = new ScrollPane(mKomm, true), BorderLayout.CENTER);
 		sc_komm.setPreferredSize(new Dimension(400, 110));
 		mKomm.setEnabled(false);
 		
-		basePanel.add(mSave = new Button(App.lang.get("save"), ((Virus) par).curFont, false));
-		basePanel.add(mDelete = new Button(App.lang.get("delete"), ((Virus) par).curFont, false));
+		basePanel.add(mSave = new Button(App.lang.get("save"), par.curFont, false));
+		basePanel.add(mDelete = new Button(App.lang.get("delete"), par.curFont, false));
 		basePanel.add(mLocked = new JCheckBox(App.lang.get("virus_locked")));
-		mLocked.setFont(((Virus) par).curFont);
+		mLocked.setFont(par.curFont);
 		mLocked.setBackground(gui.ALICEBLUE);
 		
 		// Vaccination panel; only visible for recipients
@@ -462,7 +462,7 @@ class nVirusDialog extends JDialog implements TidpunktListener
 		vaccPanel.add(mVaccBox = new JCheckBox(App.lang.get("virus_vaccVaricella")));
 		mVaccBox.setOpaque(false);
 		mVaccBox.setFont(getFont());
-		vaccPanel.add(mVaccDate = new Tidpunkt("", false, ((Virus) par).curFont, this, null));
+		vaccPanel.add(mVaccDate = new Tidpunkt("", false, par.curFont, this, null));
 		mVaccDate.setOpaque(false);
 		vaccPanel.setVisible(par.mode == VIRUSMODE.RECIPIENT);
 		
