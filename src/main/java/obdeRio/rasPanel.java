@@ -213,7 +213,7 @@ public class rasPanel extends JPanel implements ActionListener,ItemListener {
 		int i;
 
 		for (i=0;i<colarray.length;i++) {
-			String ps = (String)colarray[i];
+			String ps = colarray[i];
 			if (ps.length()>0 && (ps.charAt(0)=='¤' || ps.charAt(0)=='€' || ps.charAt(0)=='£')) {
 				ps = ps.substring(1);
 			}
@@ -237,7 +237,7 @@ public class rasPanel extends JPanel implements ActionListener,ItemListener {
 		int i;
 
 		for (i=0;i<colarray.length;i++) {
-			String ps = (String)colarray[i];
+			String ps = colarray[i];
 			if (ps.length()>0 && (ps.charAt(0)=='¤' || ps.charAt(0)=='€' || ps.charAt(0)=='£')) {
 				ps = ps.substring(1);
 			}
