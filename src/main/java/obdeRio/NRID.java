@@ -167,9 +167,8 @@ public class NRID {
 		// Otherwise use todays date
 		if (atdate == null || atdate.length() == 0) atdate = date.today();
 		
-		// The difference is truncated to a whole number before any division, and 365.25 then turns
-		// it into years.
-		double f_age = (int) (float) (date.dateToInt(atdate)-date.dateToInt(birthdate));
+		// The difference is a whole number of days, and 365.25 then turns it into years.
+		double f_age = date.dateToInt(atdate)-date.dateToInt(birthdate);
 		
 		if (yearFormat) {
 			f_age = f_age/365.25;
