@@ -843,8 +843,7 @@ public class GetScandiaAuth extends JDialog implements KeyListener {
 		String xmlText = "";
 		try {
 			if(element != null) {
-			    Object o = element.toString();
-			    xmlText = (String) o;
+			    xmlText = element.toString();
 			}
 			else xmlText = "Empty SOAPMessage";
 
