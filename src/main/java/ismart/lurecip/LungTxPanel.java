@@ -1017,11 +1017,10 @@ public class LungTxPanel extends rasPanel implements KeyListener
         m2vPanel = gui.makeJPanel(15,(y = mOpPanel.getY() + mOpPanel.getHeight()),460,80,bord,this,'n');
         m2vPanel.setEnabled(false);
        
-        String xxx = getText(62);
         x = 15; y = 15;
         
         // PGD
-        mPGDTxt = gui.makeJLabel(xxx,15,15,-1,18,f9,false,
+        mPGDTxt = gui.makeJLabel(getText(62),15,15,-1,18,f9,false,
         		             m2vPanel,mLabels);
         grpPGD = new ButtonGroup();
         xx = getText(36);
