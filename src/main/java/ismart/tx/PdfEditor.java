@@ -185,8 +185,7 @@ public class PdfEditor extends JFrame {
 		else if (mDocRecord.par instanceof AdPanelFlik02)
 			return "update PU.dbo.ddonor_bas set doccc=doccc+1 where id=" + ((AdPanelFlik02)mDocRecord.par).mAdPar.curId + ";";
 		else if (mDocRecord.par instanceof IdDocuments) {
-			Object ref = IdDocuments.par;
-			if (ref instanceof AdPanelBas) cId = ((AdPanelBas)IdDocuments.par).curId;
+			if (IdDocuments.par instanceof AdPanelBas) cId = ((AdPanelBas)IdDocuments.par).curId;
 			if (cId.length() == 0 ) return "";
 			return "update PU.dbo.ddonor_bas set doccc=doccc+1 where id=" + cId + ";";
 		}
