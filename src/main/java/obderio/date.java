@@ -79,10 +79,10 @@ public class date {
 		d = db.removeNonNumbers(d);
 
 		if (d.length()<8)
-			return -1000000;
+			return RAS_NO_DATE;
 		// Test for valid date...
 		if (!testDate(d.substring(0, 8)))
-			return -1000000;
+			return RAS_NO_DATE;
 
 		int sum, sekel, ar, manad, dag;
 		sekel = Integer.parseInt(d.substring(0,2));
@@ -127,7 +127,7 @@ public class date {
 	 * RAS_NO_DATE gives "00000000".
 	 */
 	public static String intToDate(int dint) { // int -> normal yyyymmdd
-		if (dint==-1000000)
+		if (dint==RAS_NO_DATE)
 			return "00000000";
 		int sekel=19,hlp,ar,manad,dag;
 		hlp=36524;
