@@ -25,6 +25,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import obderio.ColumnDef;
+import obderio.date;
 import obderio.db;
 
 public class rasDataDescriptor
@@ -802,7 +803,7 @@ public class rasDataDescriptor
 		if (db.dateToInt(oldval) != nd) 
 		{
 			if (s.length()>0)				s += ", ";
-			if (nd == -1000000)				s += col + "=null";
+			if (nd == date.RAS_NO_DATE)				s += col + "=null";
 			else							s += col + "='" + db.intToDate(nd)+"'";
 		}
 		return s;
