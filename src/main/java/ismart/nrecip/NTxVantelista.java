@@ -735,7 +735,7 @@ public class NTxVantelista extends rasPanel implements ListSelectionListener, Ke
 			ps = getText(111);
 		datarad[11]= ps;
 		ps = mDataDesc.findData("id", i);
-		datarad[12]=ps;
+		datarad[ID_COLUMN]=ps;
 		return datarad;
 	}
 
@@ -913,7 +913,7 @@ public class NTxVantelista extends rasPanel implements ListSelectionListener, Ke
 		for(int i=0;i<mVlTable.getRowCount();i++){
 			// Column 12 of the view holds the row id. Every matching row is selected and shown in
 			// turn.
-			String idStr = (String)mVlTable.getValueAt(i,12);
+			String idStr = (String)mVlTable.getValueAt(i,ID_COLUMN);
 			if(idStr.equals(lastSelId)){
 				mVlTable.setRowSelectionInterval(i,i);
 				tableitem_showRow(i);
@@ -925,7 +925,7 @@ public class NTxVantelista extends rasPanel implements ListSelectionListener, Ke
 		if(z==-1) return -1;
 		// View rows and data rows are matched by id rather than by index. Returns -1 when the id
 		// is no longer in mDataDesc.
-		String idStr = (String)mVlTable.getValueAt(z,12);
+		String idStr = (String)mVlTable.getValueAt(z,ID_COLUMN);
 		for(int i=0;i<mDataDesc.countRows();i++){
 			if(idStr.equals(mDataDesc.findData("id",i)))return i;
 		}
@@ -1529,7 +1529,7 @@ public class NTxVantelista extends rasPanel implements ListSelectionListener, Ke
 		String s="update "+App.getDB()+".dbo.tplist set sndRemind=";
 		s += b ? "'J'" : "null";
 		s += ",sndRanv='"+App.getFullUser()+"',sndRtime=(select getdate()) ";
-		s +="where id="+mVlTable.getValueAt(row,12);
+		s +="where id="+mVlTable.getValueAt(row,ID_COLUMN);
 		s = App.sendDatabase(s);
 		table_getData();
 		return true;
@@ -1608,7 +1608,7 @@ public class NTxVantelista extends rasPanel implements ListSelectionListener, Ke
 		ArrayList<TpListId> idList = new ArrayList<>();
 
 		for(int i = 0; i<this.mVlTable.getRowCount(); i++) {
-			String recIdStr = (String)mVlTable.getValueAt(i, 12);
+			String recIdStr = (String)mVlTable.getValueAt(i, ID_COLUMN);
 			int z = findPositionInData_table(i);
 			if(z != -1) {
 				if(recIdStr.equals(mDataDesc.findData("id", z))) {
