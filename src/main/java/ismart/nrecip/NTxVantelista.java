@@ -952,17 +952,17 @@ public class NTxVantelista extends rasPanel implements ListSelectionListener, Ke
 		String s= "";
 
 		// Any curSel value not listed leaves the heading empty.
-		if(curSel==1)s=getText(60);
-		else if(curSel==2)s=getText(62);
-		else if(curSel==3)s=getText(64);
-		else if(curSel==11)s=getText(18);
-		else if(curSel==7)s=getText(63);
-		else if(curSel==5)s=getText(66);
-		else if(curSel==8)s=getText(67);
-		else if(curSel==4)s=getText(70);
-		else if(curSel==10)s=getText(71);
-		else if(curSel==6)s=getText(72);
-		else if(curSel==12)s=getText(115);
+		if(curSel==ONLIST)s=getText(60);
+		else if(curSel==TILLF_AV)s=getText(62);
+		else if(curSel==LANGTID_AV)s=getText(64);
+		else if(curSel==ACC_DCD)s=getText(18);
+		else if(curSel==ACC_HCV)s=getText(63);
+		else if(curSel==FORTUR)s=getText(66);
+		else if(curSel==PANKREAS)s=getText(67);
+		else if(curSel==CHECK)s=getText(70);
+		else if(curSel==REG_CHANGE)s=getText(71);
+		else if(curSel==REMOVED)s=getText(72);
+		else if(curSel==MM_PROG)s=getText(115);
 		
 		String txt="<!DOCTYPE html><html><body>";
 
@@ -995,17 +995,17 @@ public class NTxVantelista extends rasPanel implements ListSelectionListener, Ke
 			Paragraph p = new Paragraph();
 			String s= "";
 
-			if(curSel==1)s=getText(60);
-			else if(curSel==2)s=getText(62);
-			else if(curSel==3)s=getText(64);
-			else if(curSel==11)s=getText(18);
-			else if(curSel==7)s=getText(63);
-			else if(curSel==5)s=getText(66);
-			else if(curSel==8)s=getText(67);
-			else if(curSel==4)s=getText(70);
-			else if(curSel==10)s=getText(71);
-			else if(curSel==6)s=getText(72);
-			else if(curSel==12)s=getText(115);
+			if(curSel==ONLIST)s=getText(60);
+			else if(curSel==TILLF_AV)s=getText(62);
+			else if(curSel==LANGTID_AV)s=getText(64);
+			else if(curSel==ACC_DCD)s=getText(18);
+			else if(curSel==ACC_HCV)s=getText(63);
+			else if(curSel==FORTUR)s=getText(66);
+			else if(curSel==PANKREAS)s=getText(67);
+			else if(curSel==CHECK)s=getText(70);
+			else if(curSel==REG_CHANGE)s=getText(71);
+			else if(curSel==REMOVED)s=getText(72);
+			else if(curSel==MM_PROG)s=getText(115);
 			
 			rasPDFeditor.addChunk(p, curVlTxt.getText().trim(), f1," : "+s, f1, 0, 0);
 			doc.add(p);
@@ -4703,15 +4703,15 @@ public class NTxVantelista extends rasPanel implements ListSelectionListener, Ke
         // The menu text is matched, not a command id, so the menu must be built with the same
         // language as the one current now. The curSel codes do not follow the key order, for
         // example 64 sets 3 and 62 sets 2.
-        if(txt.equals(getText(60)))     { curSel=1;}
-        else if(txt.equals(getText(64))){ curSel=3;}
-        else if(txt.equals(getText(62))){ curSel=2;}
-        else if(txt.equals(getText(18))){ curSel=11;}
-        else if(txt.equals(getText(63))){ curSel=7;}
-        else if(txt.equals(getText(66))){ curSel=5;}
-        else if(txt.equals(getText(67))){ curSel=8;}
-        else if(txt.equals(getText(70))){ curSel=4;}
-        else if(txt.equals(getText(72))){ curSel=6;}
+        if(txt.equals(getText(60)))     { curSel=ONLIST;}
+        else if(txt.equals(getText(64))){ curSel=LANGTID_AV;}
+        else if(txt.equals(getText(62))){ curSel=TILLF_AV;}
+        else if(txt.equals(getText(18))){ curSel=ACC_DCD;}
+        else if(txt.equals(getText(63))){ curSel=ACC_HCV;}
+        else if(txt.equals(getText(66))){ curSel=FORTUR;}
+        else if(txt.equals(getText(67))){ curSel=PANKREAS;}
+        else if(txt.equals(getText(70))){ curSel=CHECK;}
+        else if(txt.equals(getText(72))){ curSel=REMOVED;}
         
 		// This runs even when no item matched, in which case the table is reloaded with the
 		// previous curSel.
