@@ -58,7 +58,7 @@ class AdminJobsTest {
 		return find(App.mApp.mAppTab, k, null);
 	}
 
-	// A8: a user of MA, unit mast, with privileges and a role; password rule; certificate from a file
+	// a user of MA, unit mast, with privileges and a role; password rule; certificate from a file
 	@Test
 	void a08_users() throws Exception {
 		UserPrivPanel p = open(App.mMenus.userItem, UserPrivPanel.class);
@@ -118,7 +118,7 @@ class AdminJobsTest {
 		await(() -> value("select anv from MA.rasAdmin where anv='anna01'") == null);
 	}
 
-	// A10: client version limits, a unit with its key, a new database
+	// client version limits, a unit with its key, a new database
 	@Test
 	void a10_databasesAndUnits() throws Exception {
 		DbEnhetPanel p = open(App.mMenus.dbItem, DbEnhetPanel.class);
@@ -161,7 +161,7 @@ class AdminJobsTest {
 		click(field(p, "mSendSQL"));
 	}
 
-	// A11: the SQL console with its DELETE guard and AD commands; a table to a file, a file into it; duplicates
+	// the SQL console with its DELETE guard and AD commands; a table to a file, a file into it; duplicates
 	@Test
 	void a11_console() throws Exception {
 		DbEnhetPanel p = find(App.mApp.mAppTab, DbEnhetPanel.class, null);
@@ -214,7 +214,7 @@ class AdminJobsTest {
 		await(() -> "4".equals(value("select dose1 from MA.smart_fu_is where id=5 and txno=1 and drug1='10'")));
 	}
 
-	// A12: a code added to a category is in the cache every screen reads; a code that exists is refused
+	// a code added to a category is in the cache every screen reads; a code that exists is refused
 	@Test
 	void a12_codeSystem() throws Exception {
 		CodeSystemPanel p = open(App.mMenus.codeItem, CodeSystemPanel.class);
@@ -248,7 +248,7 @@ class AdminJobsTest {
 		assertTrue(((javax.swing.JLabel) field(en, "mKatTyp")).getText().endsWith("kat=20"));
 	}
 
-	// A13: the log of a chosen database, by user, for three months or without limit
+	// the log of a chosen database, by user, for three months or without limit
 	@Test
 	void a13_auditLog() throws Exception {
 		sql("insert into MA.smart_logg (id,anv,tid,typ) values (5,'anna01',current_timestamp,'OPEN AD'), (6,'bo',current_timestamp,'OPEN AD'),"
@@ -269,7 +269,7 @@ class AdminJobsTest {
 		assertEquals(List.of(2, "7"), List.of(t.getRowCount(), t.getValueAt(1, 3)));
 	}
 
-	// A14: an entry added with category and region, edited, listed by category
+	// an entry added with category and region, edited, listed by category
 	@Test
 	void a14_addressBook() throws Exception {
 		edt(App.mMenus.abokItem::doClick);
@@ -303,7 +303,7 @@ class AdminJobsTest {
 		assertEquals(1, t.getRowCount());
 	}
 
-	// A15: chapter, group, code and detail listed in turn; a detail code added to the list
+	// chapter, group, code and detail listed in turn; a detail code added to the list
 	@Test
 	void a15_icd10() throws Exception {
 		String[][] r = { { "1", "A00-B99", "Vissa infektionssjukdomar" }, { "2", "A00-A01", "Tarminfektioner" }, { "3", "A00", "Kolera" },
