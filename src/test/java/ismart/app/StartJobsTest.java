@@ -117,7 +117,7 @@ class StartJobsTest {
 		sql("update PU.wtx_version set version_last=327");
 	}
 
-	// A2 with the key of A4, as a user without privileges and roles: only what every user may do is enabled
+	// the login with the key pair made above, as a user without privileges and roles: only what every user may do is enabled
 	@Test
 	void b1_loginWithoutPrivileges() throws Exception {
 		try (Connection c = engine.open()) {
@@ -134,7 +134,7 @@ class StartJobsTest {
 		assertFalse(m.debugItem.isVisible());
 	}
 
-	// A9: the old password must be the one logged in with
+	// the old password must be the one logged in with
 	@Test
 	void b2_changePassword() throws Exception {
 		click(Menus.pwItem);
@@ -167,7 +167,7 @@ class StartJobsTest {
 		await(() -> App.mMenus.infoMenu == null);
 	}
 
-	// A7: each manual item hands its own PDF on (as a temp file; no viewer here)
+	// each manual item hands its own PDF on (as a temp file; no viewer here)
 	@Test
 	void b4_manuals() throws Exception {
 		Menus m = App.mMenus;
@@ -195,7 +195,7 @@ class StartJobsTest {
 		assertFalse(m.dbItem.isEnabled(), "master only");
 	}
 
-	// A6: the waiting list shows initials and birth dates only
+	// the waiting list shows initials and birth dates only
 	@Test
 	void c2_privacyMode() throws Exception {
 		sql("insert into PU.unique_id (birthdate,code1,mode) values ('1950-01-01','1234',1)");
@@ -211,7 +211,7 @@ class StartJobsTest {
 		});
 	}
 
-	// A3: Disconnect and Quit stop at unsaved organ-balance rows while the user says so
+	// Disconnect and Quit stop at unsaved organ-balance rows while the user says so
 	@Test
 	void c3_disconnect() throws Exception {
 		click(App.mMenus.orgbalItem);
