@@ -32,7 +32,7 @@ import obdeRio.PersonId;
 import obdeRio.rasTidpunkt;
 
 /**
- * D1 kidney work-up and referral, D2 the booking book: unit mast of the test database TE (in MA a new referral is
+ * Kidney work-up and referral, the booking book: unit mast of the test database TE (in MA a new referral is
  * not offered), kidney and work-up privileges; the work-up's save also asks for cdn update.
  */
 class WorkupJobsTest {
