@@ -23,7 +23,7 @@ import obdeRio.rasScrollPane;
 import obdeRio.rasTidpunkt;
 
 /**
- * Issue 12, jobs B11-B21: allocation, offers, recipients, operation, transport, organ balance, national priority and
+ * Allocation, offers, recipients, operation, transport, organ balance, national priority and
  * statistics of a deceased donor entered with SQL and opened from Avliden donator › Koordinering, as a coordinator.
  */
 class AllocationJobsTest {
@@ -163,7 +163,7 @@ class AllocationJobsTest {
 		edt(() -> {});
 	}
 
-	/** B11: Njurar › Sök väntelistan, the recipient picked as #1 in the waiting list, called in, the selection signed. */
+	/** Njurar › Sök väntelistan, the recipient picked as #1 in the waiting list, called in, the selection signed. */
 	@Test
 	void kidneyAllocation() throws Exception {
 		AdPanelFlik06 f = ad.flik06;
@@ -215,7 +215,7 @@ class AllocationJobsTest {
 		edt(() -> ad.getData());
 	}
 
-	/** B12: Njurar › organ offer: a row entered, the offer mailed (server outbox), the answer "Ja tack" entered, the mail confirmed. */
+	/** Njurar › organ offer: a row entered, the offer mailed (server outbox), the answer "Ja tack" entered, the mail confirmed. */
 	@Test
 	void offerByMail() throws Exception {
 		sql("update PU.ddonor_bas set offer_kidney=null where id=900");
@@ -242,7 +242,7 @@ class AllocationJobsTest {
 	}
 
 	/**
-	 * B13: Njurar: left kidney transplanted locally, right kidney exported to the accepting centre of an offer row
+	 * Njurar: left kidney transplanted locally, right kidney exported to the accepting centre of an offer row
 	 * ("->").
 	 */
 	@Test
@@ -265,7 +265,7 @@ class AllocationJobsTest {
 	}
 
 	/**
-	 * B13 (and B12's YASWA rows): a donor synchronised with YASWA shows its payback rows; on Njurar YASWA gives the
+	 * A donor synchronised with YASWA shows its payback rows; on Njurar YASWA gives the
 	 * kidney exchange and the offers of the kidney's graft, which are added to the offer table and saved.
 	 */
 	@Test
@@ -307,7 +307,7 @@ class AllocationJobsTest {
 		edt(() -> b.close());
 	}
 
-	/** B14: Njurar › Njure 1: the called-in recipient (unit, Scandia number, called in, dialysis) saved, then printed to PDF. */
+	/** Njurar › Njure 1: the called-in recipient (unit, Scandia number, called in, dialysis) saved, then printed to PDF. */
 	@Test
 	void calledInRecipient() throws Exception {
 		NjurRecKoordPanel k = ad.flik06.sinKidney;
@@ -328,7 +328,7 @@ class AllocationJobsTest {
 	}
 
 	/**
-	 * B15: liver split and ultrasound done (with the donor's status changed in the header on that tab), double lungs,
+	 * Liver split and ultrasound done (with the donor's status changed in the header on that tab), double lungs,
 	 * multiorgan criteria, each tab saved.
 	 */
 	@Test
@@ -416,7 +416,7 @@ class AllocationJobsTest {
 		edt(() -> b.close());
 	}
 
-	/** B16: Donatorsoperation: op check, heparin, perfusion fluid batch; the tab saved. */
+	/** Donatorsoperation: op check, heparin, perfusion fluid batch; the tab saved. */
 	@Test
 	void operationRecord() throws Exception {
 		AdPanelFlik12 f = ad.flik12;
@@ -446,7 +446,7 @@ class AllocationJobsTest {
 		edt(() -> assertEquals(AdPanelFlik12.getText(106), f.outBoxes[6].getLabelText(), "no operation start: Njure 1"));
 	}
 
-	/** B17: Transporter: a new transport entered and saved; it is listed. */
+	/** Transporter: a new transport entered and saved; it is listed. */
 	@Test
 	void transport() throws Exception {
 		AdPanelFlik13 f = ad.flik13;
@@ -473,7 +473,7 @@ class AllocationJobsTest {
 		loadDonor900();
 	}
 
-	/** B19: Avliden donator › Organbalans: a debt to Göteborg entered and saved, printed; an unsaved row holds the tab open, and is inserted on a save after a declined one. */
+	/** Avliden donator › Organbalans: a debt to Göteborg entered and saved, printed; an unsaved row holds the tab open, and is inserted on a save after a declined one. */
 	@Test
 	void organBalance() throws Exception {
 		edt(() -> App.mMenus.orgbalItem.doClick());
@@ -506,7 +506,7 @@ class AllocationJobsTest {
 	}
 
 	/**
-	 * B20: Avliden donator › Nationell prio: an urgent request saved, mailed, its fax stored and shown, inactivated; on
+	 * Avliden donator › Nationell prio: an urgent request saved, mailed, its fax stored and shown, inactivated; on
 	 * the pancreas rotation list the donor number saved, Uppsala and Göteborg decline, Huddinge accepts and the rotation
 	 * is confirmed: Huddinge moves last. Confirming waits for every unit before the first acceptance. A gender without an
 	 * age is stored; on the liver rotation a decline entered at another client is kept, and two declines may be confirmed.
@@ -581,7 +581,7 @@ class AllocationJobsTest {
 		edt(() -> assertTrue(r.mConfirm.isEnabled(), "both liver units declined"));
 	}
 
-	/** B21: Koordinering › Statistik: donors of a period counted by outcome, kidneys by local use and export. */
+	/** Koordinering › Statistik: donors of a period counted by outcome, kidneys by local use and export. */
 	@Test
 	void donorStatistics() throws Exception {
 		String off = "#1;Nationell prio;Göteborg;2024-02-01 08:00:00.0;;2024-02-01 08:30:00.0;;;;;;";
