@@ -18,7 +18,7 @@ import ismart.app.App;
 import obdeRio.rasHtmlViewer;
 
 /**
- * Issue 12, job B18: Avliden donator › Rapport DCD in database DM (the DCD monitoring committee): the report of a
+ * Avliden donator › Rapport DCD in database DM (the DCD monitoring committee): the report of a
  * DCD donor with its kidney and lung recipients shown and mailed, the coordinator's initial report approved.
  */
 class DcdReviewTest {
