@@ -42,7 +42,7 @@ import obderio.db;
 import stubs.scandia.ScandiaServer;
 
 /**
- * Avliden donator › Koordinering (issue 12, B1-B10) as a coordinator (role KOORD, privilege cdn:JJJJ) at unit mast of
+ * Avliden donator › Koordinering as a coordinator (role KOORD, privilege cdn:JJJJ) at unit mast of
  * MA, against the server stand-in and the Scandia stand-in (scandia.url). Needs Xvfb and stubs/bin first on PATH.
  */
 class DonorJobsTest {
@@ -167,7 +167,7 @@ class DonorJobsTest {
 		}
 	}
 
-	/** B1: current donors translated through the code system; archive lists and kidney imports by owner. */
+	/** Current donors translated through the code system; archive lists and kidney imports by owner. */
 	@Test
 	void overviewAndArchiveLists() throws Exception {
 		int cur = donor("1950-01-01", ",status,sjukhus,txenh,kon,blgr", 4, "12010", 1, "M", "A");
@@ -197,7 +197,7 @@ class DonorJobsTest {
 		});
 	}
 
-	/** B2: a new donor from its personnummer; saved, printed to PDF, exported to XML. */
+	/** A new donor from its personnummer; saved, printed to PDF, exported to XML. */
 	@Test
 	void registerSavePrintExport() throws Exception {
 		AdPanelBas b = newDonorTab();
@@ -224,7 +224,7 @@ class DonorJobsTest {
 		assertTrue(Files.readString(tempFile("wtx_temp_", ".xml").toPath()).contains("Testsson"));
 	}
 
-	/** B3: the Scandia number verified against YASWA creates the donor; Sync YASWA brings changed data back. */
+	/** The Scandia number verified against YASWA creates the donor; Sync YASWA brings changed data back. */
 	@Test
 	void verifyAndSyncScandia() throws Exception {
 		AdPanelBas b = newDonorTab();
@@ -253,7 +253,7 @@ class DonorJobsTest {
 	}
 
 	/**
-	 * B4: basic data and anamnesis on tab 1 saved to ddonor_bas; DCD data saved to ddonor_dcd. Another donor loaded into the
+	 * Basic data and anamnesis on tab 1 saved to ddonor_bas; DCD data saved to ddonor_dcd. Another donor loaded into the
 	 * tab, by its Id or its Scandia number, shows and saves its own (no) answers, none of the first donor's.
 	 */
 	@Test
@@ -353,7 +353,7 @@ class DonorJobsTest {
 		return f;
 	}
 
-	/** B5: a scanned anamnesis attached and listed; a YASWA file fetched; an examination answer redacted in rasPDFeditor. */
+	/** A scanned anamnesis attached and listed; a YASWA file fetched; an examination answer redacted in rasPDFeditor. */
 	@Test
 	void donorDocuments() throws Exception {
 		int id = donor("1961-06-06", ",status,scandianr", 1, "5002");
@@ -418,7 +418,7 @@ class DonorJobsTest {
 		return x.get(o);
 	}
 
-	/** B6: a lab and a blood gas column typed into tab 2 and saved, the lab column sent to YASWA and checked; a virus serology added. */
+	/** A lab and a blood gas column typed into tab 2 and saved, the lab column sent to YASWA and checked; a virus serology added. */
 	@Test
 	void labBloodGasVirus() throws Exception {
 		int id = donor("1962-07-07", ",status,scandianr,scValid", 1, "5003", "J");
@@ -466,7 +466,7 @@ class DonorJobsTest {
 	}
 
 	/**
-	 * B7: an HL7 file for the open donor's personnummer in PU.wtx_sftpfiles is read by the donor tab's timer: height, weight,
+	 * An HL7 file for the open donor's personnummer in PU.wtx_sftpfiles is read by the donor tab's timer: height, weight,
 	 * blood group, vital signs and a lab value. Of two temperatures at one time the one of the higher priority code is kept,
 	 * whichever segment comes first.
 	 */
@@ -488,7 +488,7 @@ class DonorJobsTest {
 		assertTrue(db.restoreMacString(rasDB.demaskTabReturn(b.findData("labdata"))).contains("CRP\t12#mg/L ref: <5 [NPU19748]"));
 	}
 
-	/** B8: ICU tab: vital signs entered into the graph's panel and drawn; an arterial line saved; a cortisone order signed. */
+	/** ICU tab: vital signs entered into the graph's panel and drawn; an arterial line saved; a cortisone order signed. */
 	@Test
 	void icuDataAndGraph() throws Exception {
 		int id = donor("1964-09-09", ",status", 1);
@@ -520,7 +520,7 @@ class DonorJobsTest {
 		assertEquals("1 masttester", value("select concat_ws(' ',tpord_sm,tpord_sm_sign) from PU.ddonor_bas where id=?", id));
 	}
 
-	/** B9: coordination tab: first diagnosis (status follows), consent, donation register signed, a contact, a comment, the donor form. */
+	/** Coordination tab: first diagnosis (status follows), consent, donation register signed, a contact, a comment, the donor form. */
 	@Test
 	void coordinationTab() throws Exception {
 		int id = donor("1965-10-10", ",status", 1);
@@ -564,7 +564,7 @@ class DonorJobsTest {
 	}
 
 	/**
-	 * B10: allocation tab of a donor with brain death diagnosed (status 4): the organ overview shows the locally transplanted
+	 * Allocation tab of a donor with brain death diagnosed (status 4): the organ overview shows the locally transplanted
 	 * liver green, the checklist lists what is missing and ends once donation is not allowed; cornea donation saved.
 	 */
 	@Test
