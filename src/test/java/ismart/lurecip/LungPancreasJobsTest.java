@@ -24,7 +24,7 @@ import obdeRio.rasScrollPane;
 import obdeRio.rasTidpunkt;
 import obdeRio.rasTxDateInputDialog;
 
-/** E1 lung and E2 pancreas recipient records, each from its menu item. Needs Xvfb and stubs/bin first on PATH. */
+/** Lung and pancreas recipient records, each from its menu item. Needs Xvfb and stubs/bin first on PATH. */
 class LungPancreasJobsTest {
 	static final int DONOR = 900;
 
