@@ -25,7 +25,7 @@ import obdeRio.rasTidpunkt;
 import obdeRio.rasTxDateInputDialog;
 
 /**
- * Kidney recipient jobs D8-D13 on one recipient, in order: record, transplantation, round notes, lists, antibodies,
+ * Kidney recipient jobs on one recipient, in order: record, transplantation, round notes, lists, antibodies,
  * registry block. Needs Xvfb and stubs/bin first on PATH, as LoginThreadTest.
  */
 @TestMethodOrder(MethodOrderer.MethodName.class)
