@@ -39,7 +39,7 @@ import obderio.UI.Tidpunkt;
 import stubs.scandia.ScandiaServer;
 
 /**
- * Follow-up of a kidney recipient (F1-F6), each from the recipient's menu or panel as the program opens them.
+ * Follow-up of a kidney recipient, each from the recipient's menu or panel as the program opens them.
  * Needs Xvfb and stubs/bin first on PATH.
  */
 class FollowUpJobsTest {
