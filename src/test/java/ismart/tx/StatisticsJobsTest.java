@@ -33,7 +33,7 @@ import obdeRio.rasHtmlViewer;
 import obdeRio.rasScrollPane;
 
 /**
- * Recipient › Statistik: the organ statistics (G1) and the year summary with the waiting list now (G2), on data of
+ * Recipient › Statistik: the organ statistics and the year summary with the waiting list now, on data of
  * this year entered here. Needs Xvfb and stubs/bin first on PATH.
  */
 class StatisticsJobsTest {
