@@ -27,6 +27,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
@@ -45,7 +46,7 @@ import stubs.server.Server;
  * (menus gated), change of password, server messages, manuals, then a user with them: privacy mode and disconnect
  * with unsaved organ-balance rows. Needs Xvfb and stubs/bin first on PATH, as LoginThreadTest.
  */
-@TestMethodOrder(MethodOrderer.MethodName.class)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StartJobsTest {
 	static Path pub;
 
@@ -56,7 +57,8 @@ class StartJobsTest {
 	}
 
 	@Test
-	void a1_informationTab() throws Exception {
+	@Order(1)
+	void informationTab() throws Exception {
 		App a = App.mApp;
 		assertEquals("Information", a.mAppTab.getTitleAt(0));
 		JTextPane info = find(a, JTextPane.class, null);
@@ -72,7 +74,8 @@ class StartJobsTest {
 	}
 
 	@Test
-	void a4_customServerAndKeyPair() throws Exception {
+	@Order(2)
+	void customServerAndKeyPair() throws Exception {
 		obderio.UI.loginW w = LoginThread.loginW_2;
 		String port = Files.readString(wtx.resolve("wtx_servers.txt")).split("#")[2];
 		SwingUtilities.invokeLater(() -> w.mServer.setSelectedIndex(w.mServer.getItemCount() - 1));
@@ -106,7 +109,8 @@ class StartJobsTest {
 	}
 
 	@Test
-	void a5_versionGate() throws Exception {
+	@Order(3)
+	void versionGate() throws Exception {
 		sql("update PU.wtx_version set version_min=328, version_last=328");
 		click(Menus.loginItem);
 		await(() -> messages.contains(iSmartApp.getText(502, "")));
@@ -119,7 +123,8 @@ class StartJobsTest {
 
 	// the login with the key pair made above, as a user without privileges and roles: only what every user may do is enabled
 	@Test
-	void b1_loginWithoutPrivileges() throws Exception {
+	@Order(4)
+	void loginWithoutPrivileges() throws Exception {
 		try (Connection c = engine.open()) {
 			Server.adduser(c, "MA", "mast", "tester", Files.readString(pub), "NNNNNNNNN", "");
 		}
@@ -136,7 +141,8 @@ class StartJobsTest {
 
 	// the old password must be the one logged in with
 	@Test
-	void b2_changePassword() throws Exception {
+	@Order(5)
+	void changePassword() throws Exception {
 		click(Menus.pwItem);
 		changePasswordDialog d = window(changePasswordDialog.class);
 		List<JPasswordField> p = all(d, JPasswordField.class);
@@ -157,7 +163,8 @@ class StartJobsTest {
 	}
 
 	@Test
-	void b3_serverMessage() throws Exception {
+	@Order(6)
+	void serverMessage() throws Exception {
 		sql("insert into PU.wtx_message (no, text) values (0, 'Driftstopp kl 18')");
 		App.tCc = 50; // the next tick polls, not the 51st
 		await(() -> App.mMenus.infoMenu != null && messages.contains("App1 DRIFTSTOPP KL 18"));
@@ -169,7 +176,8 @@ class StartJobsTest {
 
 	// each manual item hands its own PDF on (as a temp file; no viewer here)
 	@Test
-	void b4_manuals() throws Exception {
+	@Order(7)
+	void manuals() throws Exception {
 		Menus m = App.mMenus;
 		List<JMenuItem> items = List.of(m.javaItem, m.manualMenu.getItem(1), m.recuppfItem);
 		List<String> pdfs = List.of("login", "yaswasync", "uppf_recip");
@@ -183,7 +191,8 @@ class StartJobsTest {
 
 	// a user with privileges and roles sees their menus
 	@Test
-	void c1_loginWithPrivileges() throws Exception {
+	@Order(8)
+	void loginWithPrivileges() throws Exception {
 		click(Menus.loginItem);
 		await(() -> !LoginThread.socket_isConnected() && !App.mMenus.adMenu.isEnabled());
 		click(Menus.loginItem);
@@ -197,7 +206,8 @@ class StartJobsTest {
 
 	// the waiting list shows initials and birth dates only
 	@Test
-	void c2_privacyMode() throws Exception {
+	@Order(9)
+	void privacyMode() throws Exception {
 		sql("insert into PU.unique_id (birthdate,code1,mode) values ('1950-01-01','1234',1)");
 		sql("insert into MA.tplist (id,cc,name,blgr,anmdat,onList,tptext) values ((select max(uid) from PU.unique_id),1,'Anna Test','A','2024-01-10','J','')");
 		edt(App.mMenus.secureItem::doClick);
@@ -213,7 +223,8 @@ class StartJobsTest {
 
 	// Disconnect and Quit stop at unsaved organ-balance rows while the user says so
 	@Test
-	void c3_disconnect() throws Exception {
+	@Order(10)
+	void disconnect() throws Exception {
 		click(App.mMenus.orgbalItem);
 		await(() -> App.mApp.mAppTab.getTabCount() == 3);
 		JTable t = find(App.mApp.mAppTab.getComponentAt(2), JTable.class, null);
