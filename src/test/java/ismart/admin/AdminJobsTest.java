@@ -25,6 +25,7 @@ import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
@@ -40,7 +41,7 @@ import obderio.crypt;
  * console and tables, the code system, the audit log, the address book and the ICD-10 catalogue. Needs Xvfb and
  * stubs/bin first on PATH, as LoginThreadTest.
  */
-@TestMethodOrder(MethodOrderer.MethodName.class)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AdminJobsTest {
 	static final HexFormat HEX = HexFormat.of().withUpperCase();
 
@@ -60,7 +61,8 @@ class AdminJobsTest {
 
 	// a user of MA, unit mast, with privileges and a role; password rule; certificate from a file
 	@Test
-	void a08_users() throws Exception {
+	@Order(1)
+	void users() throws Exception {
 		UserPrivPanel p = open(App.mMenus.userItem, UserPrivPanel.class);
 		edt(() -> ((JComboBox<?>) field(p, "mDBs")).setSelectedItem("MA"));
 		edt(find(p, JButton.class, iSmartApp.getText(4, ""))::doClick);
@@ -120,7 +122,8 @@ class AdminJobsTest {
 
 	// client version limits, a unit with its key, a new database
 	@Test
-	void a10_databasesAndUnits() throws Exception {
+	@Order(2)
+	void databasesAndUnits() throws Exception {
 		DbEnhetPanel p = open(App.mMenus.dbItem, DbEnhetPanel.class);
 		edt(() -> ((JTextField) field(p, "mLastVer")).setText("330"));
 		edt(((JButton) field(p, "mSaveVersions"))::doClick);
@@ -163,7 +166,8 @@ class AdminJobsTest {
 
 	// the SQL console with its DELETE guard and AD commands; a table to a file, a file into it; duplicates
 	@Test
-	void a11_console() throws Exception {
+	@Order(3)
+	void sqlConsole() throws Exception {
 		DbEnhetPanel p = find(App.mApp.mAppTab, DbEnhetPanel.class, null);
 		JTable t = p.mDataTable;
 		console(p, "select db from PU.dbo.wtx_dbs order by db");
@@ -216,7 +220,8 @@ class AdminJobsTest {
 
 	// a code added to a category is in the cache every screen reads; a code that exists is refused
 	@Test
-	void a12_codeSystem() throws Exception {
+	@Order(4)
+	void codeSystem() throws Exception {
 		CodeSystemPanel p = open(App.mMenus.codeItem, CodeSystemPanel.class);
 		JTable t = field(p, "mCodeTable");
 		JButton save = field(p, "mCodeSave");
@@ -250,7 +255,8 @@ class AdminJobsTest {
 
 	// the log of a chosen database, by user, for three months or without limit
 	@Test
-	void a13_auditLog() throws Exception {
+	@Order(5)
+	void auditLog() throws Exception {
 		sql("insert into MA.smart_logg (id,anv,tid,typ) values (5,'anna01',current_timestamp,'OPEN AD'), (6,'bo',current_timestamp,'OPEN AD'),"
 				+ " (7,'anna01',dateadd(month,-4,current_timestamp),'OPEN AD')");
 		LoggPanel p = open(App.mMenus.loggItem, LoggPanel.class);
@@ -271,7 +277,8 @@ class AdminJobsTest {
 
 	// an entry added with category and region, edited, listed by category
 	@Test
-	void a14_addressBook() throws Exception {
+	@Order(6)
+	void addressBook() throws Exception {
 		edt(App.mMenus.abokItem::doClick);
 		rasAdressBok b = StatFunc.mAdressBok;
 		JButton add = field(b, "mAdd");
@@ -305,7 +312,8 @@ class AdminJobsTest {
 
 	// chapter, group, code and detail listed in turn; a detail code added to the list
 	@Test
-	void a15_icd10() throws Exception {
+	@Order(7)
+	void icd10() throws Exception {
 		String[][] r = { { "1", "A00-B99", "Vissa infektionssjukdomar" }, { "2", "A00-A01", "Tarminfektioner" }, { "3", "A00", "Kolera" },
 				{ "3", "A01", "Tyfoidfeber" }, { "4", "A000", "Kolera genom Vibrio cholerae" }, { "4", "A010", "Tyfoidfeber utan komplikation" } };
 		// the details of a code are read until a row of another code (A00) or the catalogue's end (A01)
