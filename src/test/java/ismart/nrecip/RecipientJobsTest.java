@@ -16,6 +16,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
@@ -28,7 +29,7 @@ import obdeRio.rasTxDateInputDialog;
  * Kidney recipient jobs on one recipient, in order: record, transplantation, round notes, lists, antibodies,
  * registry block. Needs Xvfb and stubs/bin first on PATH, as LoginThreadTest.
  */
-@TestMethodOrder(MethodOrderer.MethodName.class)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RecipientJobsTest {
 	static NjTxRecipPanel rec;
 	static NjurTxAdmin adm;
@@ -63,7 +64,8 @@ class RecipientJobsTest {
 	}
 
 	@Test
-	void d08_newRecipientAndXml() throws Exception {
+	@Order(1)
+	void newRecipientAndXml() throws Exception {
 		rec = (NjTxRecipPanel) person(App.mMenus.ntxrecItem, "19500101", "1237");
 		id = Integer.parseInt(rec.curId);
 		assertEquals("M", value("select sex from MA.smart_id where id=?", id));
@@ -82,7 +84,8 @@ class RecipientJobsTest {
 	}
 
 	@Test
-	void d09_transplantationDonorOpImmunosuppression() throws Exception {
+	@Order(2)
+	void transplantationDonorOpImmunosuppression() throws Exception {
 		SwingUtilities.invokeLater(rec.mMPatNewTxItem::doClick);
 		rasTxDateInputDialog dd = window(rasTxDateInputDialog.class);
 		edt(() -> {
@@ -139,7 +142,8 @@ class RecipientJobsTest {
 	}
 
 	@Test
-	void d10_roundNotes() throws Exception {
+	@Order(3)
+	void roundNotes() throws Exception {
 		edt(() -> rec.mTxPanel.mTprondBut.doClick());
 		NjTxTpRondDialog r = rec.mTxPanel.mTxRondW;
 		answers.add(JOptionPane.YES_OPTION);
@@ -183,7 +187,8 @@ class RecipientJobsTest {
 	}
 
 	@Test
-	void d11_listsAndChecks() throws Exception {
+	@Order(4)
+	void listsAndChecks() throws Exception {
 		seedTx("1961-01-01", "Bsson", "2024-05-01", java.time.LocalDate.now().minusDays(30).toString(), null, "JNNN");
 		seedTx("1962-01-01", "Csson", "2024-02-01", "2024-04-01", "J", null);
 		sql("update MA.smart_tx set lastFU='2024-06-01' where id=?", id);
@@ -222,7 +227,8 @@ class RecipientJobsTest {
 	}
 
 	@Test
-	void d12_fusionDsaAndStep() throws Exception {
+	@Order(5)
+	void fusionDsaAndStep() throws Exception {
 		// Luminex single antigen results as the Fusion import stores them (bead#specificity#MFI;), a year apart
 		String day = java.time.LocalDate.now().minusDays(10).toString(), old = java.time.LocalDate.now().minusYears(1).toString();
 		sql("insert into MA.smart_fusion (id,date,sampleId,type,beads) values (?,?,'S1','LS1',?),(?,?,'S0','LS1',?),(?,?,'S1','LS2',?)",
@@ -289,7 +295,8 @@ class RecipientJobsTest {
 	}
 
 	@Test
-	void d13_blockQualityRegistry() throws Exception {
+	@Order(6)
+	void blockQualityRegistry() throws Exception {
 		answers.add(JOptionPane.YES_OPTION);
 		edt(rec.mMPatBlockRegItem::doClick);
 		assertEquals("J", tx("regblock"));
@@ -298,6 +305,7 @@ class RecipientJobsTest {
 
 	/** Mismatches per locus: donor broad antigens the recipient lacks, genomic typing before serologic, -1 untyped. */
 	@Test
+	@Order(7)
 	void hlaMismatchCounting() {
 		java.util.Hashtable<String, String> r = new java.util.Hashtable<>(java.util.Map.of("A1", "02:01", "A2", "24:02", "B1", "21"));
 		java.util.Hashtable<String, String> d = new java.util.Hashtable<>(java.util.Map.of("seroA1", "2", "A2", "3", "B1", "40:05", "seroB2", "51"));
