@@ -54,7 +54,7 @@ class WorkupJobsTest {
 
 	/** Utredning: a referred patient picked by status, HLA typing shown on Immunologi, edited (physician, documents, calculated PRA), saved; a new referral. */
 	@Test
-	void d1_workupSaved() throws Exception {
+	void workupSaved() throws Exception {
 		int id = patient("1960-05-05", "1237"), id2 = patient("1961-06-06", "1235");
 		sql("insert into TE.njtx_utred (id,inkDate,status,enhKod,enamn,fnamn,cc) values (?,'2024-03-01',2,'mast','Utred','Ulla',1),(?,'2024-03-02',2,'mast','Berg','Bo',1)", id, id2);
 		sql("insert into PU.HLAtype (id,A1,A2) values (?,'02:01','24:02'),(?,'01:01','03:01')", id, id2);
@@ -107,7 +107,7 @@ class WorkupJobsTest {
 
 	/** Funktionstest: the first test of a patient, new with only today's date, saved. */
 	@Test
-	void d1_firstFunctionTestSaved() throws Exception {
+	void firstFunctionTestSaved() throws Exception {
 		int id = patient("1962-07-07", "1239");
 		sql("insert into TE.njtx_utred (id,inkDate,status,enhKod,enamn,fnamn,cc) values (?,'2024-04-01',1,'mast','Funk','Fia',1)", id);
 		SwingUtilities.invokeLater(() -> App.mMenus.ntxutrItem.doClick());
@@ -128,7 +128,7 @@ class WorkupJobsTest {
 
 	/** Opening the work-up moves referred patients found on the waiting list to status 3, transplanted ones to 5. */
 	@Test
-	void d1_statusFollowsListAndTx() throws Exception {
+	void statusFollowsListAndTx() throws Exception {
 		sql("delete from TE.njtx_utred");
 		messages.clear();
 		edt(() -> App.mMenus.ntxutrItem.doClick());
@@ -145,7 +145,7 @@ class WorkupJobsTest {
 
 	/** Bokningsbok: an extra time made on the admin tab, booked directly for a patient typed in by personnummer, unbooked. */
 	@Test
-	void d2_bookTimeDirectly() throws Exception {
+	void bookTimeDirectly() throws Exception {
 		int id = patient("1970-07-07", "1231");
 		rasBokningsBok b = bookingBook();
 		String day = LocalDate.now().plusDays(7).toString();
@@ -189,7 +189,7 @@ class WorkupJobsTest {
 
 	/** A weekly series starts on the chosen weekday, skips holidays and stops before the end day. */
 	@Test
-	void d2_weeklySeries() throws Exception {
+	void weeklySeries() throws Exception {
 		rasBokningsBok b = bookingBook();
 		edt(() -> {
 			((JComboBox<?>) field(b, "mDayOfTheWeek")).setSelectedIndex(2);
