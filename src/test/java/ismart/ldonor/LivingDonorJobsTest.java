@@ -184,7 +184,7 @@ class LivingDonorJobsTest {
 	}
 
 	@Test
-	void c1_adminListsSearchStatsPrint() throws Exception {
+	void adminListsSearchStatsPrint() throws Exception {
 		int done = seed(null, "enamn", "Opererad", "status", 6, "op_dat", "2020-03-01");
 		int work = seed(null, "enamn", "Utreds", "status", 2);
 		LDadmin a = menu(App.mMenus.nLdAdminItem, LDadmin.class);
@@ -215,7 +215,7 @@ class LivingDonorJobsTest {
 	}
 
 	@Test
-	void c2_planOpDate() throws Exception {
+	void planOpDate() throws Exception {
 		int id = seed(null, "enamn", "Planerad", "status", 4, "rec_klar", "J", "rec_namn", "Mott");
 		LDadmin a = menu(App.mMenus.nLdAdminItem, LDadmin.class);
 		edt(() -> a.mNewOpDate.doClick());
@@ -253,7 +253,7 @@ class LivingDonorJobsTest {
 	}
 
 	@Test
-	void c3_registerDonor() throws Exception {
+	void registerDonor() throws Exception {
 		LDnjure d = donor("19700101");
 		int id = Integer.parseInt(d.curId);
 		assertEquals(1L, value("select count(*) from MA.ldonor_bas where id=?", id));
@@ -316,7 +316,7 @@ class LivingDonorJobsTest {
 	}
 
 	@Test
-	void c4_workUp() throws Exception {
+	void workUp() throws Exception {
 		LDnjure d = donor("19700201");
 		int id = Integer.parseInt(d.curId);
 		LDutredPanel u = d.mUtredPanel;
@@ -339,7 +339,7 @@ class LivingDonorJobsTest {
 	}
 
 	@Test
-	void c5_referralAndView3() throws Exception {
+	void referralAndView3() throws Exception {
 		LDnjure d = donor("19700401");
 		int id = Integer.parseInt(d.curId);
 		LDremiss r = d.mRemiss;
@@ -377,7 +377,7 @@ class LivingDonorJobsTest {
 	}
 
 	@Test
-	void c6_followUp() throws Exception {
+	void followUp() throws Exception {
 		LDnjure d = donor("19700501");
 		int id = Integer.parseInt(d.curId);
 		LDuppfoljning u = d.mFUP;
@@ -439,7 +439,7 @@ class LivingDonorJobsTest {
 	}
 
 	@Test
-	void c7_scandiaValidateSaveCheckFetch() throws Exception {
+	void scandiaValidateSaveCheckFetch() throws Exception {
 		LDnjure d = donor("19700301");
 		int id = Integer.parseInt(d.curId);
 		edt(() -> {
@@ -492,7 +492,7 @@ class LivingDonorJobsTest {
 	}
 
 	@Test
-	void c8_stepRun() throws Exception {
+	void stepRun() throws Exception {
 		int r1 = seed("HU.njtx_utred", "blgr", "O", "antiA", 16, "antiB", 64, "calcPRA", 50.0);
 		int r2 = seed("HU.njtx_utred", "blgr", "AB");
 		int r3 = seed("HU.njtx_utred", "blgr", "O", "antiA", 64);
