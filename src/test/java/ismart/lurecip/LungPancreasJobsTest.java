@@ -14,7 +14,10 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import ismart.app.App;
 import ismart.coord.AdPanelBas;
@@ -25,6 +28,7 @@ import obdeRio.rasTidpunkt;
 import obdeRio.rasTxDateInputDialog;
 
 /** Lung and pancreas recipient records, each from its menu item. Needs Xvfb and stubs/bin first on PATH. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LungPancreasJobsTest {
 	static final int DONOR = 900;
 
@@ -81,7 +85,8 @@ class LungPancreasJobsTest {
 	}
 
 	@Test
-	void e1_lungRecipient() throws Exception {
+	@Order(1)
+	void lungRecipient() throws Exception {
 		recipient(App.mMenus.lutxrecItem, "19700303", "3458");
 		LuTxRecipPanel p = (LuTxRecipPanel) last();
 		int id = Integer.parseInt(p.curId);
@@ -170,7 +175,8 @@ class LungPancreasJobsTest {
 	}
 
 	@Test
-	void e2_pancreasRecipient() throws Exception {
+	@Order(2)
+	void pancreasRecipient() throws Exception {
 		recipient(App.mMenus.patxrecItem, "19800404", "4569");
 		ismart.parecip.PaTxRecipPanel p = (ismart.parecip.PaTxRecipPanel) last();
 		int id = Integer.parseInt(p.curId);
