@@ -109,7 +109,7 @@ class NTxVantelistaTest {
 
 	/** The tab menu's lists (here HCV acceptors) and the criteria: temporarily unavailable, blood group. */
 	@Test
-	void d3_filters() throws Exception {
+	void filters() throws Exception {
 		int hcv = patient("1961-01-01", "1234", "Hcv Hansson");
 		sql("update MA.tplist set accHCV='J', blgr='B' where id=?", hcv);
 		sql("update MA.tplist set tillfAv='J' where id=?", patient("1962-02-02", "1234", "Tillf Av"));
@@ -133,7 +133,7 @@ class NTxVantelistaTest {
 
 	/** Column 0 tells the age of the last serum (a < 90 days, b, c > 180, x none, d long-time off); a fresh serum clears the reminder. */
 	@Test
-	void d3_serumAgeAndReminder() throws Exception {
+	void serumAgeAndReminder() throws Exception {
 		String[] days = {"30", "120", "200"};
 		for (int i = 0; i < 3; i++)
 			sql("update MA.tplist set tptext=? where id=?", "Senaste serum: " + LocalDate.now().minusDays(Integer.parseInt(days[i])) + " ma",
@@ -155,7 +155,7 @@ class NTxVantelistaTest {
 
 	/** A patient's flag (HCV), DCD decision and list status (temporarily off, with its comment). */
 	@Test
-	void d6_patientFlagsAndStatus() throws Exception {
+	void patientFlagsAndStatus() throws Exception {
 		int id = patient("1963-03-03", "1234", "Flagg Fredrik");
 		refresh();
 		select("Flagg Fredrik");
@@ -182,7 +182,7 @@ class NTxVantelistaTest {
 
 	/** The marginal-donor choice, beside the DCD one. */
 	@Test
-	void d6_marginalDonor() throws Exception {
+	void marginalDonor() throws Exception {
 		int id = patient("1964-04-04", "1234", "Marg Maria");
 		refresh();
 		select("Marg Maria");
@@ -199,7 +199,7 @@ class NTxVantelistaTest {
 
 	/** The monthly-serum reminder column, editable for IMMUNOLOG. */
 	@Test
-	void d6_serumReminder() throws Exception {
+	void serumReminder() throws Exception {
 		int id = patient("1965-05-05", "1234", "Paminn Per");
 		refresh();
 		int r = row("Paminn Per");
@@ -212,7 +212,7 @@ class NTxVantelistaTest {
 
 	/** For a donor, as its kidney tab hands it over: crossmatch answers, the selection by waiting time, DSA. */
 	@Test
-	void d6_donorCrossmatchAndSelection() throws Exception {
+	void donorCrossmatchAndSelection() throws Exception {
 		int older = patient("1966-06-06", "1234", "Korstest Aldre");
 		sql("update MA.tplist set anmdat='2019-01-01' where id=?", older);
 		patient("1967-07-07", "1234", "Korstest Yngre");
@@ -242,7 +242,7 @@ class NTxVantelistaTest {
 
 	/** Läs in väntelistan (KOORD) from the blood centre's PDF: the file is kept, its patients listed, the others taken off. */
 	@Test
-	void d4_importPdf() throws Exception {
+	void importPdf() throws Exception {
 		int gone = patient("1969-01-01", "1234", "Borta Bertil");
 		AbstractButton read = field(vl, "readVL");
 		for (String tag : new String[] {"Njure", "Njure, VL njure"}) { // first a list without its 'VL njure' tag
@@ -278,7 +278,7 @@ class NTxVantelistaTest {
 
 	/** A pancreas list takes off only the pancreas rows (C, A, O) it does not name: kidney and islet cell rows stay. */
 	@Test
-	void d4_importPancreasList() throws Exception {
+	void importPancreasList() throws Exception {
 		int pa = patient("1971-01-01", "1234", "Pankreas Paul"), otx = patient("1971-02-02", "1234", "Ocell Olle"), kid = patient("1971-03-03", "1234", "Njure Nils");
 		sql("update MA.tplist set pankreas='C' where id=?", pa);
 		sql("update MA.tplist set pankreas='B' where id=?", otx);
@@ -292,7 +292,7 @@ class NTxVantelistaTest {
 
 	/** An import stopped before its end leaves the old rows it did not reach on the list. */
 	@Test
-	void d4_importStopped() throws Exception {
+	void importStopped() throws Exception {
 		int old = patient("1971-04-04", "1234", "Kvar Karin");
 		vl.stopTplistRead = true;
 		new importTplistItems(new ArrayList<>(List.of(new TpListItem())), 0, NTxVantelista.TPLISTTYP.NJUR, field(vl, "mProbar"), vl).start();
@@ -303,7 +303,7 @@ class NTxVantelistaTest {
 
 	/** The text form of the list: one block per Scandianummer with its unit, invalid personnummer skipped. */
 	@Test
-	void d4_importText() throws Exception {
+	void importText() throws Exception {
 		Path txt = Files.createTempFile(home, "vl", ".txt");
 		Files.writeString(txt, String.join("\n", "Klinisk immunologi och transfusionmedicin", "Transplantationsv\u00e4ntelista",
 				"Transplantationsimmunologi", "Njure, VL", "Utskriftsdatum: 2024-05-03 10:00", "Scandianummer 81234", "19 850101-1236",
@@ -323,7 +323,7 @@ class NTxVantelistaTest {
 
 	/** Exportera Excelfil, Lista till Pdf (temp files, handed to the desktop) and Skriv ut (HTML viewer). */
 	@Test
-	void d5_exportAndPrint() throws Exception {
+	void exportAndPrint() throws Exception {
 		patient("1969-09-09", "1234", "Export Erik");
 		refresh();
 		int r = row("Export Erik") + 1;
@@ -354,7 +354,7 @@ class NTxVantelistaTest {
 
 	/** From the recipient record (Njurrecipient), "add to VL": on the list, the work-up at status 3. */
 	@Test
-	void d7_addFromRecord() throws Exception {
+	void addFromRecord() throws Exception {
 		sql("insert into PU.unique_id (birthdate,code1,mode) values ('1945-03-03','1231',1)");
 		Object id = value("select uid from PU.unique_id where birthdate='1945-03-03'");
 		sql("insert into MA.smart_id (id,enamn,fnamn,cc) values (?,'Remiss','Rut',1)", id);
