@@ -133,7 +133,7 @@ class RecipientJobsTest {
 		answers.add(JOptionPane.YES_OPTION);
 		edt(() -> {
 			Container c = rec.mBasimmDialog.getContentPane();
-			((JComboBox<?>) find(c, JComboBox.class, null)).setSelectedItem("Simulect");
+			find(c, JComboBox.class, null).setSelectedItem("Simulect");
 			all(c, JTextField.class).get(0).setText("2");
 			all(c.getComponent(1), JComboBox.class).get(0).setSelectedItem("Tacrolimus");
 			find(c, AbstractButton.class, App.localize(obderio.R_string.R.SAVE)).doClick();
