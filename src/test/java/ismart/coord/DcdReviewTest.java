@@ -39,8 +39,7 @@ class DcdReviewTest {
 		sql("insert into MA.smart_comp (id,txno,date,cc,kat,typ,organ) values (901,1,?,1,1,1,'N'),(902,1,?,1,1,2,'U')", don.substring(0, 10), don.substring(0, 10));
 		login("DM", "NNNNNNNNN", "cdn:JNNN");
 		edt(() -> App.mMenus.dcdItem.doClick());
-		DCDrapportDialog d = App.mDcdW;
-		JTable t = d.rapportTable;
+		JTable t = App.mDcdW.rapportTable;
 		TableModel m = t.getModel();
 		edt(() -> {
 			assertEquals("910", t.getValueAt(0, 0));
