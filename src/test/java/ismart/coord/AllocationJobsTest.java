@@ -334,7 +334,7 @@ class AllocationJobsTest {
 	@Test
 	void organAssessment() throws Exception {
 		saveTab(7, () -> {
-			ad.mStatus.setSelectedIndex(4);
+			ad.mStatus.setSelectedIndex(AdPanelBas.ACCEPTED - 1);
 			ad.flik07.mLeverSplit.doClick();
 			((JComboBox<?>) field(ad.flik07.uleverPanel, "mStatus")).setSelectedIndex(4);
 			((rasTidpunkt) field(ad.flik07.uleverPanel, "mDateTime")).showData("2025-03-01 09:00");
@@ -342,7 +342,7 @@ class AllocationJobsTest {
 		assertEquals("_J_", donor("liver_info"));
 		assertEquals("4", String.valueOf(donor("uljlever_st")));
 		assertEquals("2025-03-01 09:00", String.valueOf(donor("uljlever_tidp")).substring(0, 16));
-		assertEquals(5, donor("status"));
+		assertEquals(AdPanelBas.ACCEPTED, donor("status"));
 		// a liver exported to an offer row declined at another client (field 6 set) loses its destination on a save
 		sql("update PU.ddonor_bas set liver_main='E__',organ_expstr=concat(organ_expstr,'#LIVEROslo [Nationell prio];'),offer_liver=?,cc=cc+1 "
 				+ "where id=900", "#1;Nationell prio;Oslo;2025-03-02 08:00:00.0;;;2025-03-02 08:30:00.0;MAtester;;;;");
