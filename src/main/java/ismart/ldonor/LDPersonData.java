@@ -802,7 +802,7 @@ public class LDPersonData extends rasPanel implements KeyListener
     mRelRecip= gui.makeJComboBox(x+=mRelRecipTxt.getWidth()+5, y+1, 150, 17, f9, true, false, panelRecip, this, mComboBoxes);
     mRelRecip.setMaximumRowCount(30);
     // A leading blank item allows "no relation chosen". The list comes from code system 17.
-    ArrayList<String> list= CodeSystemPanel.getTextList(17, -1, true);
+    ArrayList<String> list= CodeSystemPanel.getTextList(CodeSystemPanel.DONOR_RELATION, -1, true);
     mRelRecip.addItem("");
     for (i= 0; i<list.size(); i++)  mRelRecip.addItem(list.get(i));
     
@@ -822,7 +822,7 @@ public class LDPersonData extends rasPanel implements KeyListener
     mRecipUtredEnhTxt= gui.makeJLabel(s5, 15, y, -1, 18, f10, false, panelRecip, mLabels);
     mRecipUtredEnh= gui.makeJComboBox(x+=mRecipUtredEnhTxt.getWidth()+5, y+1, 150, 17, f9, true, false, panelRecip, this, mComboBoxes);
     mRecipUtredEnh.setMaximumRowCount(30);
-    list= CodeSystemPanel.getTextList(20, -1, true);
+    list= CodeSystemPanel.getTextList(CodeSystemPanel.NJURENHET, -1, true);
     mRecipUtredEnh.addItem("");
     for (i= 0; i<list.size(); i++)  mRecipUtredEnh.addItem(list.get(i));
     
