@@ -613,7 +613,7 @@ public class LDadmin extends rasPanel implements ItemListener, ActionListener, K
 		x1 = 15;
 		lab = gui.makeJLabel(s, 15, 55, -1, 18, f9, true, mKritPanel, null);
 		mSokUtredEnhet = gui.makeJComboBox(x1 + lab.getWidth() + 5, 55, 150, 17, f9, true, true, mKritPanel, null, null);
-		ArrayList<String> list = CodeSystemPanel.getTextList(20, -1, true);
+		ArrayList<String> list = CodeSystemPanel.getTextList(CodeSystemPanel.NJURENHET, -1, true);
 		mSokUtredEnhet.addItem("");
 		for (int i = 0; i < list.size(); i++)
 			mSokUtredEnhet.addItem(list.get(i));
