@@ -552,7 +552,7 @@ public class LDnjure extends rasPanel {
       mUtredEnhTxt = gui.makeJLabel(getText(22) + ":", x = 15, y += 25, -1, 18, f9, false, this, mLabels);
       mUtredEnhet    = gui.makeJComboBox(x += mUtredEnhTxt.getWidth()+5, y + 1, 150, 17, f9, true, false, this, this, mComboBoxes);
 
-      ArrayList<String> list = CodeSystemPanel.getTextList(20, -1, true); // enh som har njur inkl kodade
+      ArrayList<String> list = CodeSystemPanel.getTextList(CodeSystemPanel.NJURENHET, -1, true); // enh som har njur inkl kodade
       mUtredEnhet.addItem("");
       mUtredEnhet.setMaximumRowCount(30);
       for (int i = 0 ; i < list.size() ; i++) mUtredEnhet.addItem(list.get(i));
