@@ -223,14 +223,14 @@ public class LungTxPanel extends rasPanel implements KeyListener
            return;
         }
 	    mTxenh.setSelectedIndex(rasDB.findJComboBoxIndex(mTxenh,
-	    		CodeSystemPanel.getTextFromCode(findData("tpOrt",txno-1),5,-1)));
+	    		CodeSystemPanel.getTextFromCode(findData("tpOrt",txno-1),CodeSystemPanel.TXUNITS,-1)));
 	    
 	    mTxdate.showData(findData("txDate",txno-1));
 	    mLossdate.showData(findData("lossDate",txno-1));
 	    
         String ps = findData("lossCause",txno-1);
         if (ps.length() > 0)
-      	    ps = CodeSystemPanel.getTextFromCode(ps,6,2);
+      	    ps = CodeSystemPanel.getTextFromCode(ps,CodeSystemPanel.LOSSCAUSE,2);
         mLossCause.setSelectedItem(ps);
         
         ps = findData("lost",txno-1);
@@ -244,7 +244,7 @@ public class LungTxPanel extends rasPanel implements KeyListener
 	    
 	    // diagnosis
 	    ps = CodeSystemPanel.getTextFromCode(
-	    		findData("diagnCode",txno-1),100,2);
+	    		findData("diagnCode",txno-1),CodeSystemPanel.DIAGNOSIS,2);
 	    mDiagnCode.setSelectedItem(ps);
 	    
 	    // ICD-10
@@ -656,7 +656,7 @@ public class LungTxPanel extends rasPanel implements KeyListener
 	    
 	    //*** define transplantation unit
 	    s = sql.updSQLstr_int(s,"tpOrt",
-	            findData("tpOrt",curTxno-1),CodeSystemPanel.getCodeFromText((String)mTxenh.getSelectedItem(),5,-1));
+	            findData("tpOrt",curTxno-1),CodeSystemPanel.getCodeFromText((String)mTxenh.getSelectedItem(),CodeSystemPanel.TXUNITS,-1));
 
 	    //*** Read date and define graft function time
 	    ps = sql.updSQLstr_date(s,"txDate",	
@@ -684,11 +684,11 @@ public class LungTxPanel extends rasPanel implements KeyListener
         s = ps; ps = "";  
         s = sql.updSQLstr_int(s,"lossCause",
                 findData("lossCause",curTxno-1),
-                CodeSystemPanel.getCodeFromText((String) mLossCause.getSelectedItem(),6,2));
+                CodeSystemPanel.getCodeFromText((String) mLossCause.getSelectedItem(),CodeSystemPanel.LOSSCAUSE,2));
     
         //** Diagnosis and ICD
 	    s = sql.updSQLstr_str(s,"diagnCode",
-	    		findData("diagnCode",curTxno-1),CodeSystemPanel.getCodeFromText((String) mDiagnCode.getSelectedItem(),100,2));
+	    		findData("diagnCode",curTxno-1),CodeSystemPanel.getCodeFromText((String) mDiagnCode.getSelectedItem(),CodeSystemPanel.DIAGNOSIS,2));
 	    s = sql.updSQLstr_str(s,"diagnICD",findData("diagnICD",curTxno-1),db.adjustMacString(mICD.getText()));
 	    
 	    //** Reperfusion time
@@ -843,7 +843,7 @@ public class LungTxPanel extends rasPanel implements KeyListener
         mTxunitTxt = gui.makeJLabel(s,x,y,-1,16,f9,false,this,mLabels);
         mTxenh = gui.makeJComboBox(x+mTxunitTxt.getWidth()+5,y,
                           5,16,f9,false,false,this,null,mComboBoxes);
-        gui.addComboBoxItems(mTxenh,CodeSystemPanel.getTextList(5,-1,false),true,true);
+        gui.addComboBoxItems(mTxenh,CodeSystemPanel.getTextList(CodeSystemPanel.TXUNITS,-1,false),true,true);
         
         // date for
         TitledBorder bord = BorderFactory.createTitledBorder(getText(12));
@@ -864,7 +864,7 @@ public class LungTxPanel extends rasPanel implements KeyListener
         mLossCause = gui.makeJComboBox(x += mTxLossCauseTxt.getWidth()+5,y+1,-1,16,f9,false,false,
         		mTxDatePanel,null,null);
         mLossCause.setMaximumRowCount(45);
-        gui.addComboBoxItems(mLossCause,CodeSystemPanel.getTextList(6,2,false),true,true);
+        gui.addComboBoxItems(mLossCause,CodeSystemPanel.getTextList(CodeSystemPanel.LOSSCAUSE,2,false),true,true);
         
         // lost for follow-up
         s = getText(16);
@@ -930,7 +930,7 @@ public class LungTxPanel extends rasPanel implements KeyListener
         mDiagnCode = gui.makeJComboBox(x+mDiagnTxt.getWidth()+5,y,200,18,f9,false,false,
         		mDiagnPanel,null,mComboBoxes);
         mDiagnCode.setMaximumRowCount(40);
-        gui.addComboBoxItems(mDiagnCode,CodeSystemPanel.getTextList(100,2,false),true,true);
+        gui.addComboBoxItems(mDiagnCode,CodeSystemPanel.getTextList(CodeSystemPanel.DIAGNOSIS,2,false),true,true);
         
         x = 15; y += 22;
         mICDbut = gui.makeJButton("ICD-10",x,y,80,16,f9,false,mDiagnPanel,this,mButtons);
