@@ -437,10 +437,10 @@ public class NTxStatistik extends rasPanel implements ListSelectionListener, Key
 				whChoices.addItem(wherePanel_getDescription("J", "yes"));
 				isMeny = true;
 			} else if (s.equals("dkod")) {
-				wherePanel_fillChoiceMenyFromCodeSystem(102);
+				wherePanel_fillChoiceMenyFromCodeSystem(CodeSystemPanel.DEATHCAUSE);
 				isMeny = true;
 			} else if (s.equals("lan")) {
-				wherePanel_fillChoiceMenyFromCodeSystem(3);
+				wherePanel_fillChoiceMenyFromCodeSystem(CodeSystemPanel.LAN);
 				isMeny = true;
 			}
 		}
@@ -451,22 +451,22 @@ public class NTxStatistik extends rasPanel implements ListSelectionListener, Key
 				whChoices.addItem(wherePanel_getDescription("CD", "donor_AD"));
 				isMeny = true;
 			} else if (s.equals("tpOrt")) {
-				wherePanel_fillChoiceMenyFromCodeSystem(5);
+				wherePanel_fillChoiceMenyFromCodeSystem(CodeSystemPanel.TXUNITS);
 				isMeny = true;
 			} else if (s.equals("enhKod")) {
-				wherePanel_fillChoiceMenyFromCodeSystem(2);
+				wherePanel_fillChoiceMenyFromCodeSystem(CodeSystemPanel.ENHCODES);
 				isMeny = true;
 			} else if (s.equals("diagnCode")) {
-				wherePanel_fillChoiceMenyFromCodeSystem(100);
+				wherePanel_fillChoiceMenyFromCodeSystem(CodeSystemPanel.DIAGNOSIS);
 				isMeny = true;
 			} else if (s.equals("graftLoss")) {
 				whChoices.addItem(wherePanel_getDescription("J", "yes"));
 				isMeny = true;
 			} else if (s.equals("delayCause")) {
-				wherePanel_fillChoiceMenyFromCodeSystem(4);
+				wherePanel_fillChoiceMenyFromCodeSystem(CodeSystemPanel.DELAYCAUSE);
 				isMeny = true;
 			} else if (s.equals("lossCause")) {
-				wherePanel_fillChoiceMenyFromCodeSystem(6);
+				wherePanel_fillChoiceMenyFromCodeSystem(CodeSystemPanel.LOSSCAUSE);
 				isMeny = true;
 			} else if (s.equals("lost")) {
 				whChoices.addItem(wherePanel_getDescription("J", "yes"));
@@ -537,14 +537,14 @@ public class NTxStatistik extends rasPanel implements ListSelectionListener, Key
 				whChoices.addItem(wherePanel_getDescription("4", "artAnast4"));
 				isMeny = true;
 			} else if (s.equals("iniInduk")) {
-				wherePanel_fillChoiceMenyFromCodeSystem(14);
+				wherePanel_fillChoiceMenyFromCodeSystem(CodeSystemPanel.INDUCTIONDRUG);
 				isMeny = true;
 			} else if (s.equals("iniBasal")) {
-				wherePanel_fillChoiceMenyFromCodeSystem(15);
+				wherePanel_fillChoiceMenyFromCodeSystem(CodeSystemPanel.IMMSUPDRUG);
 				mWhKrit.setSelectedIndex(4);
 				isMeny = true;
 			} else if (s.equals("iniStud")) {
-				wherePanel_fillChoiceMenyFromCodeSystem(1);
+				wherePanel_fillChoiceMenyFromCodeSystem(CodeSystemPanel.STUDIES);
 				isMeny = true;
 			} else if (s.equals("toRond")) {
 				whChoices.addItem(wherePanel_getDescription("J", "yes"));
@@ -584,7 +584,7 @@ public class NTxStatistik extends rasPanel implements ListSelectionListener, Key
 					whChoices.addItem(AdPanelBas.convertCoordProgressToString(i) + " (" + i + ")");
 				isMeny = true;
 			} else if (s.equals("sjukhus")) {
-				wherePanel_fillChoiceMenyFromCodeSystem(101);
+				wherePanel_fillChoiceMenyFromCodeSystem(CodeSystemPanel.HOSPITAL);
 				isMeny = true;
 			} else if (s.equals("hypertoni")) {
 				whChoices.addItem("Hypertoni JA (J)");
