@@ -153,7 +153,7 @@ public class NjTxOpDialog extends JDialog implements ActionListener, WindowListe
         mId = findData("id");
         mTxno = findData("txno");
 
-        mSurgeon.setSelectedIndex(rasDB.findJComboBoxIndex(mSurgeon, CodeSystemPanel.getTextFromCode(findData("surgeon"), 13, -1)));
+        mSurgeon.setSelectedIndex(rasDB.findJComboBoxIndex(mSurgeon, CodeSystemPanel.getTextFromCode(findData("surgeon"), CodeSystemPanel.SURGEON, -1)));
         gui.adjustJComboBoxWidth(mSurgeon);
         String ps = findData("art_anast");
         // art_anast is the index into mArtAnast; index 0 is the blank item and is saved as null.
@@ -261,7 +261,7 @@ public class NjTxOpDialog extends JDialog implements ActionListener, WindowListe
         int z;
 
         // The surgeon is stored as a code from code list 13 and shown as its text.
-        s = sql.updSQLstr_int(s, "surgeon", findData("surgeon"), CodeSystemPanel.getCodeFromText((String) mSurgeon.getSelectedItem(), 13, -1));
+        s = sql.updSQLstr_int(s, "surgeon", findData("surgeon"), CodeSystemPanel.getCodeFromText((String) mSurgeon.getSelectedItem(), CodeSystemPanel.SURGEON, -1));
         // z is reused here and at 235; when the artery field is empty, z keeps the combo index,
         // but then "null" is written instead of z.
         z = mArtAnast.getSelectedIndex();
@@ -339,7 +339,7 @@ public class NjTxOpDialog extends JDialog implements ActionListener, WindowListe
         mTxt1 = gui.makeJLabel(s, x, y, -1, 16, f9, true, this, null);
         mSurgeon = gui.makeJComboBox(x += mTxt1.getWidth() + 5, y, 150, 16, f9, false, true, this, null, null);
         mSurgeon.setMaximumRowCount(50);
-        gui.addComboBoxItems(mSurgeon, CodeSystemPanel.getTextList(13, 0, false), true, true);
+        gui.addComboBoxItems(mSurgeon, CodeSystemPanel.getTextList(CodeSystemPanel.SURGEON, 0, false), true, true);
 
         // artery panel follows, titled Arterial data
 
