@@ -986,11 +986,11 @@ public class NjTxRecipPanel extends rasPanel implements ListSelectionListener, C
     }
     else if (colname.equals("lan"))
     {
-      data += " [="+CodeSystemPanel.getTextFromCode(data,3,-1)+"]"; 
+      data += " [="+CodeSystemPanel.getTextFromCode(data,CodeSystemPanel.LAN,-1)+"]"; 
     }
     else if (colname.equals("dkod"))
     {
-      data += " [="+CodeSystemPanel.getTextFromCode(data,102,-1)+"]"; 
+      data += " [="+CodeSystemPanel.getTextFromCode(data,CodeSystemPanel.DEATHCAUSE,-1)+"]"; 
     }
     return data;
   }
