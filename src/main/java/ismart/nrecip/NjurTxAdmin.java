@@ -532,7 +532,7 @@ public class NjurTxAdmin extends rasPanel implements
 		mSokEnhet = gui.makeJComboBox(x + 5,y,130,18,f9,true,true,krit,null,null);
 		mSokEnhet.setMaximumRowCount(50);
 		gui.addComboBoxItems(mSokEnhet,CodeSystemPanel.getTextList(
-				2,-1,true),true,true);
+				CodeSystemPanel.ENHCODES,-1,true),true,true);
 		x += mSokEnhet.getWidth() + 5;
 		mEnhKod = gui.makeJComboBox(x + 5,y,130,18,f9,false,true,krit,null,null);
 		mEnhKod.setMaximumRowCount(50);
