@@ -206,20 +206,20 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 		arrayFupLab = new ArrayList<Integer>();
 		arrayFupIs = new ArrayList<Integer>();
 		mTxenh.setSelectedIndex(rasDB.findJComboBoxIndex(mTxenh,
-				CodeSystemPanel.getTextFromCode(findData("tpOrt", txno-1), 5, -1)));
+				CodeSystemPanel.getTextFromCode(findData("tpOrt", txno-1), CodeSystemPanel.TXUNITS, -1)));
 		mTxLocalNo.setText(findData("tpNo", txno-1));
 		mTxOpelzNo.setText(findData("opelz", txno-1));
 		mTxdate.showData(findData("txDate", txno-1));
 		mLossdate.showData(findData("lossDate", txno-1));
 		ps = findData("lossCause", txno-1);
-		if (ps.length()>0) ps=CodeSystemPanel.getTextFromCode(ps,6,-1);
+		if (ps.length()>0) ps=CodeSystemPanel.getTextFromCode(ps,CodeSystemPanel.LOSSCAUSE,-1);
 		mLossCause.setSelectedItem(ps);
 		mTxectdate.showData(findData("txectDate", txno-1));
 		ps = findData("lost", txno-1);
 		mLostFup.setSelected(ps.length() > 0 && ps.equals("J"));
 		mLastseen.showData(findData("lastSeen", txno-1));
 		mTxFtime.setText(getText(19) + findData("fTime", txno-1));
-		ps = CodeSystemPanel.getTextFromCode(findData("diagnCode", txno-1), 100,1);
+		ps = CodeSystemPanel.getTextFromCode(findData("diagnCode", txno-1), CodeSystemPanel.DIAGNOSIS,1);
 		mDiagnCode.setSelectedItem(ps);
 		ps = findData("diagnICD", txno-1);
 		ps = db.restoreMacString(ps);
@@ -233,7 +233,7 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 		mTxDiaTyp.setSelectedIndex(z);
 		mTxOnVL.showData(findData("accDate", txno-1));
 		mOnsetDay.setText(findData("onsetDay", txno-1));
-		mDelCause.setSelectedIndex(rasDB.findJComboBoxIndex(mDelCause, CodeSystemPanel.getTextFromCode(findData("delayCause", txno-1),4,-1)));
+		mDelCause.setSelectedIndex(rasDB.findJComboBoxIndex(mDelCause, CodeSystemPanel.getTextFromCode(findData("delayCause", txno-1),CodeSystemPanel.DELAYCAUSE,-1)));
 		ps = findData("neverFunc", txno-1);
 		mNeverFunc.setSelected(ps.length() > 0 && ps.equals("J"));
 		ps = findData("pTxDia", txno-1);
@@ -598,7 +598,7 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 	public String updateTxData() {
 		updfTime = false;
 		String s="";
-		s = sql.updSQLstr_int(s, "tpOrt", findData("tpOrt", curTxno-1), CodeSystemPanel.getCodeFromText((String) mTxenh.getSelectedItem(),5,-1));
+		s = sql.updSQLstr_int(s, "tpOrt", findData("tpOrt", curTxno-1), CodeSystemPanel.getCodeFromText((String) mTxenh.getSelectedItem(),CodeSystemPanel.TXUNITS,-1));
 		s = sql.updSQLstr_int(s, "tpNo", findData("tpNo", curTxno-1), mTxLocalNo.getText());
 		s = sql.updSQLstr_int(s, "opelz", findData("opelz", curTxno-1), mTxOpelzNo.getText());
 		String ps = sql.updSQLstr_date(s, "txDate", findData("txDate", curTxno-1), mTxdate.getDate().trim());
@@ -610,7 +610,7 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 		s = sql.updSQLstr_str(s, "graftLoss", findData("graftLoss", curTxno-1), (ps.length() > 0) ? "J" : "");
 		ps = sql.updSQLstr_date(s, "lossDate", findData("lossDate", curTxno-1), ps);
 		if (!ps.equals(s)) updfTime = true;
-		s = sql.updSQLstr_int(ps, "lossCause", findData("lossCause", curTxno-1), CodeSystemPanel.getCodeFromText((String) mLossCause.getSelectedItem(),6,1));
+		s = sql.updSQLstr_int(ps, "lossCause", findData("lossCause", curTxno-1), CodeSystemPanel.getCodeFromText((String) mLossCause.getSelectedItem(),CodeSystemPanel.LOSSCAUSE,1));
 		ps = mTxectdate.getDate();
 		if (!date.testDate(ps)) ps="";
 		s = sql.updSQLstr_date(s, "txectDate", findData("txectDate", curTxno-1), ps);
@@ -627,7 +627,7 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 		s = sql.updSQLstr_str(s, "dcdF", findData("dcdF", curTxno-1), ps);
 		s = sql.updSQLstr_str(s, "diagnCode",
 				findData("diagnCode", curTxno - 1),
-				CodeSystemPanel.getCodeFromText((String) mDiagnCode.getSelectedItem(), 100, 1));
+				CodeSystemPanel.getCodeFromText((String) mDiagnCode.getSelectedItem(), CodeSystemPanel.DIAGNOSIS, 1));
 		s = sql.updSQLstr_str(s, "diagnICD", findData("diagnICD", curTxno - 1),
 				db.adjustMacString(mICD.getText()));
 		ps = mTxDiaStart.getDate();
@@ -647,7 +647,7 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 		}
 		s = sql.updSQLstr_int(s, "onsetDay", findData("onsetDay", curTxno-1), mOnsetDay.getText());
 		s = sql.updSQLstr_int(s, "delayCause", findData("delayCause", curTxno-1),
-				CodeSystemPanel.getCodeFromText((String) mDelCause.getSelectedItem(), 4, -1));
+				CodeSystemPanel.getCodeFromText((String) mDelCause.getSelectedItem(), CodeSystemPanel.DELAYCAUSE, -1));
 		s = sql.updSQLstr_str(s, "neverFunc", findData("neverFunc", curTxno-1), mNeverFunc.isSelected() ? "J" : "");
 		s = sql.updSQLstr_str(s, "pTxDia", findData("pTxDia", curTxno-1), mPtxDia.isSelected() ? "J" : "");
 		s = sql.updSQLstr_int(s, "pTxDiaNo", findData("pTxDiaNo", curTxno-1), db.removeNonNumbers(mDialysNo.getText()));
@@ -771,11 +771,11 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 		txt += rasHtmlViewer.addStringForPrinting2("Datum: ", findData("txDate", row), false, 3);
 		txt += rasHtmlViewer.addStringForPrinting2("\u00c5lder vid tx i dagar: ", findData("age", row), false, 2);
 		txt += rasHtmlViewer.addTabForPrinting(1);
-		txt += rasHtmlViewer.addStringForPrinting2(getText(10) + ": ", CodeSystemPanel.getTextFromCode(findData("tpOrt", row),5,-1), false, 3);
+		txt += rasHtmlViewer.addStringForPrinting2(getText(10) + ": ", CodeSystemPanel.getTextFromCode(findData("tpOrt", row),CodeSystemPanel.TXUNITS,-1), false, 3);
 		txt += rasHtmlViewer.addStringForPrinting2(getText(11) + ": ", findData("tpNo", row), false, 3);
 		txt += rasHtmlViewer.addStringForPrinting2("CTS: ", findData("opelz", row), false, 2);
 		txt += rasHtmlViewer.addTabForPrinting(1);
-		txt += rasHtmlViewer.addStringForPrinting2(getText(50) + ": ", CodeSystemPanel.getTextFromCode(findData("diagnCode", row), 100, 1),false,3);
+		txt += rasHtmlViewer.addStringForPrinting2(getText(50) + ": ", CodeSystemPanel.getTextFromCode(findData("diagnCode", row), CodeSystemPanel.DIAGNOSIS, 1),false,3);
 		txt += rasHtmlViewer.addStringForPrinting2("ICD10: ", db.restoreMacString(findData("diagnICD", row)), false, 2);
 		txt += rasHtmlViewer.addTabForPrinting(1);
 		txt += rasHtmlViewer.addStringForPrinting2(getText(116) + ": ", findData("dialDate", row), false, 3);
@@ -795,7 +795,7 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 			ps = ps.substring(0,1).toUpperCase() + ps.substring(1);
 			txt += rasHtmlViewer.addStringForPrinting2(ps, "J", false, 3);
 		}
-		ps = CodeSystemPanel.getTextFromCode(findData("delayCause", row), 4, -1);
+		ps = CodeSystemPanel.getTextFromCode(findData("delayCause", row), CodeSystemPanel.DELAYCAUSE, -1);
 		if (ps.length() > 0) {
 			txt += rasHtmlViewer.addStringForPrinting2(getText(142)+": ", ps, false, 3);
 		}
@@ -817,7 +817,7 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 			txt += rasHtmlViewer.addStringForPrinting2(getText(14) + ": ", ps, false, 3);
 			txt += rasHtmlViewer.addStringForPrinting2("", findData("lossDate", row), false, 3);
 			ps = findData("lossCause", row);
-			txt += rasHtmlViewer.addStringForPrinting2(getText(18), CodeSystemPanel.getTextFromCode(ps,6,-1), false, 3);
+			txt += rasHtmlViewer.addStringForPrinting2(getText(18), CodeSystemPanel.getTextFromCode(ps,CodeSystemPanel.LOSSCAUSE,-1), false, 3);
 			ps = findData("txectDate", row);
 			if (ps != null && ps.length() > 0) {
 				txt += rasHtmlViewer.addStringForPrinting2(getText(15) + ": ", ps, false, 3);
@@ -844,7 +844,7 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 		}
 		s = "";
 		ps = findData("surgeon", row);
-		if (ps.length() > 0) s += rasHtmlViewer.addStringForPrinting2(NjTxOpDialog.getText(1)+": ",CodeSystemPanel.getTextFromCode(ps, 13, -1), false, 3);
+		if (ps.length() > 0) s += rasHtmlViewer.addStringForPrinting2(NjTxOpDialog.getText(1)+": ",CodeSystemPanel.getTextFromCode(ps, CodeSystemPanel.SURGEON, -1), false, 3);
 		ps = findData("art_anast", row);
 		if (ps.length() > 0) s += rasHtmlViewer.addStringForPrinting2(NjTxOpDialog.getText(4)+": ", NjTxOpDialog.getText(100 - 1 + Integer.parseInt(ps)), false, 3);
 		ps = findData("noArt", row);
@@ -945,7 +945,7 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 		if ( ps.length() > 0 ) {
 			s += rasHtmlViewer.addStringForPrinting2(TxBasimmDialog.getText(2), "", false, 3);
 			for ( int i=0; i<ps.length(); i++ ) {
-				p1=CodeSystemPanel.getTextFromCode(String.valueOf(ps.charAt(i)), 14, -1);
+				p1=CodeSystemPanel.getTextFromCode(String.valueOf(ps.charAt(i)), CodeSystemPanel.INDUCTIONDRUG, -1);
 				String p2=findData("indDos"+String.valueOf(i+1),row);
 				if (p2.length()>0) {
 					p1+=" "+p2+" "+TxBasimmDialog.getText(5);
@@ -961,7 +961,7 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 			}
 			s += rasHtmlViewer.addStringForPrinting2(TxBasimmDialog.getText(3), "", false, 3);
 			for ( int i=0; i<ps.length(); i++ ) {
-				p1=CodeSystemPanel.getTextFromCode(String.valueOf(ps.charAt(i)), 15, -1);
+				p1=CodeSystemPanel.getTextFromCode(String.valueOf(ps.charAt(i)), CodeSystemPanel.IMMSUPDRUG, -1);
 				s += rasHtmlViewer.addStringForPrinting2("", p1, false, 3);
 			}
 		}
@@ -973,7 +973,7 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 			}
 			s += rasHtmlViewer.addStringForPrinting2(TxBasimmDialog.getText(4), "", false, 3);
 			for ( int i=0; i<ps.length(); i++ ) {
-				p1=CodeSystemPanel.getTextFromCode(String.valueOf(ps.charAt(i)), 1, -1);
+				p1=CodeSystemPanel.getTextFromCode(String.valueOf(ps.charAt(i)), CodeSystemPanel.STUDIES, -1);
 				s += rasHtmlViewer.addStringForPrinting2("", p1, false, 3);
 			}
 		}
@@ -1159,18 +1159,18 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 		} else if (colname.equals("hPRA")) {
 			data += " [="+data.replace("N","Nej").replace("P", "Ja")+"]";
 		} else if (colname.equals("tpOrt")) {
-			data += " [="+CodeSystemPanel.getTextFromCode(data,5,1)+"]";
+			data += " [="+CodeSystemPanel.getTextFromCode(data,CodeSystemPanel.TXUNITS,1)+"]";
 		} else if (colname.equals("diagnCode")) {
-			data += " [="+CodeSystemPanel.getTextFromCode(data,100,1)+"]";
+			data += " [="+CodeSystemPanel.getTextFromCode(data,CodeSystemPanel.DIAGNOSIS,1)+"]";
 		} else if (colname.equals("dialys")) {
 			int x = crypt.convertDataToInt(data);
 			data += " [="+getText(116+x)+"]";
 		} else if (colname.equals("tpTyp")) {
 			data += " [="+data.replace("LD", "Levande donator").replace("CD", "Avliden donator").replace("AD", "Avliden donator")+"]";
 		} else if (colname.equals("delayCause")) {
-			data += " [="+CodeSystemPanel.getTextFromCode(data,4,-1)+"]";
+			data += " [="+CodeSystemPanel.getTextFromCode(data,CodeSystemPanel.DELAYCAUSE,-1)+"]";
 		} else if (colname.equals("lossCause")) {
-			data += " [="+CodeSystemPanel.getTextFromCode(data,6,-1)+"]";
+			data += " [="+CodeSystemPanel.getTextFromCode(data,CodeSystemPanel.LOSSCAUSE,-1)+"]";
 		}
 		return data;
 	}
@@ -1188,7 +1188,7 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 		y = 8;
 		mTxunitTxt = gui.makeJLabel(s,15,y,-1,16,f9,false,this,mLabels);
 		mTxenh = gui.makeJComboBox(x+=mTxunitTxt.getWidth()+5,y,5,16,f9,false,false,this,null,mComboBoxes);
-		gui.addComboBoxItems(mTxenh, CodeSystemPanel.getTextList(5, -1,false),true,true);
+		gui.addComboBoxItems(mTxenh, CodeSystemPanel.getTextList(CodeSystemPanel.TXUNITS, -1,false),true,true);
 		mTxLocalTxt = gui.makeJLabel(getText(11)+":",x+=mTxenh.getWidth()+10,y,-1,16,f9,false,this,mLabels);
 		mTxLocalNo = gui.makeJTextField(x+=mTxLocalTxt.getWidth()+5,y+1,50,16,f9,false,this,null,mTextFields);
 		x+=60;
@@ -1207,7 +1207,7 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 		mTxLossCauseTxt = gui.makeJLabel(getText(18),x+=mLossdate.getWidth()+5,y,-1,16,f9,false,mTxDatePanel,null);
 		mLossCause = gui.makeJComboBox(x+=mTxLossCauseTxt.getWidth()+5,y+1,-1,16,f9,false,false, mTxDatePanel,null,null);
 		mLossCause.setMaximumRowCount(45);
-		gui.addComboBoxItems(mLossCause,CodeSystemPanel.getTextList(6, 1, false),true,true);
+		gui.addComboBoxItems(mLossCause,CodeSystemPanel.getTextList(CodeSystemPanel.LOSSCAUSE, 1, false),true,true);
 		mTxectdate = new rasTidpunkt(getText(15)+":",false,x+=mLossCause.getWidth()+5,y,mTxDatePanel,f9,null);
 		s = getText(16);
 		x = 15;
@@ -1236,7 +1236,7 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 		mDiagnTxt = gui.makeJLabel(s, 15, y, -1, 18, f9, false, mDiagnPanel, mLabels);
 		mDiagnCode = gui.makeJComboBox(x+=mDiagnTxt.getWidth()+5, y, 200, 18, f9, false, false, mDiagnPanel, null,mComboBoxes);
 		mDiagnCode.setMaximumRowCount(40);
-		gui.addComboBoxItems(mDiagnCode,CodeSystemPanel.getTextList(100,1,false),true,true);
+		gui.addComboBoxItems(mDiagnCode,CodeSystemPanel.getTextList(CodeSystemPanel.DIAGNOSIS,1,false),true,true);
 		x = 15;
 		y += 22;
 		mICDbut = gui.makeJButton("ICD-10", 15, y, 80, 16, f9, false, mDiagnPanel, this, mButtons);
@@ -1266,7 +1266,7 @@ public class NjurTxPanel extends rasPanel implements KeyListener {
 		mOnsetDay = gui.makeJTextField(x+=mOnsetTxt.getWidth()+5, y+1, 30, 16, f9, false, mTxFuncPanel,this,mTextFields);
 		mDelayedTxt = gui.makeJLabel(getText(142)+":", x+=mOnsetDay.getWidth()+5, y,-1,16, f9,false,mTxFuncPanel,null);
 		mDelCause = gui.makeJComboBox(x+=mDelayedTxt.getWidth()+5, y, 150, 17, f9, false, false, mTxFuncPanel,null,null);
-		gui.addComboBoxItems(mDelCause,CodeSystemPanel.getTextList(4,-1,true),true,true);
+		gui.addComboBoxItems(mDelCause,CodeSystemPanel.getTextList(CodeSystemPanel.DELAYCAUSE,-1,true),true,true);
 		s = getText(143);
 		x = 15;
 		y += 22;
