@@ -144,7 +144,7 @@ public class PaTxOpDialog extends JDialog implements ActionListener, WindowListe
 		mTxno = findData("txno");
 
 		isOtx = rasDB.str_equals(findData("bcbTyp"), "OTX");
-		mSurgeon.setSelectedIndex(rasDB.findJComboBoxIndex(mSurgeon, CodeSystemPanel.getTextFromCode(findData("surgeon"), 13, -1)));
+		mSurgeon.setSelectedIndex(rasDB.findJComboBoxIndex(mSurgeon, CodeSystemPanel.getTextFromCode(findData("surgeon"), CodeSystemPanel.SURGEON, -1)));
 		gui.adjustJComboBoxWidth(mSurgeon);
 		
 		// OTX rows only use the islet infusion times; artery, ischemia and reperfusion inputs are
@@ -237,7 +237,7 @@ public class PaTxOpDialog extends JDialog implements ActionListener, WindowListe
 
 		String s = "";
 		// donor id is not updated
-		s = sql.updSQLstr_int(s, "surgeon", findData("surgeon"), CodeSystemPanel.getCodeFromText((String)mSurgeon.getSelectedItem(), 13, -1));
+		s = sql.updSQLstr_int(s, "surgeon", findData("surgeon"), CodeSystemPanel.getCodeFromText((String)mSurgeon.getSelectedItem(), CodeSystemPanel.SURGEON, -1));
 		int z = mArtAnast.getSelectedIndex();
 		s = sql.updSQLstr_int(s, "art_anast", findData("art_anast"), z == 0 ? "null" : String.valueOf(z));
 		String ps = rasDB.removeNonNumbers(mNoArt.getText());
@@ -289,7 +289,7 @@ public class PaTxOpDialog extends JDialog implements ActionListener, WindowListe
 		x += mTxt1.getWidth() + 5;
 		mSurgeon = gui.makeJComboBox(x, y, 150, 16, f9, false, true, this, null, null);
 		mSurgeon.setMaximumRowCount(50);
-		gui.addComboBoxItems(mSurgeon, CodeSystemPanel.getTextList(13, 0, false), true, true);
+		gui.addComboBoxItems(mSurgeon, CodeSystemPanel.getTextList(CodeSystemPanel.SURGEON, 0, false), true, true);
 
 
 		// Artery data
