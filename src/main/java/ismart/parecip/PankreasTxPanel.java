@@ -137,12 +137,12 @@ public class PankreasTxPanel extends rasPanel implements KeyListener {
 		curIdStr=mPar.mIdPanel.curIdStr;
 		arrayFupLab=new ArrayList<Integer>();
 		arrayFupIs=new ArrayList<Integer>();
-		mTxenh.setSelectedIndex(rasDB.findJComboBoxIndex(mTxenh,CodeSystemPanel.getTextFromCode(findData("tpOrt",txno-1),5,-1)));
+		mTxenh.setSelectedIndex(rasDB.findJComboBoxIndex(mTxenh,CodeSystemPanel.getTextFromCode(findData("tpOrt",txno-1),CodeSystemPanel.TXUNITS,-1)));
 		mTxdate.showData(findData("txDate",txno-1));
 		mLossdate.showData(findData("lossDate",txno-1));
 		ps=findData("lossCause",txno -1);
 		if(ps.length()>0)
-			ps=CodeSystemPanel.getTextFromCode(ps, 6, -1);
+			ps=CodeSystemPanel.getTextFromCode(ps, CodeSystemPanel.LOSSCAUSE, -1);
 		mLossCause.setSelectedItem(ps);
 		ps=findData("lost",txno-1);
 		mLostFup.setSelected(ps.length()>0 && ps.equals("J"));
@@ -162,7 +162,7 @@ public class PankreasTxPanel extends rasPanel implements KeyListener {
 		mOpenKidney.setEnabled(ps.equals("SPK"));
 		
 		mOnsetDay.setText(findData("onsetDay",txno-1));
-		mDelCause.setSelectedIndex(rasDB.findJComboBoxIndex(mDelCause,CodeSystemPanel.getTextFromCode(findData("delayCause",txno-1),4,-1)));
+		mDelCause.setSelectedIndex(rasDB.findJComboBoxIndex(mDelCause,CodeSystemPanel.getTextFromCode(findData("delayCause",txno-1),CodeSystemPanel.DELAYCAUSE,-1)));
 		ps=findData("neverFunc",txno-1);
 		mNeverFunc.setSelected(ps.length()>0 && ps.equals("J"));
 		updateOnsetGUI();
@@ -376,7 +376,7 @@ public class PankreasTxPanel extends rasPanel implements KeyListener {
 	public String updateTxData() {
 		String ps;
  		String s="";
-	 	s=sql.updSQLstr_int(s,"tpOrt",findData("tpOrt",curTxno-1),CodeSystemPanel.getCodeFromText((String)mTxenh.getSelectedItem(),5,-1));
+	 	s=sql.updSQLstr_int(s,"tpOrt",findData("tpOrt",curTxno-1),CodeSystemPanel.getCodeFromText((String)mTxenh.getSelectedItem(),CodeSystemPanel.TXUNITS,-1));
 		ps=sql.updSQLstr_date(s,"txDate",findData("txDate",curTxno-1),mTxdate.getDate().trim());
 		if(!ps.equals(s)) updfTime=true;
 	 	s=sql.updSQLstr_int(ps,"age",findData("age",curTxno-1), NjurTxPanel.getAge(mTxdate.getDate(),findData("birthdate")));
@@ -385,11 +385,11 @@ public class PankreasTxPanel extends rasPanel implements KeyListener {
 	 	s=sql.updSQLstr_str(s,"graftLoss",findData("graftLoss",curTxno-1),(ps.length()>0)?"J":"");
 		ps=sql.updSQLstr_date(s,"lossDate",findData("lossDate",curTxno-1),ps);
 		if(!ps.equals(s)) updfTime=true;
-		s=sql.updSQLstr_int(ps,"lossCause",findData("lossCause",curTxno-1),CodeSystemPanel.getCodeFromText((String)mLossCause.getSelectedItem(),6,2));
+		s=sql.updSQLstr_int(ps,"lossCause",findData("lossCause",curTxno-1),CodeSystemPanel.getCodeFromText((String)mLossCause.getSelectedItem(),CodeSystemPanel.LOSSCAUSE,2));
 		s=sql.updSQLstr_str(s,"diagnICD",findData("diagnICD",curTxno-1),db.adjustMacString(mICD.getText()));
 
 		s=sql.updSQLstr_int(s,"onsetDay",findData("onsetDay",curTxno-1),mOnsetDay.getText());
-	 	s=sql.updSQLstr_int(s,"delayCause",findData("delayCause",curTxno-1),CodeSystemPanel.getCodeFromText((String)mDelCause.getSelectedItem(),4,-1));
+	 	s=sql.updSQLstr_int(s,"delayCause",findData("delayCause",curTxno-1),CodeSystemPanel.getCodeFromText((String)mDelCause.getSelectedItem(),CodeSystemPanel.DELAYCAUSE,-1));
 		s=sql.updSQLstr_str(s,"neverFunc",findData("neverFunc",curTxno-1),(mNeverFunc.isSelected())?"J":"");
 		ps="";
 		if(mBCBtyp[0].isSelected()) ps="SPK";
@@ -421,7 +421,7 @@ public class PankreasTxPanel extends rasPanel implements KeyListener {
 		txt+=rasHtmlViewer.addStringForPrinting2("Datum: ",findData("txDate",row),false,3);		
 		txt+=rasHtmlViewer.addStringForPrinting2("Ålder vid tx i dagar: ",findData("age",row),false,2);		
 		txt+=rasHtmlViewer.addTabForPrinting(1)+rasHtmlViewer.addStringForPrinting2(getText(10)+": ",
-			CodeSystemPanel.getTextFromCode(findData("tpOrt",row),5,-1),false,3);
+			CodeSystemPanel.getTextFromCode(findData("tpOrt",row),CodeSystemPanel.TXUNITS,-1),false,3);
 		txt+=rasHtmlViewer.addStringForPrinting2(getText(11)+": ",
 		findData("tpNo",row),false,3);		
 		txt+=rasHtmlViewer.addStringForPrinting2("ICD10: ",db.restoreMacString(findData("diagnICD",row)),false,2);		
@@ -453,7 +453,7 @@ public class PankreasTxPanel extends rasPanel implements KeyListener {
 			txt+=rasHtmlViewer.addStringForPrinting2(getText(14)+": ",ps ,false,3);		
 			txt+=rasHtmlViewer.addStringForPrinting2("",findData("lossDate",row),false,3);		
 			ps=findData("lossCause",row);
-			txt+=rasHtmlViewer.addStringForPrinting2(getText(18),CodeSystemPanel.getTextFromCode(ps,6, -1),false,3);		
+			txt+=rasHtmlViewer.addStringForPrinting2(getText(18),CodeSystemPanel.getTextFromCode(ps,CodeSystemPanel.LOSSCAUSE, -1),false,3);		
 			ps=findData("txectDate",row);
 			if(ps!=null && ps.length()>0) 
 				txt+=rasHtmlViewer.addStringForPrinting2(getText(15)+": ",ps ,false,3);		
@@ -477,7 +477,7 @@ public class PankreasTxPanel extends rasPanel implements KeyListener {
 		s="";
 		ps=findData("surgeon",row);
 		if(ps.length()>0)
-			s+=rasHtmlViewer.addStringForPrinting2(PaTxOpDialog.getText(1)+": ",CodeSystemPanel.getTextFromCode(ps,13, -1) ,false,3);		
+			s+=rasHtmlViewer.addStringForPrinting2(PaTxOpDialog.getText(1)+": ",CodeSystemPanel.getTextFromCode(ps,CodeSystemPanel.SURGEON, -1) ,false,3);		
 		ps=findData("art_anast",row);
 		if(ps.length()>0)
 			s+=rasHtmlViewer.addStringForPrinting2(PaTxOpDialog.getText(4)+": ", PaTxOpDialog.getText(99+Integer.parseInt(ps)) ,false,3);
@@ -585,7 +585,7 @@ public class PankreasTxPanel extends rasPanel implements KeyListener {
 		if(ps.length()>0) {
 			s+=rasHtmlViewer.addStringForPrinting2( TxBasimmDialog.getText(2),"" ,false,3);		
 			for(int i=0;i<ps.length();i++) {
-				p1=CodeSystemPanel.getTextFromCode(String.valueOf(ps.charAt(i)),14, -1);
+				p1=CodeSystemPanel.getTextFromCode(String.valueOf(ps.charAt(i)),CodeSystemPanel.INDUCTIONDRUG, -1);
 				String p2=findData("indDos"+String.valueOf(i+1),row);
 				if(p2.length()>0) p1+=" "+p2+" "+TxBasimmDialog.getText(5);
 				s+=rasHtmlViewer.addStringForPrinting2("",p1 ,false,3);		
@@ -596,7 +596,7 @@ public class PankreasTxPanel extends rasPanel implements KeyListener {
 			if(s.length()>0) s+=rasHtmlViewer.addNewrowForPrinting()+rasHtmlViewer.addTabForPrinting(2);		
 			s+=rasHtmlViewer.addStringForPrinting2(TxBasimmDialog.getText(3),"" ,false,3);		
 			for(int i=0;i<ps.length();i++) {
-				p1=CodeSystemPanel.getTextFromCode(String.valueOf(ps.charAt(i)),15, -1);
+				p1=CodeSystemPanel.getTextFromCode(String.valueOf(ps.charAt(i)),CodeSystemPanel.IMMSUPDRUG, -1);
 				s+=rasHtmlViewer.addStringForPrinting2("",p1 ,false,3);		
 			}
 		}
@@ -605,7 +605,7 @@ public class PankreasTxPanel extends rasPanel implements KeyListener {
 			if(s.length()>0) s+=rasHtmlViewer.addNewrowForPrinting()+rasHtmlViewer.addTabForPrinting(2);		
 			s+=rasHtmlViewer.addStringForPrinting2(TxBasimmDialog.getText(4),"" ,false,3);		
 			for(int i=0;i<ps.length();i++) {
-				p1=CodeSystemPanel.getTextFromCode(String.valueOf(ps.charAt(i)),1, -1);
+				p1=CodeSystemPanel.getTextFromCode(String.valueOf(ps.charAt(i)),CodeSystemPanel.STUDIES, -1);
 				s+=rasHtmlViewer.addStringForPrinting2("",p1 ,false,3);		
 			}
 		}
@@ -683,7 +683,7 @@ public class PankreasTxPanel extends rasPanel implements KeyListener {
 		int y=8;
 		mTxunitTxt=gui.makeJLabel(s,x,y,-1,16,f9,false,this,mLabels);
 		mTxenh=gui.makeJComboBox(x+=mTxunitTxt.getWidth()+5,y,5,16,f9,false,false,this,null,mComboBoxes);
-		gui.addComboBoxItems(mTxenh,CodeSystemPanel.getTextList(5,-1,false),true,true);
+		gui.addComboBoxItems(mTxenh,CodeSystemPanel.getTextList(CodeSystemPanel.TXUNITS,-1,false),true,true);
 		bord=BorderFactory.createTitledBorder(getText(12));
 		bord.setTitleFont(f9);
 		y+=22;
@@ -698,7 +698,7 @@ public class PankreasTxPanel extends rasPanel implements KeyListener {
 		mTxLossCauseTxt=gui.makeJLabel(getText(18),x+=mLossdate.getWidth()+5,y,-1,16,f9,false,mTxDatePanel,null);
 		mLossCause=gui.makeJComboBox(x+=mTxLossCauseTxt.getWidth()+5,y+1,-1,16,f9,false,false,mTxDatePanel,null,null);
 		mLossCause.setMaximumRowCount(45);
-		gui.addComboBoxItems(mLossCause,CodeSystemPanel.getTextList(6,2,false),true,true);
+		gui.addComboBoxItems(mLossCause,CodeSystemPanel.getTextList(CodeSystemPanel.LOSSCAUSE,2,false),true,true);
 		
 		String text=getText(16);
 		x=15;
@@ -757,7 +757,7 @@ public class PankreasTxPanel extends rasPanel implements KeyListener {
 		mOnsetDay=gui.makeJTextField(x+=mOnsetTxt.getWidth() +5,y+1,30,16,f9,false,mTxFuncPanel,this,mTextFields);
 		mDelayedTxt=gui.makeJLabel(NjurTxPanel.getText(142)+":",x+=mOnsetDay.getWidth() +5,y,-1,16,f9,false,mTxFuncPanel,null);
 		mDelCause=gui.makeJComboBox(x+=mDelayedTxt.getWidth() +5,y, 150,17,f9, false, false, mTxFuncPanel, null, null);
-		gui.addComboBoxItems(mDelCause,CodeSystemPanel.getTextList(4,-1,true),true,true);
+		gui.addComboBoxItems(mDelCause,CodeSystemPanel.getTextList(CodeSystemPanel.DELAYCAUSE,-1,true),true,true);
 		String text1=NjurTxPanel.getText(143);
 		x=15;
 		y+=22;
