@@ -1046,7 +1046,7 @@ public class StatistikTotalt extends rasPanel implements ActionListener, ItemLis
 				String key = keys.nextElement();
 				// removeNonNumbers drops the 'a'/'b'/'c' suffix so the hospital code is looked up
 				// as usual. The suffix letter then picks the ward label, and 'c' adds none.
-				String ps=CodeSystemPanel.getTextFromCode(db.removeNonNumbers(key),101,-1);
+				String ps=CodeSystemPanel.getTextFromCode(db.removeNonNumbers(key),CodeSystemPanel.HOSPITAL,-1);
 				if(key.indexOf("a")!=-1)
 					ps+=", NIVA";
 				else if(key.indexOf("b")!=-1)
@@ -1066,9 +1066,9 @@ public class StatistikTotalt extends rasPanel implements ActionListener, ItemLis
 				// Example: key "940" is looked up as "40" with 23; keys not of the form "9xx" are
 				// looked up whole with 7.
 				if(key.length()==3 && key.startsWith("9"))
-					ps=CodeSystemPanel.getTextFromCode(db.removeNonNumbers(key.substring(1)),23,-1);
+					ps=CodeSystemPanel.getTextFromCode(db.removeNonNumbers(key.substring(1)),CodeSystemPanel.BRAINDEATH,-1);
 				else
-					ps=CodeSystemPanel.getTextFromCode(db.removeNonNumbers(key),7,-1);
+					ps=CodeSystemPanel.getTextFromCode(db.removeNonNumbers(key),CodeSystemPanel.DONOR_DEATH_CAUSE,-1);
 				
 				int[] dd = ADdiagnos.get(key);
 				ADdiagnArray.add(new StatusData(key,ps,dd[0]+dd[1]));
@@ -1492,11 +1492,11 @@ public class StatistikTotalt extends rasPanel implements ActionListener, ItemLis
 			// via 101. With neither, "Okänd" is used and a note made.
 			String ps = mBas.getField(i, 1);
 			if(ps.length()>0)
-				ps=CodeSystemPanel.getTextFromCode(ps, 5, -1);
+				ps=CodeSystemPanel.getTextFromCode(ps, CodeSystemPanel.TXUNITS, -1);
 			else {
 				ps=mBas.getField(i, 2);
 				if(ps.length()>0)
-					ps = CodeSystemPanel.getTextFromCode(ps,101,-1);
+					ps = CodeSystemPanel.getTextFromCode(ps,CodeSystemPanel.HOSPITAL,-1);
 				else {
 					ps="Okänd";
 					notes+="Okänd importenhet id: " + mBas.getField(i,0) + '\n';
@@ -1537,11 +1537,11 @@ public class StatistikTotalt extends rasPanel implements ActionListener, ItemLis
 				ps="";
 			
 			if(ps.length()>0)
-				ps=CodeSystemPanel.getTextFromCode(ps, 5, -1);
+				ps=CodeSystemPanel.getTextFromCode(ps, CodeSystemPanel.TXUNITS, -1);
 			else {
 				ps=mMin.getField(i, 2);
 				if(ps.length()>0)
-					ps = CodeSystemPanel.getTextFromCode(ps,101,-1);
+					ps = CodeSystemPanel.getTextFromCode(ps,CodeSystemPanel.HOSPITAL,-1);
 				else {
 					ps="Okänd";
 					notes+="Okänd importenhet id: " + mMin.getField(i,0) + '\n';
@@ -1630,7 +1630,7 @@ public class StatistikTotalt extends rasPanel implements ActionListener, ItemLis
 				else if(txno>3) njurTxData.tx4++;
 			}	
 			ps=datadesc.findData("lan", i);
-			String lanStr = db.restoreMacString(CodeSystemPanel.getTextFromCode(ps,3,-1));
+			String lanStr = db.restoreMacString(CodeSystemPanel.getTextFromCode(ps,CodeSystemPanel.LAN,-1));
 	
 			ps=datadesc.findData("tpTyp", i);
 			if(ps.equals("CD")) {
