@@ -107,7 +107,7 @@ public class TxBasimmDialog extends JDialog implements ActionListener, ItemListe
     String ps,s = "";
 
     for (int i=0; i<5; i++){
-      ps = CodeSystemPanel.getCodeFromText((String)mBas[i].getSelectedItem(), 15, -1);
+      ps = CodeSystemPanel.getCodeFromText((String)mBas[i].getSelectedItem(), CodeSystemPanel.IMMSUPDRUG, -1);
       if (ps.length() > 0)
         s += ps + ':';
     }
@@ -151,7 +151,7 @@ public class TxBasimmDialog extends JDialog implements ActionListener, ItemListe
 
     ps = findData("iniInduk");
     for (i=0; i<3; i++)
-      mInd[i].setSelectedItem(ps.length() > i ? CodeSystemPanel.getTextFromCode(String.valueOf(ps.charAt(i)), 14, -1) : "");
+      mInd[i].setSelectedItem(ps.length() > i ? CodeSystemPanel.getTextFromCode(String.valueOf(ps.charAt(i)), CodeSystemPanel.INDUCTIONDRUG, -1) : "");
 
     mDos[0].setText(findData("indDos1"));
     mDos[1].setText(findData("indDos2"));
@@ -160,10 +160,10 @@ public class TxBasimmDialog extends JDialog implements ActionListener, ItemListe
     extractBasIs(findData("iniBasal"));
 
     for (i=0; i<5; i++)
-      mBas[i].setSelectedItem(basIs != null && basIs.length > i ? CodeSystemPanel.getTextFromCode(basIs[i], 15, -1) : "");
+      mBas[i].setSelectedItem(basIs != null && basIs.length > i ? CodeSystemPanel.getTextFromCode(basIs[i], CodeSystemPanel.IMMSUPDRUG, -1) : "");
 
     ps = findData("iniStud");
-    mStud.setSelectedIndex(rasDB.findJComboBoxIndex(mStud, CodeSystemPanel.getTextFromCode(ps, 1, -1)));
+    mStud.setSelectedIndex(rasDB.findJComboBoxIndex(mStud, CodeSystemPanel.getTextFromCode(ps, CodeSystemPanel.STUDIES, -1)));
 
     setTitle(getText(1) + mIdStr);
     gui.centerOnScreen(this);
@@ -202,7 +202,7 @@ public class TxBasimmDialog extends JDialog implements ActionListener, ItemListe
 
     ps = "";
     for (int i=0; i<3; i++)
-      ps += CodeSystemPanel.getCodeFromText((String)mInd[i].getSelectedItem(), 14, -1);
+      ps += CodeSystemPanel.getCodeFromText((String)mInd[i].getSelectedItem(), CodeSystemPanel.INDUCTIONDRUG, -1);
     s = sql.updSQLstr_str(s, "iniInduk", findData("iniInduk"), ps);
 
     ps = rasDB.removeNonNumbers(mDos[0].getText());
@@ -214,7 +214,7 @@ public class TxBasimmDialog extends JDialog implements ActionListener, ItemListe
     ps = rasDB.removeNonNumbers(mDos[2].getText());
     s = sql.updSQLstr_int(s, "indDos3", findData("indDos3"), ps.length() == 0 ? "null" : ps);
     s = sql.updSQLstr_str(s, "iniBasal", findData("iniBasal"), constructBasIsStr());
-    s = sql.updSQLstr_str(s, "iniStud", findData("iniStud"), CodeSystemPanel.getCodeFromText((String)mStud.getSelectedItem(), 1, -1));
+    s = sql.updSQLstr_str(s, "iniStud", findData("iniStud"), CodeSystemPanel.getCodeFromText((String)mStud.getSelectedItem(), CodeSystemPanel.STUDIES, -1));
 
     return s;
   }
@@ -267,7 +267,7 @@ public class TxBasimmDialog extends JDialog implements ActionListener, ItemListe
     mTxt = new JLabel[3];
 
     ArrayList<String> list;
-    list = CodeSystemPanel.getTextList(14, -1, false);
+    list = CodeSystemPanel.getTextList(CodeSystemPanel.INDUCTIONDRUG, -1, false);
     for (int i=0; i<3; i++){
       y = 18+i*18;
       x = 20;
@@ -284,7 +284,7 @@ public class TxBasimmDialog extends JDialog implements ActionListener, ItemListe
     basPanel = gui.makeJPanel(x = 20, y = indPanel.getY() + indPanel.getHeight(), 320, 130, bord, this, 'n');
 
     mBas = new JComboBox[5];
-    list = CodeSystemPanel.getTextList(15, 2, false);
+    list = CodeSystemPanel.getTextList(CodeSystemPanel.IMMSUPDRUG, 2, false);
     for (int i=0; i<5; i++){
       y = 18+i*18;
       mBas[i] = gui.makeJComboBox(x, y, 200, 16, f9, false, true, basPanel, null, null);
@@ -296,7 +296,7 @@ public class TxBasimmDialog extends JDialog implements ActionListener, ItemListe
     bord = BorderFactory.createTitledBorder(getText(4));
     bord.setTitleFont(f9);
     studPanel = gui.makeJPanel(x = 20, y = basPanel.getY() + basPanel.getHeight(), 320, 50, bord, this, 'n');
-    list = CodeSystemPanel.getTextList(1, 1, false);
+    list = CodeSystemPanel.getTextList(CodeSystemPanel.STUDIES, 1, false);
 
     y = 18;
     mStud = gui.makeJComboBox(x, y, 200, 16, f9, false, true, studPanel, null, null);
