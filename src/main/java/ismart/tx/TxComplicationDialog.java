@@ -245,11 +245,11 @@ public class TxComplicationDialog extends JDialog implements ActionListener, Ite
 	}
 	public static int convertKatToCodesystemId(int id)
 	{
-		if (id==0) return 10;
-		if (id==1) return 11;
-		if (id==2) return 12;
-		if (id==3) return 103;
-		if (id==4) return 30;
+		if (id==0) return CodeSystemPanel.COMPL_GRAFT;
+		if (id==1) return CodeSystemPanel.COMPL_INFECTION;
+		if (id==2) return CodeSystemPanel.COMPL_GENERAL;
+		if (id==3) return CodeSystemPanel.MALIGNANCY;
+		if (id==4) return CodeSystemPanel.SAE;
 		return -1;
 	}
 	/** Typens text (toText) eller kod, sökt först inom de subkat som typlistan visar, sist i alla (egen databas, masterläge) */
