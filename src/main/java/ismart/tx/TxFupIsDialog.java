@@ -173,7 +173,7 @@ public class TxFupIsDialog extends JDialog implements ActionListener, ItemListen
 			String ps= findData( "drug"+String.valueOf( i+1));
 			int dec= getDoseDecimals( ps);
 			setEnhet( ps, i);
-			mDrug[i].setSelectedItem( CodeSystemPanel.getTextFromCode( ps, 15, -1));
+			mDrug[i].setSelectedItem( CodeSystemPanel.getTextFromCode( ps, CodeSystemPanel.IMMSUPDRUG, -1));
 			ps= findData( "dose"+String.valueOf( i+1));
 			mDos[i].setText( ps.length()>0 ? rasDB.floatToString( Float.parseFloat( ps), dec) : "");
 		}
@@ -322,7 +322,7 @@ public class TxFupIsDialog extends JDialog implements ActionListener, ItemListen
 	private String makeUpdateStr() {
 		String s= "";
 		for( int i=0; i<5; i++) {
-			String ps= CodeSystemPanel.getCodeFromText( (String)mDrug[i].getSelectedItem(),15,2);			
+			String ps= CodeSystemPanel.getCodeFromText( (String)mDrug[i].getSelectedItem(),CodeSystemPanel.IMMSUPDRUG,2);			
 			s= sql.updSQLstr_str( s, "drug"+String.valueOf( i+1), findData("drug"+String.valueOf( i+1)), ps);
 			s= sql.updSQLstr_float
 			( s, "dose"+String.valueOf( i+1), findData("dose"+String.valueOf( i+1)), 
@@ -336,7 +336,7 @@ public class TxFupIsDialog extends JDialog implements ActionListener, ItemListen
 		if( mDrug[i].getSelectedIndex() > 0) {
 			mDos[i].setEditable( true);
 			mDos[i].requestFocusInWindow();
-			setEnhet( CodeSystemPanel.getCodeFromText( (String)mDrug[i].getSelectedItem(),15,2), i);
+			setEnhet( CodeSystemPanel.getCodeFromText( (String)mDrug[i].getSelectedItem(),CodeSystemPanel.IMMSUPDRUG,2), i);
 			dimGUI();
 			return;
 		}
@@ -383,7 +383,7 @@ public class TxFupIsDialog extends JDialog implements ActionListener, ItemListen
 	// Se printAllData ovan
 	private static String addIsData( String drug, String dose) {
 		if( drug.length()==0) return "";
-		String drugStr= CodeSystemPanel.getTextFromCode( drug, 15, 2);
+		String drugStr= CodeSystemPanel.getTextFromCode( drug, CodeSystemPanel.IMMSUPDRUG, 2);
 		int dec= getDoseDecimals( drug);
 		String dosStr= dose.length() > 0 ? rasDB.floatToString( Float.parseFloat( dose), dec) : "";
 		String enhStr= "";
@@ -430,7 +430,7 @@ public class TxFupIsDialog extends JDialog implements ActionListener, ItemListen
 		mEnh= new JLabel[5];
 		
 		y+= 18;
-		ArrayList<String> list= CodeSystemPanel.getTextList( 15, 2, false);
+		ArrayList<String> list= CodeSystemPanel.getTextList( CodeSystemPanel.IMMSUPDRUG, 2, false);
 		for( int i=0; i<5; i++) {
 			x= 20;
 			y+= 20;
