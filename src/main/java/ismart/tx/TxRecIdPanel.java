@@ -269,7 +269,7 @@ public class TxRecIdPanel extends rasPanel implements KeyListener {
 		curIdStr += " " + enamnStr + ", " + fnamnStr;
 
 		mIdLan.setSelectedItem(
-				CodeSystemPanel.getTextFromCode( findData( "lan" ), 3, -1 ) );
+				CodeSystemPanel.getTextFromCode( findData( "lan" ), CodeSystemPanel.LAN, -1 ) );
 
 		String text = db.restoreMacString( findData( "fupklin" ) );
 		mFupEditor.setText( text );
@@ -284,7 +284,7 @@ public class TxRecIdPanel extends rasPanel implements KeyListener {
 		mIdDead.setSelected( text.length() > 0 && text.charAt( 0 ) == 'J' );
 		mIdDDate.showData( findData( "ddate" ) );
 		mIdDKod.setSelectedItem( CodeSystemPanel.getTextFromCode( findData( "dkod" ),
-				102, -1 ) );
+				CodeSystemPanel.DEATHCAUSE, -1 ) );
 
 		text = db.restoreMacString( findData( "anv" ) );
 		// Shows user and timestamp separated by a space, or the timestamp alone when no user is
@@ -387,7 +387,7 @@ public class TxRecIdPanel extends rasPanel implements KeyListener {
 		s = sql.updSQLstr_str( s, "scnr", findData( "scnr" ), text );
 
 		s = sql.updSQLstr_int( s, "lan", findData( "lan" ),
-				CodeSystemPanel.getCodeFromText( (String) mIdLan.getSelectedItem(), 3, -1 ) );
+				CodeSystemPanel.getCodeFromText( (String) mIdLan.getSelectedItem(), CodeSystemPanel.LAN, -1 ) );
 
 		text = mFupEditor.getText();
 		text = db.adjustMacString( text );
@@ -411,7 +411,7 @@ public class TxRecIdPanel extends rasPanel implements KeyListener {
 			upddTime = true;
 
 		s = sql.updSQLstr_str( text, "dkod", findData( "dkod" ),
-				CodeSystemPanel.getCodeFromText( (String) mIdDKod.getSelectedItem(), 102, -1 ) );
+				CodeSystemPanel.getCodeFromText( (String) mIdDKod.getSelectedItem(), CodeSystemPanel.DEATHCAUSE, -1 ) );
 
 		return s;
 	}
@@ -463,7 +463,7 @@ public class TxRecIdPanel extends rasPanel implements KeyListener {
 
 		// Lan
 		txt += rasHtmlViewer.addStringForPrinting2( getText( 12 ),
-				CodeSystemPanel.getTextFromCode( findData( "lan" ), 3, -1 ), false, 3 );
+				CodeSystemPanel.getTextFromCode( findData( "lan" ), CodeSystemPanel.LAN, -1 ), false, 3 );
 
 		// Follow-up unit
 		txt += rasHtmlViewer.addStringForPrinting2( getText( 13, this ),
@@ -489,7 +489,7 @@ public class TxRecIdPanel extends rasPanel implements KeyListener {
 					findData( "ddate" ), false, 3 );
 
 			txt += rasHtmlViewer.addStringForPrinting2( getText( 17 ),
-					CodeSystemPanel.getTextFromCode( findData( "dkod" ), 102, -1 ), false, 1 );
+					CodeSystemPanel.getTextFromCode( findData( "dkod" ), CodeSystemPanel.DEATHCAUSE, -1 ), false, 1 );
 		}
 
 		// HLA
@@ -569,7 +569,7 @@ public class TxRecIdPanel extends rasPanel implements KeyListener {
 		else
 			listtype = 1;
 
-		gui.addComboBoxItems( mIdLan, CodeSystemPanel.getTextList( 3, listtype, true ), true, true );
+		gui.addComboBoxItems( mIdLan, CodeSystemPanel.getTextList( CodeSystemPanel.LAN, listtype, true ), true, true );
 
 		// Followup unit
 		String dbStr = App.getDB();
@@ -598,7 +598,7 @@ public class TxRecIdPanel extends rasPanel implements KeyListener {
 			break;
 		}
 
-		gui.addComboBoxItems( mIdFup, CodeSystemPanel.getTextList( 2, listtype, true ), true,
+		gui.addComboBoxItems( mIdFup, CodeSystemPanel.getTextList( CodeSystemPanel.ENHCODES, listtype, true ), true,
 				false );
 
 		// The follow-up combo is editable. Its editor field holds the free text that is shown and
@@ -640,7 +640,7 @@ public class TxRecIdPanel extends rasPanel implements KeyListener {
 		x += mIdDKodTxt.getWidth() + 5;
 		mIdDKod = gui.makeJComboBox( x, y, 400, 17, f9, false, false, this, null, mComboBoxes );
 		mIdDKod.setMaximumRowCount( 60 );
-		gui.addComboBoxItems( mIdDKod, CodeSystemPanel.getTextList( 102, -1, true ), true, true );
+		gui.addComboBoxItems( mIdDKod, CodeSystemPanel.getTextList( CodeSystemPanel.DEATHCAUSE, -1, true ), true, true );
 
 		// Last changed by
 		// ---------------
