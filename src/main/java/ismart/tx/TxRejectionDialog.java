@@ -250,7 +250,7 @@ public class TxRejectionDialog extends JDialog implements ActionListener, ItemLi
 				if (c == '#') {
 					mAntirej[i].setSelectedIndex(0); mAntirejDos[i].setText(""); mAntirejDays[i].setText("");
 				} else {
-					mAntirej[i].setSelectedItem(CodeSystemPanel.getTextFromCode(String.valueOf(c), 19, -1));
+					mAntirej[i].setSelectedItem(CodeSystemPanel.getTextFromCode(String.valueOf(c), CodeSystemPanel.REJECTION_THERAPY, -1));
 					String dos=findData("dos"+String.valueOf(i+1));
 					if (dos.length() > 0) {   // remove unecessary 0 from float 
 						float f=Float.parseFloat(dos);
@@ -408,7 +408,7 @@ public class TxRejectionDialog extends JDialog implements ActionListener, ItemLi
 		for (int i=0; i<4; i++) {
 			String ps=(String) mAntirej[i].getSelectedItem();
 			if (ps.length() == 0) s += "#";
-			else s += CodeSystemPanel.getCodeFromText(ps, 19, -1);
+			else s += CodeSystemPanel.getCodeFromText(ps, CodeSystemPanel.REJECTION_THERAPY, -1);
 		}
 		if (s.equals("####")) s="";  // no entry
 		return s;
@@ -432,10 +432,10 @@ public class TxRejectionDialog extends JDialog implements ActionListener, ItemLi
 	}//---end-adjustBanffMenu--------------------------------------------------------------
 
 	public void updAntirejGUI() {  // called if antirej selection changes to adjust antirej gui
-		String smStr=CodeSystemPanel.getTextFromCode("S", 19, -1);
-		String eStr=CodeSystemPanel.getTextFromCode("E", 19, -1);
-		String nStr=CodeSystemPanel.getTextFromCode("N", 19, -1);
-		String pStr=CodeSystemPanel.getTextFromCode("P", 19, -1);
+		String smStr=CodeSystemPanel.getTextFromCode("S", CodeSystemPanel.REJECTION_THERAPY, -1);
+		String eStr=CodeSystemPanel.getTextFromCode("E", CodeSystemPanel.REJECTION_THERAPY, -1);
+		String nStr=CodeSystemPanel.getTextFromCode("N", CodeSystemPanel.REJECTION_THERAPY, -1);
+		String pStr=CodeSystemPanel.getTextFromCode("P", CodeSystemPanel.REJECTION_THERAPY, -1);
 		for (int i=0; i<4; i++) {
 			String ps=(String) mAntirej[i].getSelectedItem();
 			if (ps.length() == 0) {
@@ -486,7 +486,7 @@ public class TxRejectionDialog extends JDialog implements ActionListener, ItemLi
 	
 	private static String addRejBehData(char c, String dos, String no) {
 		if (c == '#') return "";
-		String drog=CodeSystemPanel.getTextFromCode(String.valueOf(c), 19, -1);
+		String drog=CodeSystemPanel.getTextFromCode(String.valueOf(c), CodeSystemPanel.REJECTION_THERAPY, -1);
 		if (dos.length() > 0) {  // remove unecessary 0 from float 
 			float f=Float.parseFloat(dos);
 			int z=Math.round(f);
@@ -591,7 +591,7 @@ public class TxRejectionDialog extends JDialog implements ActionListener, ItemLi
 		mAntirej= new JComboBox[4];
 		mAntirejDos=new JTextField[4];
 		mAntirejDays=new JTextField[4];
-		ArrayList<String> list=CodeSystemPanel.getTextList(19, -1, false);  // get psLista
+		ArrayList<String> list=CodeSystemPanel.getTextList(CodeSystemPanel.REJECTION_THERAPY, -1, false);  // get psLista
 		for (int i=0; i<4; i++) {
 			x=15;
 			mAntirej[i]=gui.makeJComboBox(x,25+i*18,120,16, f9, false, true, terapiPanel, this, null);
