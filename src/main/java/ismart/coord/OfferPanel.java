@@ -235,7 +235,7 @@ public class OfferPanel extends JPanel implements CellEditorListener{
         obj=mOfferTable.getValueAt(curRow,COL_RESPIT);
         tp=obj==null?"":(String)obj;            
         s2+="\tRespit "+tp;
-        new rasMailDialog(this,1,s1,s2,s2);
+        new rasMailDialog(this,rasMailDialog.OFFER_TABLE,s1,s2,s2);
     }
 
     public void confirmMail(){
