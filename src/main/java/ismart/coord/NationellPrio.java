@@ -384,7 +384,7 @@ public class NationellPrio extends rasPanel implements ItemListener
         			+ mUrgTable.getValueAt(row,1)+" "
         			 + mUrgTable.getValueAt(row,2)+" #"+mUrgTable.getValueAt(row,8)
         			  + " ["+App.getFullUser()+"]";
-        new rasMailDialog(this,3,"Nationell prio uppdatering",s.replace('#','*'),s);
+        new rasMailDialog(this,rasMailDialog.NAT_PRIO,"Nationell prio uppdatering",s.replace('#','*'),s);
 	}
 	
 	//--------------------------------------------------------------------------
