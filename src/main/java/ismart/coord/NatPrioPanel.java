@@ -476,7 +476,7 @@ public void sendMail(int row) // send mail on table index, row
 	int datarow = findDataRow(row);
 	if (datarow == -1) return;
 	String subject = "Avser: "+mUrgTable.getValueAt(row,0) + " " + mUrgTable.getValueAt(row,1) + " " + mUrgTable.getValueAt(row,2) + " #" + mUrgTable.getValueAt(row,8) + " ["+App.getFullUser()+"]";
-	new rasMailDialog(this,3,"Nationell prio uppdatering",(subject.replace('#','*')),subject);
+	new rasMailDialog(this,rasMailDialog.NAT_PRIO,"Nationell prio uppdatering",(subject.replace('#','*')),subject);
 	}
 
 // ========================== fax routines ===============================================
