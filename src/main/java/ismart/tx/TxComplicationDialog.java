@@ -266,7 +266,7 @@ public class TxComplicationDialog extends JDialog implements ActionListener, Ite
 	}
 	public static int[] getSubkat(int kat, App.PANEL parType)
 	{
-		if (kat==10)
+		if (kat==CodeSystemPanel.COMPL_GRAFT)
 		{
 			if(parType==App.PANEL.NJTXRECIPIENT || parType==App.PANEL.NTXDIALOG)
 			{
@@ -277,7 +277,7 @@ public class TxComplicationDialog extends JDialog implements ActionListener, Ite
 			else if (parType==App.PANEL.LUTXRECIPIENT) return new int[] {2}; //lunga
 			else if (parType==App.PANEL.PATXRECIPIENT) return new int[] {1,3}; //bukspottkörtel
 		}
-		else if (kat==30) return new int[] {1};
+		else if (kat==CodeSystemPanel.SAE) return new int[] {1};
 		return new int[] {-1};
 	}
 	
